@@ -11,7 +11,7 @@ abstract class AbstractReporter implements ReportBuilder {
     private boolean forceReport = false;
 
     @Override
-    public final ReportBuilder addProperty(String key, String value) {
+    public final ReportBuilder put(String key, String value) {
         // forceReport lets properties be collected while useReport is off. report() below checks
         // only useReport.
         if (isUseReport() || isForceReport()) {

@@ -16,17 +16,24 @@ class DefaultReporter extends AbstractReporter {
     protected ReportChannel channel;
     /**
      * ConcurrentHashMap throws NullPointerException for a null key or value, and that propagates
-     * out of addProperty.
+     * out of put.
      */
     protected Map<String, String> properties = new ConcurrentHashMap<>();
+    protected boolean realtime;
 
     DefaultReporter(ReportType eventType, ReportChannel channel) {
         this.eventType = eventType;
         this.channel = channel;
+        this.realtime = eventType.isRealTime();
     }
 
     @Override
-    public String toJson() {
+    public void setRealtime(boolean realtime) {
+        this.realtime = realtime;
+    }
+
+    @Override
+    public String getContent() {
         String json = new JSONObject(properties).toString();
         // Android's JSONObject.toString returns null when serialization fails. An empty string is
         // returned in that case.
@@ -50,12 +57,12 @@ class DefaultReporter extends AbstractReporter {
 
     @Override
     ReportBuilder joinProperty(String key, String value, String separator) {
-        // Goes back through addProperty so the useReport/forceReport gate applies again. Example:
+        // Goes back through put so the useReport/forceReport gate applies again. Example:
         // existing "a", value "b", separator "," gives "a,b".
         if (properties.containsKey(key)) {
-            addProperty(key, properties.get(key) + separator + value);
+            put(key, properties.get(key) + separator + value);
         } else {
-            addProperty(key, value);
+            put(key, value);
         }
         return this;
     }
@@ -65,7 +72,7 @@ class DefaultReporter extends AbstractReporter {
         // Any failure from the channel, including a null channel, is swallowed. The event is
         // printed whenever report did not throw, whatever boolean it returned.
         try {
-            channel.report(eventType.getName(), properties, eventType.isRealTime());
+            channel.report(eventType.getName(), properties, realtime);
             printEvent();
         } catch (Throwable t) {
         }

@@ -33,7 +33,7 @@ class AsusVendor extends BaseVendor {
     @Override
     public boolean isVendor() {
         // Matches on the brand name or on a model starting with "ASUS" (case-sensitive).
-        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getContext(), getBrand().mOrigName)
+        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mOrigName)
                 || BuildInfo.model.startsWith("ASUS");
     }
 

@@ -23,7 +23,7 @@ class BlackSharkVendor extends BaseVendor {
     @Override
     public boolean isVendor() {
         // && binds tighter than ||, so the fallback needs both model and device to be "klein".
-        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getContext(), getBrand().mOrigName)
+        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mOrigName)
                 || BuildInfo.model.equalsIgnoreCase("klein") && BuildInfo.device.equalsIgnoreCase("klein");
     }
 

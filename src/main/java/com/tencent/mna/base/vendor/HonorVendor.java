@@ -30,7 +30,7 @@ class HonorVendor extends BaseVendor {
     @Override
     public boolean isVendor() {
         // Matched on the brand name only, with no model fallback.
-        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getContext(), getBrand().mOrigName);
+        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mOrigName);
     }
 
     @Override

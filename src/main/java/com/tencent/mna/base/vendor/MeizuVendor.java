@@ -19,7 +19,7 @@ class MeizuVendor extends BaseVendor {
 
     @Override
     public boolean isVendor() {
-        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getContext(), getBrand().mOrigName);
+        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mOrigName);
     }
 
     /**

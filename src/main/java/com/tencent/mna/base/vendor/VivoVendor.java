@@ -347,8 +347,8 @@ class VivoVendor extends BaseVendor {
     public boolean isVendor() {
         // A device code match covers units whose manufacturer string does not match the brand
         // names.
-        return CommonUtils.matches(AppContextHolder.getManufacturer(), getBrand().mOrigName)
-                || CommonUtils.matches(AppContextHolder.getManufacturer(), getBrand().mAlternateName)
+        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mOrigName)
+                || CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mAlternateName)
                 || BuildInfo.DEVICE.equalsIgnoreCase("PD1824");
     }
 
@@ -657,7 +657,7 @@ class VivoVendor extends BaseVendor {
      * @return true/false
      */
     @Override
-    public boolean isAuxNetworkConnected(Context context) {
+    public boolean isAuxWifiConnected(Context context) {
 
         // Both the enable status and a valid wlan2 address are required.
         if (!isAuxWifiConnectable(context)) {

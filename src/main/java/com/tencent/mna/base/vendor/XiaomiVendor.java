@@ -25,8 +25,8 @@ class XiaomiVendor extends BaseVendor {
 
     @Override
     public boolean isVendor() {
-        return CommonUtils.matches(AppContextHolder.getManufacturer(), getBrand().mOrigName)
-                || CommonUtils.matches(AppContextHolder.getManufacturer(), getBrand().mAlternateName)
+        return CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mOrigName)
+                || CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mAlternateName)
                 || (BuildInfo.DEVICE.equalsIgnoreCase("begonia") && BuildInfo.PRODUCT.equalsIgnoreCase("begonia"));
     }
 

@@ -66,7 +66,7 @@ class ZteVendor extends BaseVendor {
     @Override
     public boolean isVendor() {
         // A device code match covers units whose brand string does not match.
-        return CommonUtils.matches(BuildInfo.BRAND, getBrand().mOrigName)
+        return CommonUtils.containsIgnoreBlanks(BuildInfo.BRAND, getBrand().mOrigName)
                 || BuildInfo.DEVICE.equalsIgnoreCase("P725A12");
     }
 }

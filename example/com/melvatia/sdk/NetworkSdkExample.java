@@ -1,0 +1,46 @@
+package com.melvatia.sdk;
+
+import android.app.Application;
+
+import com.fenvitix.api.analytics.INTLAnalytics;
+import com.tdatamaster.tdm.TDataMaster;
+import com.tencent.mna.base.report.ReportType;
+import com.tencent.mna.base.report.ReporterFactory;
+import com.tencent.mna.base.utils.CellNetworkUtils;
+import com.tencent.mna.base.vendor.VendorManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The game's part of the network SDK, under Robolectric.
+ * Run: bash tools/example.sh com.melvatia.sdk.NetworkSdkExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkSdkExample {
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AppContext.init(app);
+        GlobalState.openId = "openid-1";
+        GlobalState.buildTag = "app-1";
+        GlobalState.accountId = "pvp-1";
+        GlobalState.serverIp = "127.0.0.1";
+        GlobalState.serverPort = 7000;
+
+        for (int sendCount = 0; sendCount <= 2; sendCount++) {
+            GlobalState.setSendCount(sendCount);
+            ReportBuilder report = ReporterFactory.createReporter(ReportType.PING).put("openid", GlobalState.openId).put("channel", "" + sendCount);
+            report.report();
+            System.out.println("report through send count " + sendCount + ": " + report.getContent());
+        }
+        System.out.println("TDataMaster received: " + TDataMaster.getInstance().events);
+        System.out.println("INTLAnalytics received: " + INTLAnalytics.events);
+        System.out.println("vendor brand: " + VendorManager.currentBrand());
+        System.out.println("local ip: " + GlobalState.getLocalIp());
+        System.out.println("mobile info: " + CellNetworkUtils.getMobileInfo(app));
+    }
+}

@@ -1,0 +1,108 @@
+package com.melvatia.sdk;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The cloud-control config. Each value is kept as text under its getter's name without get/is
+ * (getKartinMaxNum reads "kartinMaxNum"); a getter gives its default while the config has no such
+ * value. String getters never give null.
+ */
+public final class ResConfig {
+    private static final Map<String, String> values = new ConcurrentHashMap<>();
+    /** The result of the last config fetch: 0, or its error code. */
+    public static volatile int ctlErrorNo = 0;
+
+    private ResConfig() {
+    }
+
+    /** Replaces the whole config. */
+    static void replace(Map<String, String> config) {
+        values.clear();
+        values.putAll(config);
+    }
+
+    private static String str(String key, String def) {
+        String v = values.get(key);
+        return v == null ? def : v;
+    }
+
+    private static int num(String key, int def) {
+        try {
+            return Integer.parseInt(values.get(key).trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static long num(String key, long def) {
+        try {
+            return Long.parseLong(values.get(key).trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    private static List<String> list(String key, String def) {
+        return new ArrayList<>(Arrays.asList(str(key, def).split("\\s*,\\s*")));
+    }
+
+    public static int getKartinMaxNum() { return num("kartinMaxNum", 10); }
+    public static int getBackgroundKartinMaxNum() { return num("backgroundKartinMaxNum", 10); }
+    public static int getKartinMinIntervalSeconds() { return num("kartinMinIntervalSeconds", 60); }
+    public static int getKartinReportImmediately() { return num("kartinReportImmediately", 0); }
+    public static int getTraceUseCache() { return num("traceUseCache", 1); }
+    public static int getTracePingCount() { return num("tracePingCount", 0); }
+    public static int getTraceMaxHops() { return num("traceMaxHops", 30); }
+    public static String getTraceTargetMode() { return str("traceTargetMode", ""); }
+    public static int getPingCount() { return num("pingCount", 3); }
+    public static String getDiagnoseSpeedIp() { return str("diagnoseSpeedIp", ""); }
+    public static String getDiagnoseSpeedDomain() { return str("diagnoseSpeedDomain", ""); }
+    public static int getDiagnoseSpeedPort() { return num("diagnoseSpeedPort", 0); }
+    /** "count_timeoutMs" */
+    public static String getClockSyncConfig() { return str("clockSyncConfig", "3_500"); }
+    public static int getDelayDetailMode() { return num("delayDetailMode", 3); }
+    public static int getDelayDetailTimeout() { return num("delayDetailTimeout", 1000); }
+    public static int getHuaweiRouterLogSwitch() { return num("huaweiRouterLogSwitch", 0); }
+    public static boolean isTriggerDelayRecordEnabled() { return num("triggerDelayRecordEnabled", 0) != 0; }
+    public static int getCtlWifiInfo() { return num("ctlWifiInfo", 0); }
+    /** The client's public IP as the control server saw it. */
+    public static String getExternalClientIp() { return str("externalClientIp", ""); }
+    public static String getExClientIp() { return getExternalClientIp(); }
+    public static int getPingReportMax() { return num("pingReportMax", 20); }
+    public static String getGatewayConfig() { return str("gatewayConfig", ""); }
+    public static boolean getDevIdConfig() { return num("devIdConfig", 0) != 0; }
+    public static String getDevStrKey() { return str("devStrKey", ""); }
+    public static int getDevKey() { return num("devKey", 0); }
+    public static String getMainProxyIp() { return str("mainProxyIp", "0.0.0.0"); }
+    public static int getMainProxyPort() { return num("mainProxyPort", 0); }
+    public static String getBackupProxyIp() { return str("backupProxyIp", "0.0.0.0"); }
+    public static int getBackupProxyPort() { return num("backupProxyPort", 0); }
+    public static String getSecondProxyIp() { return getBackupProxyIp(); }
+    public static int getSecondProxyPort() { return getBackupProxyPort(); }
+    public static int getProtoVersion() { return num("protoVersion", 0); }
+    public static boolean isControlEnabled(int bindType) { return list("controlEnabled", "").contains(String.valueOf(bindType)); }
+    public static String getFlowSavingIp() { return str("flowSavingIp", "0.0.0.0"); }
+    public static int getFlowSavingPort() { return num("flowSavingPort", 0); }
+    public static int getFlowSavingThreshold() { return num("flowSavingThreshold", 0); }
+    public static int getFlowSavingInterval() { return num("flowSavingInterval", 0); }
+    public static int getFlowSavingLimit() { return num("flowSavingLimit", 0); }
+    public static String getFlowSavingExtra(int bindType) { return str("flowSavingExtra_" + bindType, ""); }
+    public static int getUse3w() { return num("use3w", 0); }
+    public static List<String> getBindTypes() { return list("bindTypes", "0,1,2,3,4,5,6,7,8"); }
+    public static int getMaxOneLoopTimeout() { return num("maxOneLoopTimeout", 0); }
+    public static int getRetryCount() { return num("retryCount", 0); }
+    public static long getOneTransMask() { return num("oneTransMask", -1L); }
+    public static long getOneTransBits() { return getOneTransMask(); }
+    public static long getTwoPlusTransMask() { return num("twoPlusTransMask", -1L); }
+    /** "clientHost:clientPort_serverHost:serverPort" */
+    public static String getTransportServerConfig() { return str("transportServerConfig", ""); }
+    public static String getTransportExtra() { return str("transportExtra", ""); }
+    public static String getCellConfigKey() { return str("cellConfigKey", ""); }
+    public static boolean isConfigOverridden() { return values.containsKey("configOverride"); }
+    public static int getConfigOverride() { return num("configOverride", 0); }
+    public static int getAuxWifiBandSwitch() { return num("auxWifiBandSwitch", 0); }
+}

@@ -1,0 +1,5 @@
+package com.tencent.mna;
+
+public interface PingObserver {
+    void OnPingNotify(String tag, int resultCode, String ip, String pingDetail);
+}
