@@ -1,6 +1,9 @@
 package com.melvatia.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import com.fenvitix.api.analytics.INTLAnalytics;
 import com.tdatamaster.tdm.TDataMaster;
@@ -13,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The game's part of the network SDK, under Robolectric.
@@ -42,5 +48,17 @@ public class NetworkSdkExample {
         System.out.println("vendor brand: " + VendorManager.currentBrand());
         System.out.println("local ip: " + GlobalState.getLocalIp());
         System.out.println("mobile info: " + CellNetworkUtils.getMobileInfo(app));
+
+        AppContext.setPingObserver((tag, code, ip, detail) ->
+                System.out.println("OnPingNotify: tag " + tag + ", code " + code + ", ip " + ip + ", delays " + detail));
+        AppContext.setConnectionInfoObserver(info -> System.out.println("OnConnectionInfoNotify: " + info));
+        PingReport.ping("127.0.0.1", "server", 200, 3, 1000, false, 1);
+        PingReport.pingGateway("gateway", 200, 3, 1000, false, 1);
+        ConnectionInfoReporter.requestConnectionInfo(app);
+        CountDownLatch done = new CountDownLatch(2);
+        TaskExecutor.executePingTask(done::countDown);
+        TaskExecutor.executeInfoTask(done::countDown);
+        done.await(30, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle(); // the observers are told on the main thread
     }
 }
