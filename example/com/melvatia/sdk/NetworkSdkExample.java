@@ -20,8 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import localserver.ControlServer;
+import localserver.DiagnoseServer;
+
 /**
- * The game's part of the network SDK, under Robolectric.
+ * The game's part of the network SDK, under Robolectric, with the stand-in control and diagnose
+ * servers on 127.0.0.1.
  * Run: bash tools/example.sh com.melvatia.sdk.NetworkSdkExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +34,12 @@ public class NetworkSdkExample {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ControlServer control = new ControlServer();
+        DiagnoseServer diagnose = new DiagnoseServer();
+        control.config.put("diagnoseSpeedIp", "127.0.0.1");
+        control.config.put("diagnoseSpeedPort", String.valueOf(diagnose.port()));
+        SdkConfig.controlHost = "127.0.0.1";
+        SdkConfig.controlPort = control.port();
         AppContext.init(app);
         GlobalState.openId = "openid-1";
         GlobalState.buildTag = "app-1";
@@ -60,5 +70,26 @@ public class NetworkSdkExample {
         TaskExecutor.executeInfoTask(done::countDown);
         done.await(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle(); // the observers are told on the main thread
+
+        System.out.println("config fetch: " + ResConfig.checkNetInfo(GlobalState.getLocalIp(), NetInfo.obtain(app))
+                + ", diagnose server " + ResConfig.getDiagnoseSpeedIp() + ":" + ResConfig.getDiagnoseSpeedPort());
+        GlobalState.setSendCount(1);
+        KartinApi kartin = new KartinApi("device-1", SdkConfig.getSdkVersion(), "1.0");
+        kartin.initLinkIp("", KartinApi.TYPE_MANUAL);
+        long now = System.currentTimeMillis();
+        KartinApi.QueryResult first = kartin.query(KartinApi.TYPE_MANUAL, now, 30000, "150", now);
+        System.out.println("query: code " + first.code + ", " + first.message);
+        KartinApi.QueryResult second = kartin.query(KartinApi.TYPE_MANUAL, now, 31000, "150", now + 1000);
+        System.out.println("query again: code " + second.code + ", " + second.message);
+        TDataMaster.getInstance().events.clear();
+        kartin.doReport(KartinApi.TYPE_MANUAL);
+        System.out.println("doReport sent: " + TDataMaster.getInstance().events);
+        // the jump engine's own diagnosis, whose interval gate is still open
+        JumpValuesInfo jump = new PreciseNetworkJumpAction().check(new ProbeContext(new KartinApi("device-1", SdkConfig.getSdkVersion(), "1.0")), null,
+                new ProbeContext.ProbeTarget(true, 1), 200, 0, 5, 60, 20);
+        System.out.println("jump check: " + jump.serialize());
+        System.out.println("diagnose server received: " + diagnose.received.size() + " probes");
+        control.stop();
+        diagnose.stop();
     }
 }

@@ -23,6 +23,8 @@ public final class AppContext {
         initTime = System.currentTimeMillis();
         initialized = true;
         GlobalState.setLocalIp(CellNetworkUtils.getLocalIpInfo(context).getLocalIp(CellNetworkUtils.getNetworkType(context)));
+        final Context app = context;
+        TaskExecutor.execute(() -> ResConfig.checkNetInfo(GlobalState.getLocalIp(), NetInfo.obtain(app)));
     }
 
     public static Context getContext() {

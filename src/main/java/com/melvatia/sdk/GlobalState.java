@@ -38,6 +38,14 @@ public class GlobalState {
 
     public static volatile int serverPort = 0;
 
+    public static String getServerIp() {
+        return serverIp;
+    }
+
+    public static int getServerPort() {
+        return serverPort;
+    }
+
     public static volatile String outerIp = "0.0.0.0";
 
     public static volatile long cacheTimestamp = 0;

@@ -242,52 +242,52 @@ public class KartinApi {
         }
         long start = System.currentTimeMillis();
         if (traceResult == null) {
-            traceResult = PingUtil.trace(PingUtil.getTraceTarget(GlobalState.getServerIp(), ResConfig.getTraceTargetMode()),
+            traceResult = PingUtil.getTraceResult(PingUtil.resolveIp(GlobalState.getServerIp(), ResConfig.getTraceTargetMode()),
                     PingUtil.TraceTarget.OUTER_WLAN_LAST, ResConfig.getTracePingCount(), ResConfig.getTraceMaxHops());
             if (ResConfig.getTraceUseCache() != 0) {
                 traceCache.put(key, traceResult);
             }
             long elapse = System.currentTimeMillis() - start;
-            Logger.d("PreciseKartinQuery:::addKeyEndpointDelaysByTrace from trace, key:" + key + ", trace:" + traceResult.getSummary() + ", elapse:" + elapse);
+            Logger.d("PreciseKartinQuery:::addKeyEndpointDelaysByTrace from trace, key:" + key + ", trace:" + traceResult.serialize() + ", elapse:" + elapse);
         } else {
-            traceResult = PingUtil.refreshTrace(traceResult, ResConfig.getTracePingCount());
+            traceResult = PingUtil.pingTraceHops(traceResult, ResConfig.getTracePingCount());
             long elapse = System.currentTimeMillis() - start;
-            Logger.d("PreciseKartinQuery:::addKeyEndpointDelaysByTrace from cache, key:" + key + ", trace:" + traceResult.getSummary() + ", elapse:" + elapse);
+            Logger.d("PreciseKartinQuery:::addKeyEndpointDelaysByTrace from cache, key:" + key + ", trace:" + traceResult.serialize() + ", elapse:" + elapse);
         }
-        String ipInner = traceResult.hops.innerFirst.ip;
+        String ipInner = traceResult.hops.innerFirst.traceIp;
         int inner = averageDelay(traceResult.hops.innerFirst.delays);
         builder.put("in_ip", ipInner);
         builder.put("in", String.valueOf(inner));
 
-        String ipInnerLast = traceResult.hops.innerLast.ip;
+        String ipInnerLast = traceResult.hops.innerLast.traceIp;
         int innerLast = averageDelay(traceResult.hops.innerLast.delays);
         builder.put("in_last_ip", ipInnerLast);
         builder.put("in_last", String.valueOf(innerLast));
 
-        String ipOutLink = traceResult.hops.outerFirst.ip;
+        String ipOutLink = traceResult.hops.outerFirst.traceIp;
         int outLink = averageDelay(traceResult.hops.outerFirst.delays);
         builder.put("out_1_ip", ipOutLink);
         builder.put("out_1", String.valueOf(outLink));
 
-        String ipOutLast = traceResult.hops.outerSecond.ip;
-        int outLast = averageDelay(traceResult.hops.outerSecond.delays);
+        String ipOutLast = traceResult.hops.outerSecondLast.traceIp;
+        int outLast = averageDelay(traceResult.hops.outerSecondLast.delays);
         builder.put("out_2_ip", ipOutLast);
         builder.put("out_2", String.valueOf(outLast));
 
-        String ipServer = traceResult.hops.server.ip;
+        String ipServer = traceResult.hops.outerLast.traceIp;
         // server_ip is set here, so query skips its own server ping on this path.
         String addr2 = GlobalState.getServerIp() + ":" + GlobalState.getServerPort();
         builder.put("server_ip", addr2);
         // The last hop's delays count as the server delay only when that hop is the current
         // server. Otherwise the server is pinged separately.
         if (!ipServer.isEmpty() && ipServer.equals(GlobalState.getServerIp())) {
-            int server = averageDelay(traceResult.hops.server.delays);
+            int server = averageDelay(traceResult.hops.outerLast.delays);
             builder.put("server", String.valueOf(server));
         } else {
             int server = PingUtil.ping(GlobalState.getServerIp(), ResConfig.getTracePingCount());
             builder.put("server", String.valueOf(server));
         }
-        builder.put("trace", String.valueOf(traceResult.getSummary()));
+        builder.put("trace", String.valueOf(traceResult.serialize()));
     }
 
     /**
@@ -357,12 +357,12 @@ public class KartinApi {
     private void traceLinkIps(long start, int networkType, String localIp, String wifiRouterIp, String wifiMac, String cellId, String inputIp) {
         if (ResConfig.getTraceUseCache() != 0) {
             String key = buildLinkKey(GlobalState.getServerIp(), networkType, localIp, wifiRouterIp, wifiMac, cellId, 200);
-            PingUtil.TraceResult traceResult = PingUtil.trace(PingUtil.getTraceTarget(GlobalState.getServerIp(), ResConfig.getTraceTargetMode()),
+            PingUtil.TraceResult traceResult = PingUtil.getTraceResult(PingUtil.resolveIp(GlobalState.getServerIp(), ResConfig.getTraceTargetMode()),
                     PingUtil.TraceTarget.OUTER_WLAN_LAST, 0, ResConfig.getTraceMaxHops());
             long end = System.currentTimeMillis();
             long elapse = end - start;
             traceCache.put(key, traceResult);
-            Logger.e("PreciseKartinQuery:::initLinkIp from trace, key:" + key + ", ignoreDelays, trace:" + traceResult.getSummary() + ", elapse:" + elapse);
+            Logger.e("PreciseKartinQuery:::initLinkIp from trace, key:" + key + ", ignoreDelays, trace:" + traceResult.serialize() + ", elapse:" + elapse);
         } else {
             Logger.e("PreciseKartinQuery:::initLinkIp skip, for trace use cache close");
         }
@@ -637,13 +637,13 @@ public class KartinApi {
         // "maxnum" carries queryCount at flush time, not the limit, so all reports flushed
         // together share one value.
         builder.put("maxnum", String.valueOf(queryCount))
-                .put("pvpid", GlobalState.pvpId)
+                .put("pvpid", GlobalState.accountId)
                 .put("devid", devId)
                 .put("devkey", String.valueOf(devKey))
                 .put("mnaver", mnaVer)
                 .put("gamever", gameVer)
                 .put("openid", GlobalState.openId)
-                .put("origtime", String.valueOf(GlobalState.origTime))
+                .put("origtime", String.valueOf(GlobalState.cacheTime))
                 .put("borntime", String.valueOf(bornTime))
                 .put("hardware_os", DeviceUtils.getHardwareOs());
     }
@@ -655,10 +655,10 @@ public class KartinApi {
     private String buildExtraJson(long pvpDuration, long diagTime) {
         JSONObject jo = new JSONObject();
         try {
-            jo.put("appid", GlobalState.appId);
+            jo.put("appid", GlobalState.buildTag);
             jo.put("mnaver", this.mnaVer);
             jo.put("fileid", GlobalState.openId);
-            jo.put("pvpid", GlobalState.pvpId);
+            jo.put("pvpid", GlobalState.accountId);
             jo.put("curnum", String.valueOf(queryCount));
             jo.put("pvptime", String.valueOf(pvpDuration));
             jo.put("diagtime", String.valueOf(diagTime));
@@ -723,17 +723,17 @@ public class KartinApi {
             if (networkType == 4 && HostUtils.isIpv4(localIp)) {
                 ip = localIp;
             } else {
-                ip = PingUtil.getInnerFirstIp(GlobalState.getServerIp(), ResConfig.getTraceTargetMode());
+                ip = PingUtil.getInnerLanFirstIp(GlobalState.getServerIp(), ResConfig.getTraceTargetMode());
             }
         } else if (99 == ipTargetPosition) {
-            ip = PingUtil.getInnerLastIp(GlobalState.getServerIp(), ResConfig.getTraceTargetMode());
+            ip = PingUtil.getInnerLanLastIp(GlobalState.getServerIp(), ResConfig.getTraceTargetMode());
         } else if (100 == ipTargetPosition) {
-            ip = PingUtil.getOuterFirstIp(GlobalState.getServerIp(),ResConfig.getTraceTargetMode());
+            ip = PingUtil.getOuterWlanFirstIp(GlobalState.getServerIp(),ResConfig.getTraceTargetMode());
         } else {
-            ip = PingUtil.getOuterLastIp(GlobalState.getServerIp(),ResConfig.getTraceTargetMode());
+            ip = PingUtil.getOuterWlanLastIp(GlobalState.getServerIp(),ResConfig.getTraceTargetMode());
         }
         linkIpCache.put(key, ip);
-        Logger.d("PreciseKartinQuery:::getLinkIp key:[" + key + "], ip:[" + ip + "], traceTarget:" + PingUtil.getTraceTarget(GlobalState.getServerIp(),ResConfig.getTraceTargetMode()));
+        Logger.d("PreciseKartinQuery:::getLinkIp key:[" + key + "], ip:[" + ip + "], traceTarget:" + PingUtil.resolveIp(GlobalState.getServerIp(),ResConfig.getTraceTargetMode()));
         return ip;
     }
 }

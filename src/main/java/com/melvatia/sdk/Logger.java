@@ -44,6 +44,10 @@ public final class Logger {
         i(msg);
     }
 
+    public static void warn(String msg) {
+        w(msg);
+    }
+
     public static void error(String msg) {
         e(msg);
     }

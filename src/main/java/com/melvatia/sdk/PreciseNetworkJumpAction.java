@@ -11,23 +11,23 @@ public class PreciseNetworkJumpAction
    * Fields are filled only when the query code is 0. Otherwise, or if parsing throws, the result
    * carries only the PvP flag, isFromPrecise and jumpId.
    */
-  private JumpResult convertPreciseRet(PreciseKartinQuery.QueryResult queryResult, ProbeContext.ProbeTarget target, int lastDelay)
+  private JumpValuesInfo convertPreciseRet(KartinApi.QueryResult queryResult, ProbeContext.ProbeTarget target, int lastDelay)
   {
-    JumpResult result = new JumpResult(target.isInPvp());
+    JumpValuesInfo result = new JumpValuesInfo(target.isInPvp());
     result.isFromPrecise = true;
     result.jumpId = this.jumpId;
     try
     {
       if (queryResult.code == 0)
       {
-        JSONObject json = new JSONObject(queryResult.content);
+        JSONObject json = new JSONObject(queryResult.message);
         result.applyInfo(CellNetworkUtils.MobileInfo.parse(json.optString("connInfo", "")));
         result.timestamp = json.optLong("diagtime");
         result.netType = json.optInt("net");
         result.stage = target.getFlag();
         // Both direct and forward delays take the same trigger delay from the response.
-        result.modifiedDirectDelay = json.optInt("triggerdelay");
-        result.modifiedForwardDelay = json.optInt("triggerdelay");
+        result.modifiedDirectDelay = json.optInt("triggerDelay");
+        result.modifiedForwardDelay = json.optInt("triggerDelay");
         result.routerDelay = json.optInt("in");
         result.dispatchMasterDelay = -1;
         result.edgeDelay = json.optInt("out_1");
@@ -63,7 +63,7 @@ public class PreciseNetworkJumpAction
   }
   
   @Override
-  public JumpResult check(ProbeContext probeContext, NormalReporter reporter, ProbeContext.ProbeTarget target, int directDelay, int forwardDelay, int routerDelay, int lastDelay, int edgeDelay)
+  public JumpValuesInfo check(ProbeContext probeContext, NormalReporter reporter, ProbeContext.ProbeTarget target, int directDelay, int forwardDelay, int routerDelay, int lastDelay, int edgeDelay)
   {
     Logger.debug("PreciseNetworkJumpAction:::check call, isInPvp:" + target.isInPvp());
     long now = System.currentTimeMillis();
@@ -71,6 +71,6 @@ public class PreciseNetworkJumpAction
     int elapsed = (int)(now - GlobalState.cacheTime);
     // The forward delay is preferred when it is positive; otherwise the direct delay is sent.
     int delay = forwardDelay > 0 ? forwardDelay : directDelay;
-    return convertPreciseRet(probeContext.queryPrecise(PreciseKartinQuery.TYPE_AUTO, now, elapsed, String.valueOf(delay), now), target, lastDelay);
+    return convertPreciseRet(probeContext.queryPrecise(KartinApi.TYPE_AUTO, now, elapsed, String.valueOf(delay), now), target, lastDelay);
   }
 }

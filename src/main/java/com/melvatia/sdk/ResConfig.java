@@ -1,13 +1,25 @@
 package com.melvatia.sdk;
 
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The cloud-control config. Each value is kept as text under its getter's name without get/is
+ * The cloud-control config, fetched from the control server (SdkConfig.controlHost:controlPort):
+ * one JSON line is sent, {"cmd":"config",...}, and one comes back, {"errno":0,"config":{...}}.
+ * Each value is kept as text under its getter's name without get/is
  * (getKartinMaxNum reads "kartinMaxNum"); a getter gives its default while the config has no such
  * value. String getters never give null.
  */
@@ -15,14 +27,66 @@ public final class ResConfig {
     private static final Map<String, String> values = new ConcurrentHashMap<>();
     /** The result of the last config fetch: 0, or its error code. */
     public static volatile int ctlErrorNo = 0;
+    private static volatile String linkKey = "";
 
     private ResConfig() {
     }
 
-    /** Replaces the whole config. */
-    static void replace(Map<String, String> config) {
-        values.clear();
-        values.putAll(config);
+    /** Sent as "linkKey" with the next config request. */
+    public static void setLinkKey(String key) {
+        linkKey = key;
+    }
+
+    /**
+     * Fetches the config for this network and replaces the whole config with it. Gives 0, 1 when
+     * the server can't be reached, 2 for an I/O error, 3 for a bad reply, or the server's errno.
+     */
+    public static int checkNetInfo(String localIp, NetInfo netInfo) {
+        int ret;
+        try (Socket socket = new Socket()) {
+            try {
+                socket.connect(new InetSocketAddress(SdkConfig.controlHost, SdkConfig.controlPort), 3000);
+                socket.setSoTimeout(5000);
+            } catch (Exception e) {
+                Logger.e("ResConfig:::checkNetInfo connect failed: " + e);
+                return ctlErrorNo = 1;
+            }
+            String reply;
+            try {
+                JSONObject req = new JSONObject().put("cmd", "config").put("cfgver", SdkConfig.configVersion)
+                        .put("sdkver", SdkConfig.getSdkVersion()).put("appid", GlobalState.buildTag)
+                        .put("openid", GlobalState.openId).put("localIp", localIp).put("vpnIp", netInfo.vpnIp)
+                        .put("net", netInfo.networkType).put("linkKey", linkKey);
+                OutputStream out = socket.getOutputStream();
+                out.write((req + "\n").getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                reply = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            } catch (Exception e) {
+                Logger.e("ResConfig:::checkNetInfo I/O failed: " + e);
+                return ctlErrorNo = 2;
+            }
+            try {
+                JSONObject json = new JSONObject(reply);
+                ret = json.getInt("errno");
+                if (ret == 0) {
+                    JSONObject config = json.getJSONObject("config");
+                    Map<String, String> fetched = new HashMap<>();
+                    for (Iterator<String> keys = config.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        fetched.put(key, config.getString(key));
+                    }
+                    values.clear();
+                    values.putAll(fetched);
+                }
+            } catch (Exception e) {
+                Logger.e("ResConfig:::checkNetInfo bad reply: " + reply);
+                ret = 3;
+            }
+        } catch (Exception e) {
+            ret = 2;
+        }
+        Logger.i("ResConfig:::checkNetInfo result:" + ret);
+        return ctlErrorNo = ret;
     }
 
     private static String str(String key, String def) {

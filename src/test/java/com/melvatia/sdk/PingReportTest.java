@@ -33,6 +33,7 @@ public class PingReportTest {
 
     @Before
     public void setUp() {
+        SdkConfig.controlHost = "127.0.0.1"; // no control server here: its fetch is refused
         AppContext.init(app);
         AppContext.setPingObserver((tag, code, ip, detail) -> notified.add(tag + "|" + code + "|" + ip + "|" + detail));
         AppContext.setConnectionInfoObserver(info -> notified.add("info|" + info.networkType));

@@ -1,13 +1,111 @@
 package com.tencent.mna.base.jni;
 
 import com.melvatia.sdk.Logger;
+import com.tencent.mna.base.jni.entity.CloudRet;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Stand-in for the network SDK's JNI bridge to its native library and to the game engine (Unity).
- * The engine can't be had here: sendToUnity only logs the message it would deliver.
+ * The engine can't be had here: sendToUnity only logs the message it would deliver. The probes
+ * that the native library sends are done here in plain Java over UDP, with this text protocol:
+ * "CLK devKey t1" answered "CLK t1 t2 t3", and "DLY devKey seq t1 extra" answered "DLY seq t2 t3",
+ * where t2 and t3 are the server's receive and send times (ms).
  */
 public final class MnaJniWrapper {
     private MnaJniWrapper() {
+    }
+
+    /**
+     * One probe: sends the request ("{t1}" is replaced by the send time) and gives {t1, t2, t3, t4}
+     * from the answer that starts with answerPrefix, or null when none came in time.
+     */
+    private static long[] probe(DatagramSocket socket, InetAddress address, int port, String request, String answerPrefix)
+            throws Exception {
+        long t1 = System.currentTimeMillis();
+        byte[] out = request.replace("{t1}", String.valueOf(t1)).getBytes(StandardCharsets.UTF_8);
+        answerPrefix = answerPrefix.replace("{t1}", String.valueOf(t1));
+        socket.send(new DatagramPacket(out, out.length, address, port));
+        byte[] buf = new byte[512];
+        while (true) {
+            DatagramPacket in = new DatagramPacket(buf, buf.length);
+            try {
+                socket.receive(in);
+            } catch (SocketTimeoutException e) {
+                return null;
+            }
+            String[] parts = new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8).trim().split(" ");
+            if (parts.length == 4 && (parts[0] + " " + parts[1]).equals(answerPrefix)) {
+                return new long[]{t1, Long.parseLong(parts[2]), Long.parseLong(parts[3]), System.currentTimeMillis()};
+            }
+        }
+    }
+
+    /**
+     * Syncs with the diagnose server's clock. config is "count_timeoutMs". Gives "0_offset_rtt" from
+     * the sample with the shortest round trip, "-1_0_0" when the server can't be reached, "-2_0_0"
+     * when it never answered.
+     */
+    public static String getClockSyncOffset(String host, int port, int devKey, String config, String extra) {
+        String[] cfg = config.split("_");
+        int count = Math.max(1, Integer.parseInt(cfg[0]));
+        int timeout = cfg.length > 1 ? Integer.parseInt(cfg[1]) : 500;
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(timeout);
+            InetAddress address = InetAddress.getByName(host);
+            long bestRtt = Long.MAX_VALUE;
+            long bestOffset = 0;
+            for (int i = 0; i < count; i++) {
+                long[] t = probe(socket, address, port, "CLK " + devKey + " {t1}", "CLK {t1}");
+                if (t != null) {
+                    long rtt = (t[3] - t[0]) - (t[2] - t[1]);
+                    if (rtt < bestRtt) {
+                        bestRtt = rtt;
+                        bestOffset = ((t[1] - t[0]) + (t[2] - t[3])) / 2;
+                    }
+                }
+            }
+            return bestRtt == Long.MAX_VALUE ? "-2_0_0" : "0_" + bestOffset + "_" + bestRtt;
+        } catch (Exception e) {
+            Logger.e("getClockSyncOffset " + host + ":" + port + " failed: " + e);
+            return "-1_0_0";
+        }
+    }
+
+    /**
+     * Measures the delay to the diagnose server with max(1, mode) probes, splitting each round trip
+     * into its up and down parts by the clock offset. json is "avgRtt_avgUp_avgDown_lost"; errno is 0
+     * when any probe was answered, -2 when none was, -1 when the server can't be reached.
+     */
+    public static CloudRet getDelayDetail(String host, int port, int devKey, int mode, int timeoutMs,
+                                          int offset1, int offset2, String extraJson) {
+        int count = Math.max(1, mode);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.setSoTimeout(Math.max(1, timeoutMs));
+            InetAddress address = InetAddress.getByName(host);
+            long rtt = 0, up = 0, down = 0;
+            int answered = 0;
+            for (int seq = 0; seq < count; seq++) {
+                long[] t = probe(socket, address, port, "DLY " + devKey + " " + seq + " {t1} " + extraJson, "DLY " + seq);
+                if (t != null) {
+                    answered++;
+                    rtt += t[3] - t[0];
+                    up += t[1] - t[0] - offset1;
+                    down += t[3] - t[2] + offset1;
+                }
+            }
+            if (answered == 0) {
+                return new CloudRet(-2, "0_0_0_" + count);
+            }
+            return new CloudRet(0, rtt / answered + "_" + up / answered + "_" + down / answered + "_" + (count - answered));
+        } catch (Exception e) {
+            Logger.e("getDelayDetail " + host + ":" + port + " failed: " + e);
+            return new CloudRet(-1, "0_0_0_" + count);
+        }
     }
 
     public static void sendToUnity(String msg) {

@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.melvatia.sdk.AppContext;
+import com.melvatia.sdk.SdkConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +101,7 @@ public class CellNetworkUtilsTest {
 
     @Test
     public void listenersAreToldOfAChangeOfNetworkType() {
+        SdkConfig.controlHost = "127.0.0.1"; // no control server here: its fetch is refused
         AppContext.init(app);
         List<Integer> changes = new ArrayList<>();
         NetworkChangeReceiver.NetworkListener listener = (type, state) -> changes.add(type);
