@@ -19,7 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the network SDK's control server, on TCP at 127.0.0.1: one JSON line in, one out.
  * A config request ({"cmd":"config",...} with an appid) is answered with {"errno":0,"config":{...}}:
  * the values this server was given, plus the client's address as the server saw it
- * ("externalClientIp"). Anything else gets errno 1 (unknown command) or 2 (no appid).
+ * ("externalClientIp"). A probe ({"cmd":"probe",...}, sent over an aux network) is answered with
+ * the client's address and port as the server saw them, the proxy of its config and the client's
+ * address as the address to guard. Anything else gets errno 1 (unknown command) or 2 (no appid).
  */
 public class ControlServer {
     private final ServerSocket server;
@@ -51,13 +53,19 @@ public class ControlServer {
                 JSONObject answer = new JSONObject();
                 try {
                     JSONObject req = new JSONObject(line);
-                    if (!"config".equals(req.optString("cmd"))) {
+                    String peer = client.getInetAddress().getHostAddress();
+                    if ("probe".equals(req.optString("cmd"))) {
+                        answer.put("errno", 0).put("outerIp", peer).put("outerPort", client.getPort())
+                                .put("proxyIp", config.getOrDefault("mainProxyIp", "0.0.0.0"))
+                                .put("proxyPort", Integer.parseInt(config.getOrDefault("mainProxyPort", "0")))
+                                .put("addrs", new org.json.JSONArray().put(peer));
+                    } else if (!"config".equals(req.optString("cmd"))) {
                         answer.put("errno", 1);
                     } else if (req.optString("appid").isEmpty()) {
                         answer.put("errno", 2);
                     } else {
                         JSONObject values = new JSONObject(config);
-                        values.put("externalClientIp", client.getInetAddress().getHostAddress());
+                        values.put("externalClientIp", peer);
                         answer.put("errno", 0).put("config", values);
                     }
                 } catch (Exception e) {

@@ -33,7 +33,7 @@ public class DelayStats extends BaseRecorder {
         this.capacity = capacity;
         samples = new int[Math.min(16, capacity)];
         count = 0;
-        stopped = false;
+        locked = false;
         maxValue = 0;
         maxValueAlt = 0;
         overallStats = null;
@@ -60,7 +60,7 @@ public class DelayStats extends BaseRecorder {
     public synchronized void addSample(int sample) {
         try {
             // Samples beyond capacity are dropped, not rotated in.
-            if (!stopped && count < capacity) {
+            if (!locked && count < capacity) {
                 ensureCapacity(count + 1);
 
                 int clippedSample = clampDelay(sample);
@@ -192,7 +192,7 @@ public class DelayStats extends BaseRecorder {
 
     public synchronized void addSamplePair(int delay, int fps) {
         try {
-            if (!stopped && count < capacity) {
+            if (!locked && count < capacity) {
                 ensureCapacity(count + 1);
 
                 int clippedDelay = clampDelay(delay);

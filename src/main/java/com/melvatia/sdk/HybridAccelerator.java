@@ -1,7 +1,7 @@
 package com.melvatia.sdk;
 
 /**
- * Delegates every call to whichever accelerator is active; prepare() decides which one that is,
+ * Delegates every call to whichever accelerator is active; startSpeed() decides which one that is,
  * trying the primary first and then the secondary.
  */
 public class HybridAccelerator
@@ -15,26 +15,26 @@ public class HybridAccelerator
   {
     this.primary = primary;
     this.secondary = secondary;
-    // Until prepare() runs, all delegated calls go to the primary.
+    // Until startSpeed() runs, all delegated calls go to the primary.
     this.active = primary;
   }
   
   @Override
-  public int getStatus()
+  public int applyProxy()
   {
-    return this.active.getStatus();
+    return this.active.applyProxy();
   }
   
   @Override
-  public RouteInfo getRouteInfo()
+  public McPointers getMcPointers()
   {
-    return this.active.getRouteInfo();
+    return this.active.getMcPointers();
   }
   
   @Override
-  public String getDescription()
+  public String getProxyIp()
   {
-    return this.active.getDescription();
+    return this.active.getProxyIp();
   }
   
   @Override
@@ -44,17 +44,17 @@ public class HybridAccelerator
   }
   
   @Override
-  public int prepare(String target, String address, int port)
+  public int startSpeed(String target, String address, int port)
   {
     Accelerator first = this.primary;
     // Default reference delay, kept when the primary is missing or reports no session.
     int referenceDelay = 1000;
     if (first != null)
     {
-      int result = first.prepare(target, address, port);
+      int result = first.startSpeed(target, address, port);
       // The primary's measured delay becomes the reference that is later copied into the
       // secondary's session.
-      SpeedStatistics session = this.primary.getSession(false);
+      SpeedStatistics session = this.primary.getStatistics(false);
       if (session != null)
       {
         referenceDelay = session.delay;
@@ -73,10 +73,10 @@ public class HybridAccelerator
     int result;
     if (second != null)
     {
-      result = second.prepare(target, address, port);
+      result = second.startSpeed(target, address, port);
       // The secondary becomes active even if its prepare fails, so later calls reach it whatever
       // result is returned.
-      SpeedStatistics session = (this.active = this.secondary).getSession(false);
+      SpeedStatistics session = (this.active = this.secondary).getStatistics(false);
       if (session != null)
       {
         session.referenceDelay = referenceDelay;
@@ -92,21 +92,21 @@ public class HybridAccelerator
   }
   
   @Override
-  public AccelTask createTask(String name, int first, int second, TaskOptions options)
+  public Forwarder createForwarder(String name, int first, int second, NetworkInfo2 options)
   {
-    return this.active.createTask(name, first, second, options);
+    return this.active.createForwarder(name, first, second, options);
   }
   
   @Override
-  public int getType()
+  public int getMainProxyPort()
   {
-    return this.active.getType();
+    return this.active.getMainProxyPort();
   }
   
   @Override
-  public SpeedStatistics getSession(boolean create)
+  public SpeedStatistics getStatistics(boolean create)
   {
-    return this.active.getSession(create);
+    return this.active.getStatistics(create);
   }
   
   @Override

@@ -14,6 +14,10 @@ public final class Logger {
         return SdkConfig.debugMode ? 1 : 0;
     }
 
+    public static void v(String msg) {
+        d(msg);
+    }
+
     public static void d(String msg) {
         if (getLevel() > 0) {
             Log.d(TAG, msg);
@@ -37,6 +41,10 @@ public final class Logger {
     }
 
     public static void info(String msg) {
+        i(msg);
+    }
+
+    public static void notice(String msg) {
         i(msg);
     }
 

@@ -123,15 +123,16 @@ public class McAccelerator implements Accelerator {
 
     @Override
     public int startSpeed(String serverIp, String openid, int port) {
+        McPointers pointers = this.getMcPointers();
         // hook select
-        if(!HookManager.hookSelect(serverIp, this.getMcPointers().selectPtr)){
+        if(!HookManager.hookSelect(serverIp, pointers == null ? 0 : pointers.selectPtr)){
             Logger.info("START_SPEED [McAcc] hook select failed, but allow to continue");
         }else{
             selectHooked = true;
         }
 
         // hook close
-        if(!HookManager.hookClose(serverIp, this.getMcPointers().closePtr)){
+        if(!HookManager.hookClose(serverIp, pointers == null ? 0 : pointers.closePtr)){
             Logger.info("START_SPEED [McAcc] hook close failed, but allow to continue");
         }else{
             closeHooked = true;
@@ -159,17 +160,17 @@ public class McAccelerator implements Accelerator {
     private int logStartResult(int errCode, int newDevKey) {
         String ipKey = proxyIp + ":" + proxyPort + "_" + secondProxyIp + ":" + secondProxyPort + "_" + newDevKey;
         statistics = new SpeedStatistics(4, "0.0.0.0", "0.0.0.0", ipKey, serverIp, errCode, "" + newDevKey);
-        statistics.unsignedSetId = String.valueOf(NumberUtils.toUnsigned(setId));
+        statistics.unsignedSetId = String.valueOf(CommonUtils.toUnsigned(setId));
         if(primaryTunnel != null){
-            statistics.prepareTime = primaryTunnel.getPrepareTime();
+            statistics.prepareTime = primaryTunnel.getTimestamp();
             statistics.chooseBindNetType = primaryTunnel.getSignalQuality();
         }
         statistics.thirdBindNetType = thirdBindNetType;
         statistics.thirdErrCode = thirdErrCode;
-        Logger.notice(String.format(FormatUtils.LOCALE,
+        Logger.notice(String.format(SdkConfig.LOCALE_US,
                 "[N]START_SPEED [McAcc] errCode:%d, bindNetTypeSetting:[%d], secondChoose:[%d], thirdChoose:[%d], Proxy1IpMain:[%s:%d], Proxy1IpMobile:[%s:%d], devkey:%d, setId:%d, prepareNetworkUseTime:%d",
                 statistics.errCode, GlobalState.maxPingTimes, statistics.chooseBindNetType, statistics.thirdBindNetType,
-                proxyIp, proxyPort, secondProxyIp, secondProxyPort, NumberUtils.toUnsigned(setId), devKey,
+                proxyIp, proxyPort, secondProxyIp, secondProxyPort, CommonUtils.toUnsigned(setId), devKey,
                 statistics.prepareTime));
         return errCode;
     }

@@ -80,7 +80,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         //获取终端ip列表
         String localIps = MnaJniWrapper.detectLocalIps(mainFd, -1); 
         String bindLocalIps = MnaJniWrapper.detectLocalIps(auxFd, -1);
-        String targetAuxLocalIp = getTargetLocalIp(ctx);
+        String targetAuxLocalIp = getOperatorName(ctx);
         Logger.i(getTypeName() + ":::NetworkBinding checkLocalIps, localIps:" + localIps 
             + ", bindLocalIps:" + bindLocalIps + ", targetAuxLocalIp:" + targetAuxLocalIp);
         // The lists are ';'-separated. "a;b" splits into two entries, but an empty string splits
@@ -296,16 +296,16 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
 
     @Override
-    public int startBinding(Context context, boolean useDns, boolean cancelSignal, boolean enableDnsForHosts) {
+    public int getNetworkType(Context context, boolean useDns, boolean cancelSignal, boolean enableDnsForHosts) {
         // useDns is rejected before the cancel check. probeNetwork runs only after prepareNetwork
         // returns 0.
         if (useDns) {
             return -110;
         }
         if (cancelSignal) return -101;//用户取消，不走之后的流程
-        int errCode = prepareNetwork(context);
+        int errCode = getNetworkType(context);
         if (errCode != 0) return errCode;
-        errCode = probeNetwork(context, enableDnsForHosts);
+        errCode = getNetworkType(context, enableDnsForHosts);
         return errCode;
     }
 
@@ -506,7 +506,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
      * @param overall 为true且探测成功时设置防劫持ip
      */
     @Override
-    public int probeNetwork(Context context, boolean overall) {
+    public int getNetworkType(Context context, boolean overall) {
         // Runs again even though prepareNetwork ended with the same check, so a network change in
         // between is caught.
         int errCode = checkLocalIps(context);
@@ -548,7 +548,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
 
     @Override
-    public int prepareNetwork(Context context) {
+    public int getNetworkType(Context context) {
         // Reset so that getTimestamp returns -1 for every exit before the request.
         prepareTimeMs = -1L;
         try {

@@ -24,7 +24,7 @@ public class RealTimeTouchUpload {
         // Release is a no-op until init has set a port. The posted task clears the port only if a
         // channel existed.
         if (port == 0) {
-            SdkLog.debug("RealTimeTouchUpload release failed for port 0");
+            Logger.debug("RealTimeTouchUpload release failed for port 0");
             return;
         }
         TaskExecutor.post(new Runnable() {
@@ -34,7 +34,7 @@ public class RealTimeTouchUpload {
                     RealTimeTouchUpload.connection.close();
                     RealTimeTouchUpload.connection = null;
                     RealTimeTouchUpload.port = 0;
-                    SdkLog.debug("RealTimeTouchUpload release");
+                    Logger.debug("RealTimeTouchUpload release");
                 }
             }
         });
@@ -53,7 +53,7 @@ public class RealTimeTouchUpload {
                     RealTimeTouchUpload.connection = new ReportChannel(MnaJniWrapper.getFd(300), ip, portNumber);
                     RealTimeTouchUpload.lastDelay = -10000;
                     RealTimeTouchUpload.deviceId = String.valueOf(AppContextHolder.getDeviceId(AppContext.getContext(), true));
-                    SdkLog.debug("RealTimeTouchUpload init with ip:" + ip + ", port:" + portNumber);
+                    Logger.debug("RealTimeTouchUpload init with ip:" + ip + ", port:" + portNumber);
                 }
             }
         });
@@ -61,7 +61,7 @@ public class RealTimeTouchUpload {
 
     public static void upload(final String firstFrameId,  final String frameTimes) {
         if (port == 0) {
-            SdkLog.debug("RealTimeTouchUpload upload failed for port 0");
+            Logger.debug("RealTimeTouchUpload upload failed for port 0");
             return;
         }
         TaskExecutor.post(new Runnable() {
@@ -76,16 +76,16 @@ public class RealTimeTouchUpload {
                         // describes the upload before it.
                         jsonObject.put("lastdelay", RealTimeTouchUpload.lastDelay)
                                 .put("stime", String.valueOf(System.currentTimeMillis()))
-                                .put("appid", NetState.buildTag)
-                                .put("pvpid", NetState.accountId)
+                                .put("appid", GlobalState.buildTag)
+                                .put("pvpid", GlobalState.accountId)
                                 .put("devid", deviceId)
                                 .put("FirstFrameID", String.valueOf(firstFrameId))
                                 .put("FrameTimes", String.valueOf(frameTimes))
-                                .put("openid", NetState.openId);
+                                .put("openid", GlobalState.openId);
                         String str = jsonObject.toString();
                         int delay = RealTimeTouchUpload.connection.send(500, str);
                         RealTimeTouchUpload.lastDelay = delay;
-                        SdkLog.debug("RealTimeTouchUpload upload delay:" + delay + ", len:" + str.length() + ", json:" + str);
+                        Logger.debug("RealTimeTouchUpload upload delay:" + delay + ", len:" + str.length() + ", json:" + str);
                     } catch (Exception ignored) {
                     }
                 }

@@ -10,46 +10,46 @@ class ThirdWifiNetworkBinding
 {
   public ThirdWifiNetworkBinding()
   {
-    // Each construction registers a new binding record with NetManager under this type name.
-    NetManager.getInstance().addBinding(new BindingRecord(BindingContext.current(), getTypeName()));
+    // Each construction sets a new binding record, under this type name, as the vendor interceptor.
+    SingletonManager.getInstance().setInterceptor(new BindingRecord(AppContext.getContext(), getTypeName()));
   }
   
   @Override
-  public boolean isSupportedType(int type)
+  public boolean isSupported(int type)
   {
     // Any Wi-Fi network type is accepted for this binding.
     return CellNetworkUtils.isWifiType(type);
   }
   
   @Override
-  public boolean requestNetwork(Context context, ConnectivityManager.NetworkCallback callback)
+  public boolean isCallbackReady(Context context, ConnectivityManager.NetworkCallback callback)
   {
-    return NetManager.getInstance().requestThirdWifi(context, callback);
+    return SingletonManager.getInstance().releaseAuxNetwork(context, callback);
   }
   
   @Override
-  public boolean bindNetwork(Context context, Network network)
+  public boolean isNetworkReady(Context context, Network network)
   {
-    return NetManager.getInstance().bindThirdWifi(context, network);
+    return SingletonManager.getInstance().isAuxNetworkBound(context, network);
   }
   
   @Override
-  public int getType()
+  public int getSignalQuality()
   {
-    // The same code is checked through isPingEnabled(7) in isAvailable().
+    // The same code is checked through isPingEnabled(7) in isUserAllowed().
     return 7;
   }
   
   @Override
-  public String getAuxLocalIp(Context context)
+  public String getOperatorName(Context context)
   {
     CellNetworkUtils.NetworkState state = CellNetworkUtils.getNetworkState(context);
-    Logger.info("ThirdWifiNetworkBinding getAuxLocalIp: " + state.thirdWifi.localIp);
+    Logger.info("ThirdWifiNetworkBinding getOperatorName: " + state.thirdWifi.localIp);
     return state.thirdWifi.localIp;
   }
   
   @Override
-  public boolean isAvailable(Context context)
+  public boolean isUserAllowed(Context context)
   {
     // Available only when maxPingTimes is not negative and ping flags 3 and 7 are both enabled.
     return (GlobalState.maxPingTimes >= 0) && (GlobalState.isPingEnabled(3)) && (GlobalState.isPingEnabled(7));
@@ -62,23 +62,29 @@ class ThirdWifiNetworkBinding
   }
   
   /**
-   * Opening, closing and open-state checks are all handled by NetManager.
+   * Support, enable and connection checks are all answered by the phone vendor's aux Wi-Fi calls.
    */
   @Override
-  public boolean openNetwork(Context context)
+  public boolean isAuxEnabled(Context context)
   {
-    return NetManager.getInstance().openThirdWifi(context);
+    return SingletonManager.getInstance().isAuxWifiConnectable(context);
   }
   
   @Override
-  public boolean closeNetwork(Context context)
+  public boolean isAuxConnected(Context context)
   {
-    return NetManager.getInstance().closeThirdWifi(context);
+    return SingletonManager.getInstance().isAuxWifiConnected(context);
   }
   
   @Override
-  public boolean isNetworkOpen(Context context)
+  public boolean isAuxSupported(Context context)
   {
-    return NetManager.getInstance().isThirdWifiOpen(context);
+    return SingletonManager.getInstance().isAuxWifiOpened(context);
+  }
+
+  @Override
+  public boolean unregisterCallback(Context context, ConnectivityManager.NetworkCallback callback)
+  {
+    return unregisterNetworkCallback(context, callback);
   }
 }

@@ -1,23 +1,176 @@
 package com.tencent.mna.base.jni;
 
 import com.melvatia.sdk.Logger;
+import com.melvatia.sdk.SdkConfig;
 import com.tencent.mna.base.jni.entity.CloudRet;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.Closeable;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the network SDK's JNI bridge to its native library and to the game engine (Unity).
  * The engine can't be had here: sendToUnity only logs the message it would deliver. The probes
  * that the native library sends are done here in plain Java over UDP, with this text protocol:
  * "CLK devKey t1" answered "CLK t1 t2 t3", and "DLY devKey seq t1 extra" answered "DLY seq t2 t3",
- * where t2 and t3 are the server's receive and send times (ms).
+ * where t2 and t3 are the server's receive and send times (ms). The native library's socket
+ * handles ("fds") are handles to Java sockets here. The hook engine's settings are only kept.
+ * Transport messages are UDP JSON datagrams {"uid","type","accel","extra","msg"} (type 103:
+ * "dis","length","click" arrays); with accel 400 the server's answer, an ASCII int, is the result.
  */
 public final class MnaJniWrapper {
+    private static final Map<Integer, Closeable> sockets = new ConcurrentHashMap<>();
+    private static final AtomicInteger nextFd = new AtomicInteger(10000);
+    private static volatile String mobileVip = "";
+    private static volatile String[] hookIps = new String[0];
+
     private MnaJniWrapper() {
+    }
+
+    private static int register(Closeable socket) {
+        int fd = nextFd.getAndIncrement();
+        sockets.put(fd, socket);
+        return fd;
+    }
+
+    /** The socket behind a handle, null for an unknown one. */
+    public static Closeable socketOf(int fd) {
+        return sockets.get(fd);
+    }
+
+    /** A new UDP socket's handle (its read timeout in ms when > 0), or -1. */
+    public static int getFd(int timeoutMs) {
+        try {
+            DatagramSocket socket = new DatagramSocket();
+            if (timeoutMs > 0) {
+                socket.setSoTimeout(timeoutMs);
+            }
+            return register(socket);
+        } catch (Exception e) {
+            Logger.e("getFd failed: " + e);
+            return -1;
+        }
+    }
+
+    /** A new TCP socket's handle, bound but not connected, or -1. */
+    public static int getTcpV6Fd(int timeoutMs) {
+        try {
+            Socket socket = new Socket();
+            socket.setSoTimeout(timeoutMs);
+            socket.bind(new InetSocketAddress(0));
+            return register(socket);
+        } catch (Exception e) {
+            Logger.e("getTcpV6Fd failed: " + e);
+            return -1;
+        }
+    }
+
+    public static void closeFd(int fd) {
+        Closeable socket = sockets.remove(fd);
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * The local address and port that the socket would send from toward the SDK's control host,
+     * "ip;port" ("" on failure). A UDP connect sends nothing.
+     */
+    public static String detectLocalIps(int fd, int timeoutMs) {
+        if (!(socketOf(fd) instanceof DatagramSocket)) {
+            return "";
+        }
+        DatagramSocket socket = (DatagramSocket) socketOf(fd);
+        try {
+            socket.connect(InetAddress.getByName(SdkConfig.controlHost), SdkConfig.controlPort);
+            return socket.getLocalAddress().getHostAddress() + ";" + socket.getLocalPort();
+        } catch (Exception e) {
+            return "";
+        } finally {
+            socket.disconnect();
+        }
+    }
+
+    /** The hook engine's anti-hijack handshake address. */
+    public static void setMobileVip(String ip) {
+        mobileVip = ip;
+    }
+
+    /** The addresses whose sockets the hook engine takes. */
+    public static void addHookIps(String[] ips) {
+        hookIps = ips.clone();
+    }
+
+    /** 0 when bit (msgType - 100) of the one-channel mask is set, else -1. */
+    public static int checkLocalTransportTypeValid(int msgType, long oneTransMask, long twoPlusTransMask) {
+        int bit = msgType - 100;
+        return bit >= 0 && bit < 64 && ((oneTransMask >>> bit) & 1) == 1 ? 0 : -1;
+    }
+
+    private static int sendTransport(int socketFd, InetSocketAddress serverAddr, JSONObject message, boolean waitAnswer) {
+        if (!(socketOf(socketFd) instanceof DatagramSocket)) {
+            return -1;
+        }
+        DatagramSocket socket = (DatagramSocket) socketOf(socketFd);
+        InetSocketAddress target = new InetSocketAddress(serverAddr.getHostString(), serverAddr.getPort());
+        if (target.isUnresolved()) {
+            return -5;
+        }
+        try {
+            byte[] out = message.toString().getBytes(StandardCharsets.UTF_8);
+            socket.send(new DatagramPacket(out, out.length, target));
+        } catch (Exception e) {
+            Logger.e("transportInfo send failed: " + e);
+            return -2;
+        }
+        if (!waitAnswer) {
+            return 0;
+        }
+        try {
+            socket.setSoTimeout(1000);
+            byte[] buf = new byte[64];
+            DatagramPacket in = new DatagramPacket(buf, buf.length);
+            socket.receive(in);
+            return Integer.parseInt(new String(in.getData(), 0, in.getLength(), StandardCharsets.UTF_8).trim());
+        } catch (Exception e) {
+            return -3;
+        }
+    }
+
+    public static int transportInfo(int socketFd, InetSocketAddress serverAddr, Map<Integer, Integer> fdMap, int userId,
+                                    int msgType, String msg, int accel, String extra) {
+        try {
+            JSONObject message = new JSONObject().put("uid", userId).put("type", msgType).put("accel", accel)
+                    .put("extra", extra).put("msg", msg);
+            return sendTransport(socketFd, serverAddr, message, accel == 400);
+        } catch (Exception e) {
+            return -2;
+        }
+    }
+
+    public static int transportInfoFpsMoveClick(int socketFd, InetSocketAddress serverAddr, Map<Integer, Integer> fdMap,
+                                                int userId, int[] dis, int[] length, int[] click) {
+        try {
+            JSONObject message = new JSONObject().put("uid", userId).put("type", 103).put("accel", 0)
+                    .put("dis", new JSONArray(dis)).put("length", new JSONArray(length)).put("click", new JSONArray(click));
+            return sendTransport(socketFd, serverAddr, message, false);
+        } catch (Exception e) {
+            return -2;
+        }
     }
 
     /**

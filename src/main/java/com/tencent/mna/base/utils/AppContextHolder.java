@@ -60,6 +60,15 @@ public final class AppContextHolder {
         return DeviceUtils.hashDeviceId(deviceId);
     }
 
+    public static long toDevKey(String deviceId) {
+        return DeviceUtils.hashDeviceId(deviceId);
+    }
+
+    /** The device string kept under the given key in the SDK's preferences, "" when there is none. */
+    public static String getDevString(Context context, String key) {
+        return context == null ? "" : ConfigStore.readStringConfig(context, key, "");
+    }
+
     public static String getGameVersion(Context context) {
         try {
             String version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -178,6 +178,35 @@ public final class CellNetworkUtils {
         return type >= 2 && type <= 5;
     }
 
+    public static boolean isWifiType(int type) {
+        return type == TYPE_WIFI;
+    }
+
+    /** The main tunnel's type: the active network's. */
+    public static int getCellType(Context context) {
+        return getNetworkType(context);
+    }
+
+    public static int getMainTunnelType(Context context) {
+        return getNetworkType(context);
+    }
+
+    public static String getChangeName(int type) {
+        switch (type) {
+            case TYPE_NONE:
+                return "NONE";
+            case TYPE_WIFI:
+                return "WIFI";
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                return type + "G";
+            default:
+                return "UNKNOWN";
+        }
+    }
+
     /** Never null: the connection's type, Wi-Fi signal, and the cell's signal and identity. */
     public static MobileInfo getMobileInfo(Context context) {
         MobileInfo info = new MobileInfo();
@@ -225,6 +254,10 @@ public final class CellNetworkUtils {
     }
 
     public static NetworkState getNetworkDetail(Context context) {
+        return getNetworkState(context);
+    }
+
+    public static NetworkState getCellSubtype(Context context) {
         return getNetworkState(context);
     }
 
@@ -306,6 +339,10 @@ public final class CellNetworkUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    public static boolean isSwitchOn(Context context, String mode) {
+        return isVpnOpen(context, mode);
     }
 
     public static NetInterfaces getNetInterfaces(Context context) {
