@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ControlServer {
     private final ServerSocket server;
+    private final Thread thread;
     /** The config values this server hands out; a test or example sets them. */
     public final Map<String, String> config = new ConcurrentHashMap<>();
     /** Each request line, in order. */
@@ -32,7 +33,7 @@ public class ControlServer {
 
     public ControlServer() throws Exception {
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread thread = new Thread(this::serve, "control-server");
+        thread = new Thread(this::serve, "control-server");
         thread.setDaemon(true);
         thread.start();
     }
@@ -41,8 +42,10 @@ public class ControlServer {
         return server.getLocalPort();
     }
 
+    /** Closes the server, and returns once it no longer answers. */
     public void stop() throws Exception {
         server.close();
+        thread.join(5000);
     }
 
     private void serve() {

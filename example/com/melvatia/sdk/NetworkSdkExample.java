@@ -22,6 +22,8 @@ import java.util.concurrent.TimeUnit;
 
 import localserver.ControlServer;
 import localserver.DiagnoseServer;
+import localserver.TouchCollector;
+import localserver.TransportServer;
 
 /**
  * The game's part of the network SDK, under Robolectric, with the stand-in control and diagnose
@@ -38,6 +40,14 @@ public class NetworkSdkExample {
         DiagnoseServer diagnose = new DiagnoseServer();
         control.config.put("diagnoseSpeedIp", "127.0.0.1");
         control.config.put("diagnoseSpeedPort", String.valueOf(diagnose.port()));
+        TransportServer transport = new TransportServer();
+        transport.knownUsers.add(1001);
+        String transportEndpoint = "127.0.0.1:" + transport.port();
+        control.config.put("transportServerConfig", transportEndpoint + "_" + transportEndpoint);
+        control.config.put("mainProxyIp", "127.0.0.1");
+        control.config.put("mainProxyPort", "8000");
+        control.config.put("backupProxyIp", "127.0.0.1");
+        control.config.put("backupProxyPort", "8001");
         SdkConfig.controlHost = "127.0.0.1";
         SdkConfig.controlPort = control.port();
         AppContext.init(app);
@@ -46,6 +56,7 @@ public class NetworkSdkExample {
         GlobalState.accountId = "pvp-1";
         GlobalState.serverIp = "127.0.0.1";
         GlobalState.serverPort = 7000;
+        GlobalState.subPlatform = "1001";
 
         for (int sendCount = 0; sendCount <= 2; sendCount++) {
             GlobalState.setSendCount(sendCount);
@@ -89,6 +100,31 @@ public class NetworkSdkExample {
                 new ProbeContext.ProbeTarget(true, 1), 200, 0, 5, 60, 20);
         System.out.println("jump check: " + jump.serialize());
         System.out.println("diagnose server received: " + diagnose.received.size() + " probes");
+
+        Accelerator accelerator = new McAccelerator();
+        System.out.println("accelerator applyProxy: " + accelerator.applyProxy());
+        // the native engine is a stand-in; binding to the cellular network needs a device
+        System.out.println("accelerator startSpeed: " + accelerator.startSpeed("127.0.0.1", GlobalState.openId, 7000));
+        System.out.println("accelerator statistics: proxy " + accelerator.getStatistics(true).proxyInfo
+                + ", engine " + accelerator.getStatistics(true).mcStatistics);
+        System.out.println("accelerator end: " + accelerator.end());
+
+        JavaTransporter transporter = JavaTransporter.getInstance();
+        System.out.println("transport auth (101): " + transporter.sendType101("hello") + ", then 104: " + transporter.transportInfo(104, "fps=60"));
+        Thread.sleep(200);
+        System.out.println("transport server received: " + transport.received);
+
+        TouchCollector touches = new TouchCollector();
+        RealTimeTouchUpload.init("127.0.0.1", touches.port());
+        RealTimeTouchUpload.upload("100", "16_17_16");
+        RealTimeTouchUpload.upload("101", "16_16_18");
+        RealTimeTouchUpload.release();
+        CountDownLatch uploaded = new CountDownLatch(1);
+        TaskExecutor.post(uploaded::countDown);
+        uploaded.await(10, TimeUnit.SECONDS);
+        System.out.println("touch collector received: " + touches.received);
+        touches.stop();
+        transport.stop();
         control.stop();
         diagnose.stop();
     }
