@@ -1,0 +1,9 @@
+package vng.com.gtsdk;
+
+import java.util.Map;
+
+public interface RemoteConfigListener {
+    void onSuccess(Map<String, String> configs);
+
+    void onFail();
+}

@@ -1,0 +1,6 @@
+package vng.com.gtsdk.core.enums;
+
+/** The store the user's purchases go through. */
+public enum Store {
+    GOOGLE
+}

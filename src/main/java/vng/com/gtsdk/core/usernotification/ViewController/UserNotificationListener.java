@@ -1,0 +1,7 @@
+package vng.com.gtsdk.core.usernotification.ViewController;
+
+public interface UserNotificationListener {
+    void onComplete();
+
+    void onError(Error error);
+}

@@ -1,0 +1,5 @@
+package vng.com.gtsdk.core.webpage;
+
+public interface ShowPageListener {
+    void onComplete();
+}
