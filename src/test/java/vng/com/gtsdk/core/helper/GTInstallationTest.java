@@ -9,6 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -17,6 +18,7 @@ import java.nio.file.Files;
 public class GTInstallationTest {
     @Test
     public void idIsTheFirstInstallTimeWrittenOnceAndReadBack() throws Exception {
+        ReflectionHelpers.setStaticField(GTInstallation.class, "sID", null); // a new process
         Context context = RuntimeEnvironment.getApplication();
         long installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
 

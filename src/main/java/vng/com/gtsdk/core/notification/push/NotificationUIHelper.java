@@ -184,8 +184,14 @@ public class NotificationUIHelper {
                     .setContentIntent(contentIntent)
                     .setAutoCancel(true);
 
+            if (largeIcon == null && mUriLargeIcon != null) {
+                largeIcon = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(mUriLargeIcon));
+            }
             if (largeIcon != null) {
                 notificationBuilder.setLargeIcon(largeIcon);
+            }
+            if (mBigText) {
+                notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(mMessage));
             }
 
             if (soundUri != null) {
