@@ -6,4 +6,4 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 exec mvn -B -q test-compile exec:exec -Dexec.executable=java -Dexec.classpathScope=test \
-  "-Dexec.args=-Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=$PWD/tools/hosts -cp %classpath org.junit.runner.JUnitCore $1"
+  "-Dexec.args=-Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=$PWD/tools/hosts -Djava.library.path=$PWD/target/native -cp %classpath org.junit.runner.JUnitCore $1"
