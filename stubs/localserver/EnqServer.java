@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -93,15 +92,7 @@ public class EnqServer {
             status = 400;
             answer = "{\"error\":\"" + e.getClass().getSimpleName() + "\"}";
         }
-        try {
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        } catch (Exception ignored) {
-            exchange.close();
-        }
+        Reply.send(exchange, status, "application/json", answer);
     }
 
     private String start(JSONObject req) throws Exception {

@@ -7,7 +7,6 @@ import com.sun.net.httpserver.HttpsServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -95,14 +94,6 @@ public class LatencyServer {
             status = 400;
             answer = "{\"message\":\"" + e.getMessage() + "\"}";
         }
-        try {
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        } catch (Exception ignored) {
-            exchange.close();
-        }
+        Reply.send(exchange, status, "application/json", answer);
     }
 }

@@ -5,7 +5,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -135,15 +134,6 @@ public class RootServer {
             status = 400;
             answer = "{\"message\":\"" + e.getMessage() + "\"}";
         }
-        try {
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
-            exchange.sendResponseHeaders(status, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        } catch (Exception ignored) {
-            exchange.close();
-        }
+        Reply.send(exchange, status, type, answer);
     }
 }
