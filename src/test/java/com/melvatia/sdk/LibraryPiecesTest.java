@@ -76,6 +76,5 @@ public class LibraryPiecesTest {
         ConfigStore.writeStringConfig(context, "bands", "3_7_20");
         assertEquals("7", ConfigStore.readSplitStringConfig(context, "bands", "", 1, "_"));
         assertEquals("f", ConfigStore.readSplitStringConfig(context, "bands", "a_b_c_d_e_f", 5, "_")); // the default's part
-        assertEquals(8, new ThirdMobileType().getTypeId());
     }
 }

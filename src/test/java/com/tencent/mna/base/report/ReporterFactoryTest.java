@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.fenvitix.api.analytics.INTLAnalytics;
 import com.melvatia.sdk.GlobalState;
+import com.melvatia.sdk.NetInfo;
+import com.melvatia.sdk.ResConfig;
+import com.melvatia.sdk.SdkConfig;
 import com.melvatia.sdk.ReportBuilder;
 import com.melvatia.sdk.SwitchConfig;
 import com.tdatamaster.tdm.TDataMaster;
@@ -19,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 import java.util.Map;
+
+import localserver.ControlServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReporterFactoryTest {
@@ -77,5 +82,27 @@ public class ReporterFactoryTest {
         reporter.report();
         assertTrue(tdm.isEmpty());
         assertEquals("{}", reporter.getContent());
+    }
+
+    @Test
+    public void theCloudConfigOverridesTheSwitch() throws Exception {
+        ControlServer control = new ControlServer();
+        SdkConfig.controlHost = "127.0.0.1";
+        SdkConfig.controlPort = control.port();
+        GlobalState.buildTag = "app-1";
+        GlobalState.setSendCount(1);
+        control.config.put("configOverride", "0");
+        assertEquals(0, ResConfig.checkNetInfo("127.0.0.1", new NetInfo()));
+        ReporterFactory.createReporter(ReportType.PING).put("k", "v").report();
+        assertTrue(tdm.isEmpty()); // off, though the local switch is on
+
+        control.config.put("configOverride", "1");
+        SwitchConfig.reportSwitch = 0;
+        ResConfig.checkNetInfo("127.0.0.1", new NetInfo());
+        ReporterFactory.createReporter(ReportType.PING).put("k", "v").report();
+        assertEquals(1, tdm.size()); // on, though the local switch is off
+        control.config.clear();
+        ResConfig.checkNetInfo("127.0.0.1", new NetInfo());
+        control.stop();
     }
 }
