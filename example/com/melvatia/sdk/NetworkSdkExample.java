@@ -50,13 +50,13 @@ public class NetworkSdkExample {
         control.config.put("backupProxyPort", "8001");
         SdkConfig.controlHost = "127.0.0.1";
         SdkConfig.controlPort = control.port();
-        AppContext.init(app);
         GlobalState.openId = "openid-1";
         GlobalState.buildTag = "app-1";
         GlobalState.accountId = "pvp-1";
         GlobalState.serverIp = "127.0.0.1";
         GlobalState.serverPort = 7000;
         GlobalState.subPlatform = "1001";
+        AppContext.init(app);
 
         for (int sendCount = 0; sendCount <= 2; sendCount++) {
             GlobalState.setSendCount(sendCount);

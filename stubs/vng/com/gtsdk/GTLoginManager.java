@@ -40,6 +40,7 @@ public class GTLoginManager {
         user.displayName = UserInfo.stringType(type) + " " + user.userId;
         user.sessionId = UUID.randomUUID().toString();
         user.lastupdateSession = System.currentTimeMillis() / 1000.0;
+        user.oauthen = user.socialId = user.email = user.token = user.tokenForBusiness = user.sdkCountry = "";
         user.save();
         Utils.runOnMainThread(() -> listener.onSuccess(user));
     }

@@ -32,8 +32,10 @@ public class VNGInitManager {
     }
 
     public void judgeSdkInitStatus(String extra, IVNGInitStatusCallback callback) {
+        boolean ready;
         synchronized (this) {
-            if (!hasInitialed()) {
+            ready = !starting && hasInitialed();
+            if (!ready) {
                 waiting.add(callback);
                 if (starting) {
                     return;
@@ -41,7 +43,7 @@ public class VNGInitManager {
                 starting = true;
             }
         }
-        if (hasInitialed() && !starting) {
+        if (ready) {
             callback.onInitSuccess();
             return;
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.fenvitix.api.INTLBaseParams;
@@ -85,5 +87,30 @@ public class VNGAuthTest {
         assertEquals(107, ((INTLResult) results.get(1)[1]).method_id_);
         assertNull(GTSDK.currentUserInfo());
         assertEquals(45, vng.getAuthOverTime());
+    }
+
+    @Test
+    public void aSecondLoginWhileInitRunsGetsIts106() throws Exception {
+        AuthInterface vng = (AuthInterface) Class.forName("com.fenvitix.auth.VNGAuth").getConstructor(String.class).newInstance("s0");
+        INTLBaseParams first = new INTLBaseParams();
+        first.seq_id_ = "s1";
+        INTLBaseParams second = new INTLBaseParams();
+        second.seq_id_ = "s2";
+        // INIT saves the display language after GTSDK.shared is set and before it completes.
+        SharedPreferences language = INTLSDK.getActivity().getSharedPreferences("GT_APP_LANGUAGE", Context.MODE_PRIVATE);
+        SharedPreferences.OnSharedPreferenceChangeListener duringInit = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+                prefs.unregisterOnSharedPreferenceChangeListener(this);
+                vng.login(second, "");
+            }
+        };
+        language.registerOnSharedPreferenceChangeListener(duringInit);
+        vng.login(first, "");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, results.size());
+        assertEquals(106, results.get(0)[0]);
+        assertEquals(106, results.get(1)[0]);
+        assertEquals(List.of("s1", "s2"), List.of(results.get(0)[2], results.get(1)[2]));
     }
 }

@@ -171,7 +171,7 @@ public final class Utils {
 
     public static boolean checkSupportLanguage(String countryLanguage) {
         String lang = convertLanguage(countryLanguage);
-        return !lang.isEmpty() && SUPPORTED_LANGUAGES.contains(lang);
+        return !lang.isEmpty() && SUPPORTED_LANGUAGES.equals(lang);
     }
 
     /** The language of the country the SDK server saw, when the SDK supports it; else "". */

@@ -22,6 +22,8 @@ import androidx.core.content.ContextCompat;
 import vng.com.gtsdk.R;
 import vng.com.gtsdk.core.helper.Utils;
 
+import java.io.InputStream;
+
 /**
  * Builds and posts one notification from chainable setters; show() logs errors and never throws.
  */
@@ -185,7 +187,9 @@ public class NotificationUIHelper {
                     .setAutoCancel(true);
 
             if (largeIcon == null && mUriLargeIcon != null) {
-                largeIcon = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(mUriLargeIcon));
+                try (InputStream in = context.getContentResolver().openInputStream(mUriLargeIcon)) {
+                    largeIcon = BitmapFactory.decodeStream(in);
+                }
             }
             if (largeIcon != null) {
                 notificationBuilder.setLargeIcon(largeIcon);

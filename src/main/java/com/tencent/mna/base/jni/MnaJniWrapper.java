@@ -20,12 +20,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for the network SDK's JNI bridge to its native library and to the game engine (Unity).
- * The engine can't be had here: sendToUnity only logs the message it would deliver. The probes
- * that the native library sends are done here in plain Java over UDP, with this text protocol:
- * "CLK devKey t1" answered "CLK t1 t2 t3", and "DLY devKey seq t1 extra" answered "DLY seq t2 t3",
- * where t2 and t3 are the server's receive and send times (ms). The native library's socket
- * handles ("fds") are handles to Java sockets here. The hook engine's settings are only kept.
+ * The network SDK's JNI bridge. Only two parts stand in for what isn't here: sendToUnity only logs
+ * the message that the game engine (Unity) would get, and the hook engine's settings are only kept.
+ * The probes are done in plain Java over UDP, with this text protocol: "CLK devKey t1" answered
+ * "CLK t1 t2 t3", and "DLY devKey seq t1 extra" answered "DLY seq t2 t3", where t2 and t3 are the
+ * server's receive and send times (ms). Socket handles ("fds") are handles to Java sockets.
  * Transport messages are UDP JSON datagrams {"uid","type","accel","extra","msg"} (type 103:
  * "dis","length","click" arrays); with accel 400 the server's answer, an ASCII int, is the result.
  */
@@ -246,7 +245,7 @@ public final class MnaJniWrapper {
                 long[] t = probe(socket, address, port, "DLY " + devKey + " " + seq + " {t1} " + extraJson, "DLY " + seq);
                 if (t != null) {
                     answered++;
-                    rtt += t[3] - t[0];
+                    rtt += (t[3] - t[0]) - (t[2] - t[1]);
                     up += t[1] - t[0] - offset1;
                     down += t[3] - t[2] + offset1;
                 }
