@@ -12,7 +12,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * host that GTSDK.java fixes to it). Every request must carry the key it was given as
  * "Authorization". "/config/v2/get" answers the targets kept for the game's code;
  * "/latency_tracking/v2/push" takes a result only for a host among those targets, keeps it and
- * answers the host's sample count and running average.
+ * answers "ok".
  */
 public class LatencyServer {
     public static final int PORT = 443;
@@ -34,7 +33,6 @@ public class LatencyServer {
     public final Map<String, JSONArray> targets = new ConcurrentHashMap<>();
     /** Each result taken: {"code","host","result"}. */
     public final List<JSONObject> pushes = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, double[]> averages = new HashMap<>();
 
     public LatencyServer(String key) throws Exception {
         this.key = key;
@@ -61,13 +59,7 @@ public class LatencyServer {
         }
         JSONObject result = new JSONObject(body.getString("ping_result"));
         pushes.add(new JSONObject().put("code", code).put("host", host).put("result", result));
-        double[] avg = averages.computeIfAbsent(code + "|" + host, k -> new double[2]);
-        if (result.optInt("received") > 0) {
-            avg[0] += result.getDouble("avg");
-            avg[1]++;
-        }
-        long samples = pushes.stream().filter(p -> p.optString("host").equals(host)).count();
-        return new JSONObject().put("status", "ok").put("samples", samples).put("avg_ms", avg[1] == 0 ? -1 : avg[0] / avg[1]);
+        return new JSONObject().put("status", "ok");
     }
 
     private void handle(HttpExchange exchange) {

@@ -19,16 +19,15 @@ import java.util.Map;
 /**
  * Stand-in for the game SDK's root server, on HTTP at 127.0.0.1 (GTSDK.json's rootURL):
  * "do=FilterIP.active" places the client by its address (this machine's and private addresses in
- * the server's home country), "do=Log.writeLogOpenApp" keeps the open-app record and counts the
- * device's records, GET "?do=Cskh.show" checks the page's signature (MD5 of userId, accType and
- * ts) and time and serves the support page, and "/analytics" keeps each event and counts its type.
+ * the server's home country), "do=Log.writeLogOpenApp" keeps the open-app record, GET
+ * "?do=Cskh.show" checks the page's signature (MD5 of userId, accType and ts) and time and serves
+ * the support page, and "/analytics" keeps each event.
  */
 public class RootServer {
     public static final int PORT = 18461;
     private final HttpServer server;
     /** Each request: its path and its fields. */
     public final List<Map<String, String>> received = Collections.synchronizedList(new ArrayList<>());
-    private final Map<String, Integer> counts = new HashMap<>();
     /** The home country: where this machine's and private addresses are placed. */
     public final JSONObject homeCountry;
 
@@ -62,10 +61,6 @@ public class RootServer {
             hex.append(String.format("%02x", b));
         }
         return hex.toString();
-    }
-
-    private synchronized int count(String key) {
-        return counts.merge(key, 1, Integer::sum);
     }
 
     private void handle(HttpExchange exchange) {
@@ -106,7 +101,7 @@ public class RootServer {
                             throw new IllegalArgumentException(required + " is required");
                         }
                     }
-                    answer = new JSONObject().put("status", "ok").put("count", count("open:" + fields.get("device_id"))).toString();
+                    answer = "{\"status\":\"ok\"}";
                     break;
                 case "Cskh.show":
                     type = "text/html";
@@ -124,7 +119,7 @@ public class RootServer {
                     }
                     break;
                 case "analytics":
-                    answer = new JSONObject().put("status", "ok").put("count", count("event:" + fields.get("EventType"))).toString();
+                    answer = "{\"status\":\"ok\"}";
                     break;
                 default:
                     status = 404;

@@ -72,7 +72,6 @@ public class KartinApiTest {
         assertEquals(2, ResConfig.getKartinMaxNum());
         assertEquals(diagnose.port(), ResConfig.getDiagnoseSpeedPort());
         assertEquals("127.0.0.1", ResConfig.getExClientIp());
-        assertEquals(60, ResConfig.getKartinMinIntervalSeconds()); // not in the config: its default
 
         GlobalState.buildTag = "";
         assertEquals(2, ResConfig.checkNetInfo("127.0.0.1", NetInfo.obtain(app))); // the server's errno

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.tdatamaster.tdm.TDataMaster;
@@ -17,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -36,7 +42,7 @@ public class PingReportTest {
         SdkConfig.controlHost = "127.0.0.1"; // no control server here: its fetch is refused
         AppContext.init(app);
         AppContext.setPingObserver((tag, code, ip, detail) -> notified.add(tag + "|" + code + "|" + ip + "|" + detail));
-        AppContext.setConnectionInfoObserver(info -> notified.add("info|" + info.networkType));
+        AppContext.setConnectionInfoObserver(info -> notified.add("info|" + info.networkType + "|" + info.dbm + "|" + info.bssOrCellId));
         GlobalState.setSendCount(1);
         reports.clear();
         ReflectionHelpers.setStaticField(PingReport.class, "pingCount", 0);
@@ -99,9 +105,17 @@ public class PingReportTest {
     }
 
     @Test
-    public void connectionInfoIsDeliveredAfterInit() throws Exception {
+    public void connectionInfoOfWifiIsDeliveredAfterInit() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        shadowOf(wifi.getConnectionInfo()).setBSSID("02:00:00:00:00:01");
+        shadowOf(wifi.getConnectionInfo()).setRssi(-55);
+
         ConnectionInfoReporter.requestConnectionInfo(app);
         drain(false);
-        assertEquals(List.of("info|" + CellNetworkUtils.getNetworkType(app)), notified);
+        assertEquals(List.of("info|" + CellNetworkUtils.TYPE_WIFI + "|-55|02:00:00:00:00:01"), notified);
     }
 }

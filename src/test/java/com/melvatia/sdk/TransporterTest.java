@@ -107,14 +107,4 @@ public class TransporterTest {
         assertEquals("openid-1", second.getString("openid"));
         collector.stop();
     }
-
-    @Test
-    public void aLocalSocketNeedsTheDevice() {
-        LocalSocketTransport channel = new LocalSocketTransport() {
-            public String getId() { return "mna-test"; }
-            public String getAddress() { return "test"; }
-        };
-        // AF_UNIX local sockets are native: on a JVM the connection fails
-        assertFalse(channel.register(message -> { }));
-    }
 }

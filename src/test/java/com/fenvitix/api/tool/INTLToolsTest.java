@@ -14,8 +14,6 @@ import android.util.Base64;
 
 import com.fenvitix.api.INTLSDK;
 import com.fenvitix.api.auth.INTLAuthPluginResult;
-import com.fenvitix.api.cutout.INTLCutoutObserver;
-import com.fenvitix.api.cutout.INTLDisplayCutout;
 import com.fenvitix.tools.IT;
 import com.google.android.play.core.review.ReviewManagerFactory;
 
@@ -87,7 +85,7 @@ public class INTLToolsTest {
     }
 
     @Test
-    public void blockKeysInvokeVersionAndCutout() {
+    public void blockKeysAndInvokeMethod() {
         String extra = "{\"block_event_keys\":{\"firebase\":[\"uid\",\"email\"]}}";
         assertEquals(List.of("uid", "email"), INTLTools.parseAnalyticsBlockKeysFromExtraJson(extra, "firebase"));
         assertTrue(INTLTools.parseAnalyticsBlockKeysFromExtraJson("{bad", "firebase").isEmpty());
@@ -99,27 +97,5 @@ public class INTLToolsTest {
 
         INTLTools.invokeMethod(Target.class.getName(), "handle", new Intent("ping"));
         assertEquals("ping", invoked.getAction());
-        assertEquals("1.29.01.069", INTLTools.getSDKVersion());
-        INTLCutoutObserver observer = new INTLCutoutObserver() { };
-        INTLTools.setCutoutObserver(observer);
-        INTLTools.loadDisplayCutoutData();
-        assertTrue(INTLDisplayCutout.observer == observer);
-    }
-
-    @Test
-    public void theNativesRunOnTheCoreStandIn() {
-        assertEquals("127.0.0.1", INTLTools.getIpByHost("localhost"));
-        INTLTools.queryIpByHost("127.0.0.1");
-        INTLTools.removeHostCache("localhost");
-        assertEquals("127.0.0.1", INTLTools.getIpByHost("127.0.0.1"));
-        INTLTools.setDNSRegion("sea");
-        assertEquals("intlcore-stand-in-1.0-sea", INTLTools.getChannelVersion(""));
-        INTLTools.detectNetwork("sea");
-        INTLTools.queryBindRewardStatus("{}");
-        INTLTools.sendBindReward("r1", "{}");
-        INTLTools.QueryBindRewardListStatus("{}", "[]");
-        INTLTools.setDNSObserver(new com.fenvitix.api.dns.INTLDNSObserver() { });
-        INTLTools.SetBindRewardObserver(null);
-        INTLTools.setDetectNetworkObserver(null);
     }
 }

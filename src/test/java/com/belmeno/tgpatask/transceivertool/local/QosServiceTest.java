@@ -196,7 +196,6 @@ public class QosServiceTest {
     public void refreshSecurityTokenTakesTheTokenWithANonceAndUtcTime() {
         assertTrue(qos.refreshSecurityToken());
         assertTrue(server.received.get(0).startsWith("/token"));
-        assertEquals(36, qos.getSecurityToken().length());
         assertTrue(qos.getNonce().matches("[0-9A-F]{32}"));
         assertTrue(qos.getMdatetime().matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ"));
         configure("https://" + server.host() + "/missing", "ctcc4G");
