@@ -37,7 +37,10 @@ public class QosService {
      * Keyed by IP. Each value holds correlationId, qosType and endTimeStamp in Unix seconds.
      */
     private HashMap<String, JSONObject> ipQoSInfoMap;
+    /** Guarded by itself: the start task's monitor threads and cancelQosAll share it. */
     private HashMap<String, PingMonitor> ipPingMonitorInfoMap;
+    /** Raised by every cancelQosAll, so a monitor thread of an earlier start starts nothing. */
+    private volatile int pingMonitorGeneration;
 
     /**
      * Returns null for a host with no recorded event.
@@ -214,6 +217,7 @@ public class QosService {
         // Event ids and tag are dropped first, even if the cancel calls below fail.
         qosEventTag = "";
         qosEventIdMap = new HashMap<>();
+        pingMonitorGeneration++;
         // With nothing recorded, the file is still rewritten so that it holds an empty record
         // list.
         if (ipQoSInfoMap.size() <= 0&& ipPingMonitorInfoMap.size() <= 0) {
@@ -239,18 +243,20 @@ public class QosService {
             }
         }
         // 拆除所有ping监测，重置状态
-        for(String ip : ipPingMonitorInfoMap.keySet()){
-            // Monitors are stopped before the map is cleared, since the map is the only place this
-            // class keeps them.
-            if(ipPingMonitorInfoMap.get(ip) != null){
-                ipPingMonitorInfoMap.get(ip).stopMonitor();
+        synchronized (ipPingMonitorInfoMap) {
+            for(String ip : ipPingMonitorInfoMap.keySet()){
+                // Monitors are stopped before the map is cleared, since the map is the only place this
+                // class keeps them.
+                if(ipPingMonitorInfoMap.get(ip) != null){
+                    ipPingMonitorInfoMap.get(ip).stopMonitor();
+                }
             }
+            LogUtil.i(ConfigConsts.LOG_TAG, "cancelQoSResult:" + cancelQoSResult.toString());
+            // Both maps are emptied whatever the cancel results were, and then the empty state is
+            // persisted.
+            ipQoSInfoMap.clear();
+            ipPingMonitorInfoMap.clear();
         }
-        LogUtil.i(ConfigConsts.LOG_TAG, "cancelQoSResult:" + cancelQoSResult.toString());
-        // Both maps are emptied whatever the cancel results were, and then the empty state is
-        // persisted.
-        ipQoSInfoMap.clear();
-        ipPingMonitorInfoMap.clear();
         rsyncQosRecord();
     }
     // 通过enq的correlationId取消qos
@@ -747,20 +753,28 @@ public class QosService {
                                                 // monitorFreq.
                                                 final int finalPingDuration = refreshDuration;
                                                 final int finalPingFreq = pingFreq;
+                                                final int generation = pingMonitorGeneration;
                                                 new Thread(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         try {
-                                                            // An existing monitor for this host is stopped
-                                                            // before it is replaced, so at most one per host
-                                                            // stays registered here.
-                                                            if (ipPingMonitorInfoMap.containsKey(host) && ipPingMonitorInfoMap.get(host) != null) {
-                                                                ipPingMonitorInfoMap.get(host).stopMonitor();
-                                                                LogUtil.i(ConfigConsts.LOG_TAG, "startQosApp ip:" + host + ",stop old pingMonitor");
+                                                            synchronized (ipPingMonitorInfoMap) {
+                                                                // A cancel since this start was answered
+                                                                // leaves its monitor unstarted.
+                                                                if (generation != pingMonitorGeneration) {
+                                                                    return;
+                                                                }
+                                                                // An existing monitor for this host is stopped
+                                                                // before it is replaced, so at most one per host
+                                                                // stays registered here.
+                                                                if (ipPingMonitorInfoMap.containsKey(host) && ipPingMonitorInfoMap.get(host) != null) {
+                                                                    ipPingMonitorInfoMap.get(host).stopMonitor();
+                                                                    LogUtil.i(ConfigConsts.LOG_TAG, "startQosApp ip:" + host + ",stop old pingMonitor");
+                                                                }
+                                                                PingMonitor pingMonitor = new PingMonitor();
+                                                                pingMonitor.startMonitor(host, finalPingDuration, finalPingFreq, "",null);
+                                                                ipPingMonitorInfoMap.put(host, pingMonitor);
                                                             }
-                                                            PingMonitor pingMonitor = new PingMonitor();
-                                                            pingMonitor.startMonitor(host, finalPingDuration, finalPingFreq, "",null);
-                                                            ipPingMonitorInfoMap.put(host, pingMonitor);
                                                             LogUtil.i(ConfigConsts.LOG_TAG, "startQosApp ip:" + host + ",create new pingMonitor");
                                                         } catch (Exception e) {
                                                             LogUtil.e(ConfigConsts.LOG_TAG, "startQosApp ip:" + host + ",start local pingMonitor error: " + e.toString());
@@ -804,7 +818,7 @@ public class QosService {
                             errMsg = String.format("startQosApp start qos error:%s", e.toString());
                             // Any other error in the task ends as ERROR_PARAM_TASK_INVALID.
                             localRetCode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKeyStr();
-                            qosRes.put("eventcode", errMsg);
+                            qosRes.put("eventcode", localRetCode);
                             LogUtil.i(ConfigConsts.LOG_TAG, errMsg);
                         } finally {
                             // notify

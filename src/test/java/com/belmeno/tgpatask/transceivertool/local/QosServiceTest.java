@@ -23,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -157,6 +159,28 @@ public class QosServiceTest {
         assertFalse(qos.isQosByDevice());
         assertEquals(0, server.liveInstances());
         assertEquals("{\"qos\":{\"record\":[]}}", recordFile());
+    }
+
+    @Test
+    public void aCancelWhileTheMonitorThreadRegistersLeavesNoMonitorRunning() throws Exception {
+        CountDownLatch registering = new CountDownLatch(1);
+        HashMap<String, PingMonitor> monitors = new HashMap<String, PingMonitor>() {
+            @Override
+            public boolean containsKey(Object key) {
+                try {
+                    registering.await(2, TimeUnit.SECONDS); // the start's monitor thread waits here
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                return super.containsKey(key);
+            }
+        };
+        ReflectionHelpers.setField(qos, "ipPingMonitorInfoMap", monitors);
+        start("127.0.0.1");
+        qos.cancelQosAll();
+        registering.countDown();
+        Thread.sleep(1000);
+        assertTrue(monitors.isEmpty());
     }
 
     @Test
