@@ -250,7 +250,14 @@ public class InstagramFriend implements FriendInterface {
         // The name is built from the current time, for example "video" + 1234 + ".mp4" gives
         // video1234.mp4, so successive shares get distinct names.
         File targetFile = new File(targetPath, "video" + System.currentTimeMillis() + ".mp4");
-        copyFile(videoFile, targetFile);
+        if (!copyFile(videoFile, targetFile)) {
+            IT.onPluginRetCallback(
+                    201,
+                    new INTLResult(methodId, 1000, "copy " + videoPath + " failed"),
+                    seqId
+            );
+            return;
+        }
         INTLLog.i("[ " + seqId + " ] providerAuth path : " + INSTAGRAM_PROVIDER_AUTH);
         Uri targetVideoUri = FileProvider.getUriForFile(INTLSDK.getActivityCur(), INSTAGRAM_PROVIDER_AUTH, targetFile);
         intent.putExtra(Intent.EXTRA_STREAM, targetVideoUri);
@@ -262,20 +269,19 @@ public class InstagramFriend implements FriendInterface {
         );
     }
 
-    private void copyFile(File sourceFile, File targetFile) {
-        try {
-            FileInputStream inputStream = new FileInputStream(sourceFile);
-            FileOutputStream outputStream = new FileOutputStream(targetFile);
+    /** Returns false when the source can't be read or not all of it was written. */
+    private boolean copyFile(File sourceFile, File targetFile) {
+        try (FileInputStream inputStream = new FileInputStream(sourceFile);
+             FileOutputStream outputStream = new FileOutputStream(targetFile)) {
             FileChannel inputChannel = inputStream.getChannel();
             FileChannel outputChannel = outputStream.getChannel();
             // This transfers the whole source, from position 0 for size() bytes, into the target.
-            inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-            inputStream.close();
-            outputStream.close();
+            return inputChannel.transferTo(0, inputChannel.size(), outputChannel) == inputChannel.size();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 }

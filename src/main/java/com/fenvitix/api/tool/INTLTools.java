@@ -87,7 +87,12 @@ public class INTLTools {
 
     public static String getConfigChannelID(String seqID){
 
-        String path = INTLSDK.getActivity().getPackageCodePath();
+        Activity activity = INTLSDK.getActivity();
+        if (activity == null) {
+            INTLLog.e("INTLSDK.getActivity() is null");
+            return "00000000";
+        }
+        String path = activity.getPackageCodePath();
 
         String channelId = null;
         try {

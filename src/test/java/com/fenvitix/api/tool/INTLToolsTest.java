@@ -61,6 +61,8 @@ public class INTLToolsTest {
         assertTrue(INTLTools.isAppInstalled(game, "com.instagram.android"));
         // Robolectric's code path is no APK: no channel can be read
         assertEquals("00000000", INTLTools.getConfigChannelID("s1"));
+        INTLSDK.setActivity(null);
+        assertEquals("00000000", INTLTools.getConfigChannelID("s2")); // no activity: the fallback id
     }
 
     @Test
