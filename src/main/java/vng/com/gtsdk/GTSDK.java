@@ -747,7 +747,7 @@ public class GTSDK {
         // three must be kept in step with the URL.
         String signature = SecurityHelper.createSignature(new String[]{info.getUserId(), accountType, timeStamp});
 
-        String service_url = Utils.getRootURL() + "/?do=Cskh.show" + "&token=" + Utils.loadDeviceToken() + "&accType=" + accountType + "&userId=" + info.getUserId() + "&os=android&packageName=" + Utils.getActivity().getApplicationContext().getPackageName() + "&deviceId=" + Utils.getDeviceID() + "&rolename=" + info.getRoleName() + "&level=" + info.getLevel() + "&guild=" + info.getGuild() + "&content=" + info.getContent() + "&serverid=" + info.getServerId() + "&sig=" + signature + "&ts=" + timeStamp + "&gameID=" + GTSDK.shared.gameInfo.gameID + "&lang=" + lang + "&country_login=" + GTSDK.shared.gameInfo.country.country_login;
+        String service_url = Utils.getRootURL() + "/?do=Cskh.show" + "&token=" + Utils.loadDeviceToken() + "&accType=" + accountType + "&userId=" + info.getUserId() + "&os=android&packageName=" + Utils.getActivity().getApplicationContext().getPackageName() + "&deviceId=" + Utils.getDeviceID() + "&rolename=" + Uri.encode(info.getRoleName()) + "&level=" + info.getLevel() + "&guild=" + Uri.encode(info.getGuild()) + "&content=" + Uri.encode(info.getContent()) + "&serverid=" + info.getServerId() + "&sig=" + signature + "&ts=" + timeStamp + "&gameID=" + GTSDK.shared.gameInfo.gameID + "&lang=" + lang + "&country_login=" + GTSDK.shared.gameInfo.country.country_login;
 
         Utils.printLog(service_url);
 
@@ -779,7 +779,7 @@ public class GTSDK {
 	                // following field gets a trailing '#', and the secret key goes last with none.
 	                // gameInfo.country is concatenated as an object, so its toString() is signed.
 	                String signature = SecurityHelper.createSignature(new String[]{"#" + GTSDK.shared.gameInfo.gameID + "#", info.getRoleName() + "#", info.getLevel() + "#", info.getGuild() + "#", info.getServerId() + "#", userInfo.userId + "#", accountType + "#", GTSDK.shared.gameInfo.country + "#", info.getRoleId() + "#", GTSDK.shared.gameInfo.secrectKey});
-	                String service_url = Utils.getRootURL() + "/?do=WebView.show" + "&token=" + Utils.loadDeviceToken() + "&accType=" + accountType + "&userId=" + userInfo.userId + "&os=android&packageName=" + Utils.getActivity().getPackageName() + "&deviceId=" + Utils.getDeviceID() + "&rolename= " + info.getRoleName() + "&level=" + info.getLevel() + "&guild=" + info.getGuild() + "&roleID=" + info.getRoleId() + "&serverid=" + info.getServerId() + "&sig=" + signature + "&ts=" + timeStamp + "&gameID=" + GTSDK.shared.gameInfo.gameID;
+	                String service_url = Utils.getRootURL() + "/?do=WebView.show" + "&token=" + Utils.loadDeviceToken() + "&accType=" + accountType + "&userId=" + userInfo.userId + "&os=android&packageName=" + Utils.getActivity().getPackageName() + "&deviceId=" + Utils.getDeviceID() + "&rolename= " + Uri.encode(info.getRoleName()) + "&level=" + info.getLevel() + "&guild=" + Uri.encode(info.getGuild()) + "&roleID=" + info.getRoleId() + "&serverid=" + info.getServerId() + "&sig=" + signature + "&ts=" + timeStamp + "&gameID=" + GTSDK.shared.gameInfo.gameID;
 	
 	                UserNotificationViewController controller = new UserNotificationViewController(R.layout.gt_webview, service_url, new UserNotificationListener() {
 	                    public void onComplete() {
@@ -853,15 +853,17 @@ public class GTSDK {
                 	
                     // Old ping timers are cancelled before new ones start, so targets removed by
                     // the server stop and kept ones never run twice.
-                    for(int i = 0; i < timerTasks.size(); i++ ){
-                        Timer timer = timerTasks.get(i);
-                        if(timer!=null){
-                        	timer.cancel();
-                        	timer.purge();
+                    synchronized (timerTasks) {
+                        for(int i = 0; i < timerTasks.size(); i++ ){
+                            Timer timer = timerTasks.get(i);
+                            if(timer!=null){
+                            	timer.cancel();
+                            	timer.purge();
+                            }
                         }
-                    }   
-                    
-                    timerTasks.clear();
+
+                        timerTasks.clear();
+                    }
                     
                     response.optInt("total");
 
@@ -891,7 +893,9 @@ public class GTSDK {
                                 if(pingInfo.ping==1 && isValidPingHost(pingInfo.mName)){
                                     Timer timer = new Timer();
                                     timer.schedule(new PingProcessTimer(pingInfo ,timer), 0);
-                                    timerTasks.add(timer);
+                                    synchronized (timerTasks) {
+                                        timerTasks.add(timer);
+                                    }
                                 }
 
                             }
@@ -934,13 +938,15 @@ public class GTSDK {
 			  latencyTracking(jsonPing, pingInfo);
 
 			  // Reschedule only while this timer is still active
-			  if(timerTasks.contains(task)) {
-				  // A config refresh cancels every timer in timerTasks and then clears the list.
-				  // Checking membership keeps this loop from rescheduling on a cancelled Timer,
-				  // where schedule would throw IllegalStateException. Once its timer is dropped,
-				  // the target stops being pinged.
-				  Timer timer = task;
-				  timer.schedule(new PingProcessTimer(pingInfo, timer), pingInfo.period);
+			  synchronized (timerTasks) {
+				  if(timerTasks.contains(task)) {
+					  // A config refresh cancels every timer in timerTasks and then clears the list,
+					  // under the same lock. Checking membership keeps this loop from rescheduling on
+					  // a cancelled Timer, where schedule would throw IllegalStateException. Once its
+					  // timer is dropped, the target stops being pinged.
+					  Timer timer = task;
+					  timer.schedule(new PingProcessTimer(pingInfo, timer), pingInfo.period);
+				  }
 			  }
             
 		}

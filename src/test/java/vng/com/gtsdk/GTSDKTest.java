@@ -146,6 +146,9 @@ public class GTSDKTest {
         assertEquals(user.sessionId, current.sessionId);
         assertEquals("ZM", UserInfo.stringType(current.type));
         assertEquals(user.toJson(), new UserInfo(user.toJson()).toJson());
+        user.displayName = "Lan \"the \\ knight\"";
+        user.save();
+        assertEquals(user.displayName, GTSDK.currentUserInfo().displayName);
 
         GTLoginManager.logout(game);
         assertNull(GTSDK.currentUserInfo());
@@ -165,7 +168,8 @@ public class GTSDKTest {
 
         info.setUserId("12345");
         info.setLoginType("ZM");
-        info.setRoleName("knight");
+        info.setRoleName("knight & squire");
+        info.setContent("lost 100% of my gold?");
         GTSDK.showCustomerSuppport(game, info, new CustomerSupportListener() {
             public void onComplete() { calls.add("cs complete"); }
             public void onError(Error error) { calls.add("cs error"); }
@@ -182,6 +186,8 @@ public class GTSDKTest {
         String url = shadowOf(web).getLastLoadedUrl();
         Uri page = Uri.parse(url);
         assertEquals("ZM_SEA", page.getQueryParameter("accType"));
+        assertEquals("knight & squire", page.getQueryParameter("rolename"));
+        assertEquals("lost 100% of my gold?", page.getQueryParameter("content"));
         assertEquals(SecurityHelper.createSignature(new String[]{"12345", "ZM_SEA", page.getQueryParameter("ts")}),
                 page.getQueryParameter("sig"));
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -71,6 +71,12 @@ public class PermissionActivity extends FragmentActivity {
         Utils.printLog(TextUtils.join(", ", grantResultsStr));
         switch (requestCode) {
             case REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS:
+                // An interrupted request gives empty arrays: it counts as a denial.
+                if (grantResults.length == 0) {
+                    listener.onFail(GTSDK.CODE_PERMISSION_DENY, "User denies request permission.");
+                    finish();
+                    return;
+                }
                 // Stops at the first permission that is not granted. If the system will not show a
                 // rationale for it, the user is offered system settings; otherwise an explanation
                 // dialog retries.
@@ -131,7 +137,7 @@ public class PermissionActivity extends FragmentActivity {
 
     /**
      * Uses the system description of the permission in the alert. If the permission is unknown, no
-     * alert is shown and the listener is not called.
+     * alert is shown: the listener gets the denial.
      */
     private void showGoToSettings(final String per) {
         try {
@@ -161,6 +167,8 @@ public class PermissionActivity extends FragmentActivity {
 
                     });
         } catch (PackageManager.NameNotFoundException e) {
+            listener.onFail(GTSDK.CODE_PERMISSION_DENY, "User denies request permission.");
+            finish();
         }
     }
 

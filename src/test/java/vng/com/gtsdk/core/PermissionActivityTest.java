@@ -96,6 +96,13 @@ public class PermissionActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertFalse(activity.isFinishing());
+
+        // a permission the system doesn't know: no settings to offer, the game hears the denial
+        PermissionActivity unknown = start();
+        unknown.onRequestPermissionsResult(PermissionActivity.REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS,
+                new String[]{"vng.permission.UNKNOWN"}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(List.of("-1 User denies request permission."), results);
+        assertTrue(unknown.isFinishing());
     }
 
     @Test

@@ -50,20 +50,19 @@ public class GTInstallation {
     }
 
     /**
-     * All failures are swallowed here. The file is created as soon as the stream opens, so id()
-     * reads whatever it holds.
+     * All failures are swallowed here. A failed lookup or write removes the file, so the next
+     * start writes it again.
      */
     private static void writeInstallationFile(File installation, Context context) {
-        try {
-            FileOutputStream out = new FileOutputStream(installation);
+        try (FileOutputStream out = new FileOutputStream(installation)) {
             PackageManager pm = context.getPackageManager();
             PackageInfo pi;
             try {
                 pi = pm.getPackageInfo(context.getPackageName(), 0);
                 String installTime = installTimeFromPackageManager(pi);
                 out.write(installTime.getBytes());
-                out.close();
             } catch (Exception e) {
+                installation.delete();
             }
         } catch (Exception e) {
         }

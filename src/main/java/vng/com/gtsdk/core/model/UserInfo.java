@@ -126,13 +126,13 @@ public class UserInfo extends ModelInfo {
     @Override
     public String toJson() {
         // Keys must stay in step with the JSON constructor. map is written as the string "true" or
-        // "false", which optBoolean reads back as a boolean.
-        return "{\"userId\":\"" + userId + "\",\"displayName\":\"" + displayName + "\"," +
-                "\"oauthen\":\"" + oauthen + "\",\"sessionId\":\"" + sessionId + "\"," +
+        // "false", which optBoolean reads back as a boolean. Text values are quoted and escaped.
+        return "{\"userId\":" + JSONObject.quote(userId) + ",\"displayName\":" + JSONObject.quote(displayName) + "," +
+                "\"oauthen\":" + JSONObject.quote(oauthen) + ",\"sessionId\":" + JSONObject.quote(sessionId) + "," +
                 "\"type\":" + type + ",\"lastUpdateSession\":" + lastupdateSession + "," +
-                "\"socialID\":\"" + socialId + "\", \"email\":\"" + email + "\", \"tokenForBusiness\":\"" +
-                tokenForBusiness + "\"," +
-                "\"map\":\"" + (map ? "true" : "false") + "\",\"token\":\"" + token + "\",\"sdkCountry\":\"" + sdkCountry + "\",\"store\":" + store.ordinal() + "}";
+                "\"socialID\":" + JSONObject.quote(socialId) + ", \"email\":" + JSONObject.quote(email) + ", \"tokenForBusiness\":" +
+                JSONObject.quote(tokenForBusiness) + "," +
+                "\"map\":\"" + (map ? "true" : "false") + "\",\"token\":" + JSONObject.quote(token) + ",\"sdkCountry\":" + JSONObject.quote(sdkCountry) + ",\"store\":" + store.ordinal() + "}";
     }
 
 
