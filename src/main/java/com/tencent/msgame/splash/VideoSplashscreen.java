@@ -31,6 +31,8 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
     private final SurfaceHolder mVideoHolder;
     private VideoPlayListener mVideoListener;
     private MediaPlayer mMediaPlayer;
+    /** The external video's stream, closed once the player holds its descriptor. */
+    private FileInputStream mExternalVideoStream;
     private volatile int mState;
     private volatile boolean mPlayToVideoEnd;
     private int mVideoWidth;
@@ -91,7 +93,12 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
     @Override
     public void Disable() {
         if (this.mMediaPlayer != null) {
-            this.mMediaPlayer.stop();
+            try {
+                this.mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                // A player that never prepared, or that failed, can't stop; it is released all the same.
+                Log("on disable stop error: " + e);
+            }
             this.mMediaPlayer.release();
             this.mMediaPlayer = null;
         }
@@ -246,6 +253,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
                 int curMD5 = (int) (videoPath.length() % 16 + 8);
                 if (md5 == curMD5){
                     FileInputStream videoFileInputStream = new FileInputStream(videoPath);
+                    mExternalVideoStream = videoFileInputStream;
                     return videoFileInputStream.getFD();
                 }else {
                     Log("[ReplaceSplashVideo] video file exist but md5 failed. targetMD5: "+ md5 + " curMD5: "+curMD5);
@@ -276,6 +284,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
             FileDescriptor externalFileDescriptor = getExternalFileDescriptor(frameAspect);
             if (externalFileDescriptor != null){
                 mMediaPlayer.setDataSource(externalFileDescriptor);
+                mExternalVideoStream.close();
             }else {
                 AssetFileDescriptor fileDescriptor = null;
                 if (mIsUseNewSplashVideo) {//是否用新版闪屏视频
@@ -315,11 +324,14 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
 
                 if (fileDescriptor == null) {
                     Log("error create media player: file not exist");
+                    this.mMediaPlayer.release();
+                    this.mMediaPlayer = null;
                     this.changeState(2);
                     return;
                 }
 
                 this.mMediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getDeclaredLength());
+                fileDescriptor.close();
             }
             this.mMediaPlayer.setOnCompletionListener(this);
             this.mMediaPlayer.setOnErrorListener(this);
@@ -337,6 +349,10 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
             }
         } catch (Exception e) {
             Log("error create media player: " + e.getMessage() + e);
+            if (this.mMediaPlayer != null) {
+                this.mMediaPlayer.release();
+                this.mMediaPlayer = null;
+            }
             this.changeState(2);
         }
     }
