@@ -10,7 +10,7 @@ import com.tencent.mna.base.utils.CellNetworkUtils;
  */
 public class JavaTransporter extends BaseTransporter {
 
-    private static JavaTransporter instance;
+    private static volatile JavaTransporter instance;
 
     /* 目前使用的userId */
     private int userId = 0;

@@ -695,10 +695,14 @@ public class KartinApi {
         }
         this.reporting = true;
         Logger.e("PreciseKartinQuery:::doReport num:" + pendingReports.size());
-        for (ReportBuilder report : pendingReports) {
-            this.reportOne(report);
+        // A query that queues its builder meanwhile waits for the flush, and its builder stays for
+        // the next one.
+        synchronized (pendingReports) {
+            for (ReportBuilder report : pendingReports) {
+                this.reportOne(report);
+            }
+            pendingReports.clear();
         }
-        pendingReports.clear();
         this.reporting = false;
     }
 

@@ -4,8 +4,9 @@ import android.net.LocalSocket;
 import android.net.LocalSocketAddress;
 
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.util.Arrays;
+import java.io.Reader;
 
 /**
  * Connects to an abstract-namespace local socket named by getId. It sends raw UTF-8 text and
@@ -66,12 +67,14 @@ public abstract class LocalSocketTransport implements SpeedChannel {
                 public void run() {
                     try {
                         closed = false;
+                        // The reader keeps a character split between two reads whole.
+                        Reader reader = new InputStreamReader(inputStream, "UTF-8");
                         while (!closed && inputStream != null) {
-                            byte[] buf = new byte[1024];
-                            // Each read chunk of up to 1024 bytes becomes one message. At end of
-                            // stream len is -1, so copyOfRange throws and the catch ends the loop.
-                            int len = inputStream.read(buf);
-                            String response = new String(Arrays.copyOfRange(buf, 0, len), "UTF-8");
+                            char[] buf = new char[1024];
+                            // Each read chunk of up to 1024 chars becomes one message. At end of
+                            // stream len is -1, so new String throws and the catch ends the loop.
+                            int len = reader.read(buf);
+                            String response = new String(buf, 0, len);
                             if (LocalSocketTransport.this.listener != null && !response.isEmpty()) {
                                 LocalSocketTransport.this.listener.onMessage(response);
                             }
@@ -79,10 +82,18 @@ public abstract class LocalSocketTransport implements SpeedChannel {
                     } catch (Throwable t) {
                         Logger.e(getAddress() + " LocalSocket recv failed, error:" + t);
                     }
+                    // The peer closed the connection or the read failed: register connects again.
+                    if (!closed) {
+                        close();
+                    }
                 }
             });
             return true;
         } catch (Exception e) {
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
             Logger.v(this.getAddress() + "LocalSocket connect failed, withName:" + this.getId() + ", exception:" + e);
             Logger.e(this.getAddress() + "LocalSocket connect failed, withName:" + this.getId());
             return false;

@@ -152,7 +152,7 @@ public class McAccelerator implements Accelerator {
         int newSetId = (int) AppContextHolder.toDevKey(devStr);
         int newDevKey = ResConfig.getDevKey();
 
-        int res = prepareSpeed(newProxyIp, newProxyPort, secondProxyIp, secondProxyPort, newSetId, newDevKey, false);
+        int res = prepareSpeed(newProxyIp, newProxyPort, serverIp, port, newSetId, newDevKey, false);
         return logStartResult(res, newDevKey);
     }
 
@@ -170,7 +170,7 @@ public class McAccelerator implements Accelerator {
         Logger.notice(String.format(SdkConfig.LOCALE_US,
                 "[N]START_SPEED [McAcc] errCode:%d, bindNetTypeSetting:[%d], secondChoose:[%d], thirdChoose:[%d], Proxy1IpMain:[%s:%d], Proxy1IpMobile:[%s:%d], devkey:%d, setId:%d, prepareNetworkUseTime:%d",
                 statistics.errCode, GlobalState.maxPingTimes, statistics.chooseBindNetType, statistics.thirdBindNetType,
-                proxyIp, proxyPort, secondProxyIp, secondProxyPort, CommonUtils.toUnsigned(setId), devKey,
+                proxyIp, proxyPort, secondProxyIp, secondProxyPort, devKey, CommonUtils.toUnsigned(setId),
                 statistics.prepareTime));
         return errCode;
     }
@@ -182,8 +182,9 @@ public class McAccelerator implements Accelerator {
      * after the listener is added.
      */
     public int prepareSpeed(String newProxyIp, int newProxyPort, String ip, int port, int newSetId, int newDevKey, boolean isCloudGame){
-        // Reset so that a start without a third channel reports -1 in statistics.
+        // Reset so that a start without a third channel reports -1 and 1000 in statistics.
         thirdBindNetType = -1;
+        thirdErrCode = 1000;
         proxyIp = newProxyIp;
         proxyPort = newProxyPort;
         serverIp = ip;

@@ -61,6 +61,13 @@ abstract class NetworkBinding implements NetworkInfo2 {
         int auxFd = MnaJniWrapper.getFd(0);  //auxFd需要绑定到辅助网络
         // Both descriptors must be positive, otherwise -106.
         if ((auxFd <= 0) || (mainFd <= 0)) {
+            // The one that was opened is closed again.
+            if (auxFd > 0) {
+                MnaJniWrapper.closeFd(auxFd);
+            }
+            if (mainFd > 0) {
+                MnaJniWrapper.closeFd(mainFd);
+            }
             return -106;
         }
         // 绑定失败，则给错误码

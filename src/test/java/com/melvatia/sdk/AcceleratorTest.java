@@ -65,14 +65,13 @@ public class AcceleratorTest {
         // no native hook is set (the pointers are missing), then the cellular binding of the
         // default bind type needs android.net's socket binding, which a JVM lacks: -105
         assertEquals(80000 + 105, acc.startSpeed("127.0.0.1", "openid-1", 7000));
+        assertTrue(acc.getStatistics(true).mcStatistics.contains("\"export\":\"127.0.0.1:7000\"")); // the game server
         assertEquals(0, acc.end());
 
         control.config.put("mainProxyIp", "0.0.0.0");
         ResConfig.checkNetInfo("127.0.0.1", NetInfo.obtain(app));
-        assertEquals(81001, acc.startSpeed("127.0.0.1", "openid-1", 7000)); // with the second proxy as export target
-        control.config.put("backupProxyPort", "0");
-        ResConfig.checkNetInfo("127.0.0.1", NetInfo.obtain(app));
-        assertEquals(81002, acc.startSpeed("127.0.0.1", "openid-1", 7000)); // no export target
+        assertEquals(81001, acc.startSpeed("127.0.0.1", "openid-1", 7000)); // with the game server as export target
+        assertEquals(81002, acc.startSpeed("127.0.0.1", "openid-1", 0)); // no export target
 
         Forwarder forwarder = acc.createForwarder("127.0.0.1", 7000, 1, null);
         assertEquals("127.0.0.1", forwarder.getServerIp());

@@ -1,6 +1,7 @@
 package com.melvatia.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 import java.util.Map;
@@ -111,6 +113,30 @@ public class KartinApiTest {
         assertEquals("15014|precise_kartin", reports.get(0).getKey());
         assertEquals("dev-1", reports.get(0).getValue().get("devid"));
         assertEquals("2", reports.get(0).getValue().get("maxnum"));
+    }
+
+    @Test
+    public void aQueryEndingDuringTheFlushIsKeptForTheNextOne() throws Exception {
+        KartinApi kartin = new KartinApi("dev-4", "6.11.1", "1.0");
+        long now = System.currentTimeMillis();
+        kartin.query(KartinApi.TYPE_MANUAL, now, 5000, "180", now);
+        Thread query;
+        Thread flush = new Thread(() -> kartin.doReport(KartinApi.TYPE_MANUAL));
+        synchronized (TDataMaster.getInstance()) { // the flush waits inside its first report
+            query = new Thread(() -> kartin.query(KartinApi.TYPE_MANUAL, now, 5000, "180", now + 61000));
+            query.start();
+            while ((int) ReflectionHelpers.getField(kartin, "queryCount") < 2) {
+                Thread.sleep(5);
+            }
+            flush.start(); // the query has passed its gates and is probing
+            query.join(3000);
+        }
+        flush.join();
+        query.join();
+        assertFalse((boolean) ReflectionHelpers.getField(kartin, "reporting"));
+        assertEquals(1, reports.size());
+        kartin.doReport(KartinApi.TYPE_MANUAL);
+        assertEquals(2, reports.size());
     }
 
     @Test

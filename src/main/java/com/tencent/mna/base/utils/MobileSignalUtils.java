@@ -484,8 +484,7 @@ public final class MobileSignalUtils {
                 Logger.i("MobileSignalListener handleDisplayInfoChanged getNrState none get:"
                         + nrStateDisplay + ", overrideNetworkType:" + overrideNetworkType);
                 nrStateDisplay = -1;
-            } else if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_LTE_ADVANCED_PRO
-                    || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
+            } else if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
                     || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE
                     || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED
             ) {
@@ -558,13 +557,14 @@ public final class MobileSignalUtils {
     }
 
     // 非华为/荣耀机型的数值按十分之一换算
+    // Rounded up: 25 gives 3, 30 gives 3 and -35 gives -3.
     private static int normalizeSignalValue(int value) {
         String brand = BuildInfo.manufacturer;
         if (brand.equalsIgnoreCase( "huawei")||brand.equalsIgnoreCase( "honor"))
             return value;
         int i = value % 10;
         value /= 10;
-        if (i == 0)
+        if (i > 0)
             value++;
         return value;
     }

@@ -188,7 +188,8 @@ public final class PingUtil {
                     cmd = new String[]{"ping", "-c", String.valueOf(count), "-W", timeout_str, "-i", interval_str, host};
                 }
 
-                process = Runtime.getRuntime().exec(cmd);
+                // ping writes a bind error to its error stream, which is read with the replies.
+                process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
                 bufIn = new BufferedReader(new InputStreamReader(process.getInputStream(), "UTF-8"));
 
                 // The same floored timeout is recorded as the delay of each lost packet.
@@ -295,9 +296,9 @@ public final class PingUtil {
             // 再 ping 另外一个 IP 看看
             delay2 = ping(finalIp2, count);
 
-            // The first IP wins only with a positive delay strictly below the backup's. Otherwise
-            // the backup is taken, whatever its own result.
-            if (delay1 > 0 && delay1 < delay2) {
+            // The first IP wins with a positive delay strictly below the backup's, or when the
+            // backup failed. Otherwise the backup is taken, whatever its own result.
+            if (delay1 > 0 && (delay2 <= 0 || delay1 < delay2)) {
                 rtn.delay = delay1;
                 rtn.ip = finalIp;
             } else {
@@ -485,7 +486,8 @@ public final class PingUtil {
                 }
                 
                 long startTime = System.currentTimeMillis();
-                p = Runtime.getRuntime().exec(cmd);
+                // The error stream, where ping writes a bind error, is read with the output.
+                p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
                 br = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
                 
                 // 读取输出并检查错误

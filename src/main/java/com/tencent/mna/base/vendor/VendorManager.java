@@ -48,7 +48,7 @@ public class VendorManager {
      */
     private VendorInterceptor interceptor = null;
 
-    private static Vendor resolveDefaultVendor() {
+    private static synchronized Vendor resolveDefaultVendor() {
         if (null != cachedVendor) {
             return cachedVendor;
         }

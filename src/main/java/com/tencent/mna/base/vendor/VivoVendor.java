@@ -197,17 +197,18 @@ class VivoVendor extends BaseVendor {
     }
 
     /**
-     * Frequencies strictly between 2000 and 5000 stay BAND_DEFAULT. For example, 5180 gives
-     * BAND_5G and 5745 gives BAND_6G, while exactly 5000, 5500 or 6000 stays BAND_DEFAULT.
+     * Frequencies strictly between 2000 and 5000 stay BAND_DEFAULT. For example, 5180 and 5745
+     * give BAND_5G and 6115 gives BAND_6G, while exactly 5000 or anything above 7125 stays
+     * BAND_DEFAULT.
      */
     private static int bandFromFrequency(int frequency) {
 
         int band = BAND_DEFAULT;
         if (frequency <= 2000 || frequency >= 5000) {
-            if (frequency > 5000 && frequency < 5500) {
+            if (frequency > 5000 && frequency < 5925) {
                 // 5GHz WLAN
                 band = BAND_5G;
-            } else if (frequency > 5500 && frequency < 6000) {
+            } else if (frequency >= 5925 && frequency <= 7125) {
                 // 6GHz WLAN
                 band = BAND_6G;
             }
@@ -509,7 +510,7 @@ class VivoVendor extends BaseVendor {
                     // address already exists. Without it, the request carries no band.
                     if (ResConfig.getAuxWifiBandSwitch() != 0 && HostUtils.isValidAddress(wlan2)) {
                         int band = getAuxWifiBand(ctx);
-                        if (band > 0) {
+                        if (band > 0 && band != BAND_NONE) {
                             builder.setNetworkSpecifier(new WifiNetworkSpecifier.Builder()
                                     .setBand(band).build());
                             Logger.debug("requestAuxWifiNetwork set band, for wlan2 exist:"
@@ -588,8 +589,9 @@ class VivoVendor extends BaseVendor {
         }
 
         try {
-            // Detaches the previous handler first so events still arriving on the old proxy no
-            // longer reach the old callback.
+            // Releases the previous proxy and detaches its handler first, so events still arriving
+            // on the old proxy no longer reach the old callback.
+            unregisterAuxCallback(context, callback);
             if (null != dualHandler) {
                 dualHandler.setCallback(null);
             }

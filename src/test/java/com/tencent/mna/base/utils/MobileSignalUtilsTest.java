@@ -69,8 +69,8 @@ public class MobileSignalUtilsTest {
         assertEquals(-90, MobileSignalUtils.getRsrp());
         assertEquals(-10, MobileSignalUtils.getRsrq());
         assertEquals(12, MobileSignalUtils.getCqi());
-        // rssnr is read at a tenth
-        assertEquals(2, MobileSignalUtils.getSinr());
+        // rssnr is read at a tenth, rounded up
+        assertEquals(3, MobileSignalUtils.getSinr());
         assertEquals(-90, MobileSignalUtils.getSignalDbm());
         assertEquals(3, MobileSignalUtils.getSignalLevel());
         // the list held no NR cell

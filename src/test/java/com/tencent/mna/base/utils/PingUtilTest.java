@@ -35,12 +35,16 @@ public class PingUtilTest {
     }
 
     @Test
-    public void pingEdgeTakesTheFirstOnlyWhenStrictlyFaster() {
+    public void pingEdgeTakesTheFirstWhenFasterOrTheBackupFails() {
         PingUtil.PingEdgeResult edge = PingUtil.pingEdge("127.0.0.1", "", 1);
         assertEquals("127.0.0.1", edge.ip);
         assertTrue(edge.delay > 0);
         // the first fails: the backup (a name, resolved) is taken
         edge = PingUtil.pingEdge("0.0.0.0", "localhost", 1);
+        assertEquals("127.0.0.1", edge.ip);
+        assertTrue(edge.delay > 0);
+        // the backup fails: the first is kept
+        edge = PingUtil.pingEdge("127.0.0.1", "0.0.0.0", 1);
         assertEquals("127.0.0.1", edge.ip);
         assertTrue(edge.delay > 0);
     }

@@ -63,6 +63,14 @@ public class VendorManagerTest {
     }
 
     @Test
+    public void vivoTellsTheWifiBandByFrequency() {
+        assertEquals(VivoVendor.BAND_5G, (int) ReflectionHelpers.callStaticMethod(VivoVendor.class, "bandFromFrequency",
+                ReflectionHelpers.ClassParameter.from(int.class, 5745)));
+        assertEquals(VivoVendor.BAND_6G, (int) ReflectionHelpers.callStaticMethod(VivoVendor.class, "bandFromFrequency",
+                ReflectionHelpers.ClassParameter.from(int.class, 6115)));
+    }
+
+    @Test
     public void aBrandNameIsMatchedWithoutCaseOrBlanks() {
         ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", " REAL me ");
         assertEquals(Vendor.VendorBrand.OPPO, VendorManager.currentBrand());
