@@ -26,6 +26,8 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         MediaPlayer.OnErrorListener, MediaPlayer.OnPreparedListener, MediaPlayer.OnVideoSizeChangedListener,
         SurfaceHolder.Callback, ISplashscreen, MediaPlayer.OnBufferingUpdateListener {
     private static boolean LOG = true;
+    // Width over height below which the narrower screens' video (".tab", "SmallScreenRation") is chosen.
+    private static final double SCREEN_RATIO_STANDARD = 1.5238095238095237;
     private final Context mContext;
     private final SplashScreenManager.ScaleMode m_ScaleMode;
     private final SurfaceHolder mVideoHolder;
@@ -61,13 +63,13 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
 
     public VideoSplashscreen(Context context, SplashScreenManager.ScaleMode s, boolean playToVideoEnd, boolean isUseNewSplashVideo) {
         super(context);
-        this.changeState(0);
+        this.changeState(SplashScreenManager.PLAYBACK_STARTING);
         this.mPlayToVideoEnd = playToVideoEnd;
         this.m_ScaleMode = s;
         this.mContext = context;
         this.mIsUseNewSplashVideo = isUseNewSplashVideo;
         this.mVideoHolder = this.getHolder();
-        this.mVideoHolder.setType(3);
+        this.mVideoHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         this.mVideoHolder.addCallback(this);
         this.setZOrderOnTop(true);
     }
@@ -84,7 +86,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         synchronized (this) {
             Log("getCanStopPainless mState = " + mState);
             if (mPlayToVideoEnd) {
-                return this.mState == 3 || this.mState == 2;
+                return this.mState == SplashScreenManager.PLAYBACK_DONE || this.mState == SplashScreenManager.PLAYBACK_FAILED;
             }
             return true;
         }
@@ -103,7 +105,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
             this.mMediaPlayer = null;
         }
 
-        this.changeState(3);
+        this.changeState(SplashScreenManager.PLAYBACK_DONE);
         Log("on disable");
     }
 
@@ -129,8 +131,8 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         this.mSurfaceCreated = false;
         this.mIsVideoReadyToBePlayed = false;
         this.mIsVideoSizeKnown = false;
-        if (this.mState == 1 || mState == 4) {
-            this.changeState(0);
+        if (this.mState == SplashScreenManager.PLAYBACK_STARTED || mState == SplashScreenManager.PLAYBACK_PAUSE) {
+            this.changeState(SplashScreenManager.PLAYBACK_STARTING);
         }
         try {
             if (this.mMediaPlayer != null) {
@@ -156,7 +158,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
     @Override
     public void onCompletion(MediaPlayer mp) {
         Log("onCompletion called");
-        this.changeState(3);
+        this.changeState(SplashScreenManager.PLAYBACK_DONE);
         if (this.mVideoListener != null) {
             this.mVideoListener.onCompletion(mp);
         }
@@ -218,7 +220,6 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
     }
 
     private FileDescriptor getExternalFileDescriptor(float frameAspect){
-        FileDescriptor externalFileDescriptor = null;
         try {
             String state = Environment.getExternalStorageState();
             if (!Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
@@ -234,10 +235,8 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
             fis.read(buff);
             fis.close();
             String jsonString = new String(buff, "UTF-8");
-            JSONObject jsonObject = null;
-            JSONObject scalingObject = null;
-            jsonObject = new JSONObject(jsonString);
-            final double SCREEN_RATIO_STANDARD = 1.5238095238095237;
+            JSONObject jsonObject = new JSONObject(jsonString);
+            JSONObject scalingObject;
             if (frameAspect < SCREEN_RATIO_STANDARD)
                 {scalingObject = jsonObject.getJSONObject("SmallScreenRation");}
             else
@@ -264,7 +263,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
         } catch (IOException | JSONException e) {
             Log("Failed to read video file from an external directory.: " + e.getMessage() + e);
         }
-        return externalFileDescriptor;
+        return null;
 
     }
 
@@ -289,7 +288,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
                 AssetFileDescriptor fileDescriptor = null;
                 if (mIsUseNewSplashVideo) {//是否用新版闪屏视频
                     // narrower aspect ratio
-                    if (frameAspect < 1.5238095238095237) {
+                    if (frameAspect < SCREEN_RATIO_STANDARD) {
                         fileDescriptor = this.getFileAssetOnPath("Videos/Video_Splash.tab_New.mp4");
                         if (fileDescriptor == null) {
                             fileDescriptor = this.getFileAssetOnPath("Videos/Video_Splash.tab_New.webm");
@@ -305,7 +304,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
                         Log("using Videos/Video_Splash");
                     }
                 } else {
-                    if (frameAspect < 1.5238095238095237) {
+                    if (frameAspect < SCREEN_RATIO_STANDARD) {
                         fileDescriptor = this.getFileAssetOnPath("Videos/Video_Splash.tab.mp4");
                         if (fileDescriptor == null) {
                             fileDescriptor = this.getFileAssetOnPath("Videos/Video_Splash.tab.webm");
@@ -326,7 +325,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
                     Log("error create media player: file not exist");
                     this.mMediaPlayer.release();
                     this.mMediaPlayer = null;
-                    this.changeState(2);
+                    this.changeState(SplashScreenManager.PLAYBACK_FAILED);
                     return;
                 }
 
@@ -339,13 +338,13 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
             this.mMediaPlayer.setOnBufferingUpdateListener(this);
             this.mMediaPlayer.setOnVideoSizeChangedListener(this);
    
-            if (VideoSplashscreen.this.mUseAsyncPrepare) {
-                VideoSplashscreen.this.mMediaPlayer.prepareAsync();
+            if (this.mUseAsyncPrepare) {
+                this.mMediaPlayer.prepareAsync();
             } else {
-                VideoSplashscreen.this.mMediaPlayer.prepare();
-                VideoSplashscreen.this.mIsVideoReadyToBePlayed = true;
-                VideoSplashscreen.this.mIsVideoSizeKnown = true;
-                VideoSplashscreen.this.startVideoPlayback();
+                this.mMediaPlayer.prepare();
+                this.mIsVideoReadyToBePlayed = true;
+                this.mIsVideoSizeKnown = true;
+                this.startVideoPlayback();
             }
         } catch (Exception e) {
             Log("error create media player: " + e.getMessage() + e);
@@ -353,7 +352,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
                 this.mMediaPlayer.release();
                 this.mMediaPlayer = null;
             }
-            this.changeState(2);
+            this.changeState(SplashScreenManager.PLAYBACK_FAILED);
         }
     }
 
@@ -420,16 +419,16 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
     private void startVideoPlayback() {
         Log("onstartVideoPlayback");
         if (this.mMediaPlayer == null) {
-            this.changeState(2);
+            this.changeState(SplashScreenManager.PLAYBACK_FAILED);
         } else {
             if (mMediaPlayer.isPlaying()) {
-                this.changeState(1);
+                this.changeState(SplashScreenManager.PLAYBACK_STARTED);
             } else {
                 Log("onrealStartVideoPlayback");
                 this.updateVideoLayout();
                 this.mMediaPlayer.seekTo(curPosition);
                 this.mMediaPlayer.start();
-                this.changeState(1);
+                this.changeState(SplashScreenManager.PLAYBACK_STARTED);
             }
         }
     }
@@ -462,7 +461,7 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
     public void onPause() {
         Log("VideoSplashscreen onPause");
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            changeState(4);
+            changeState(SplashScreenManager.PLAYBACK_PAUSE);
             curPosition = mMediaPlayer.getCurrentPosition();
             mMediaPlayer.pause();
             Log("VideoSplashscreen onPause action");
@@ -472,10 +471,10 @@ public class VideoSplashscreen extends SurfaceView implements MediaPlayer.OnComp
     @Override
     public void onResume() {
         Log("VideoSplashscreen onResume");
-        if (mMediaPlayer != null && mState == 4) {
+        if (mMediaPlayer != null && mState == SplashScreenManager.PLAYBACK_PAUSE) {
             mMediaPlayer.seekTo(curPosition);
             mMediaPlayer.start();
-            changeState(1);
+            changeState(SplashScreenManager.PLAYBACK_STARTED);
             Log("VideoSplashscreen onResume action");
         }
     }

@@ -105,7 +105,8 @@ public class SplashScreenManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(paused, manager.getVideoCurrentTime());
         manager.onResume();
-        assertEquals(List.of(1, 4, 1), states);
+        assertEquals(List.of(SplashScreenManager.PLAYBACK_STARTED, SplashScreenManager.PLAYBACK_PAUSE,
+                SplashScreenManager.PLAYBACK_STARTED), states);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(SplashScreenManager.PLAYBACK_DONE, (int) states.get(states.size() - 1));
