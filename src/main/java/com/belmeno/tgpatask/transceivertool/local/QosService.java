@@ -96,8 +96,8 @@ public class QosService {
                 // endTimeStamp is stored in seconds, so it is scaled to milliseconds before
                 // comparing with the clock: 1,000,570 becomes 1,000,570,000. Active means strictly
                 // before the end. A missing or non-numeric value is logged and counts as inactive.
-                Long tmpTimeStamp = qosJSONObject.getLong("endTimeStamp")*1000;
-                Long tmpCurrentTimeStamp = System.currentTimeMillis();
+                long tmpTimeStamp = qosJSONObject.getLong("endTimeStamp")*1000;
+                long tmpCurrentTimeStamp = System.currentTimeMillis();
                 if(tmpCurrentTimeStamp < tmpTimeStamp){
                     ret = true;
                 }
@@ -113,8 +113,8 @@ public class QosService {
         for(String ip : ipQoSInfoMap.keySet()){
             try {
                 JSONObject qosJSONObject = ipQoSInfoMap.get(ip);
-                Long tmpTimeStamp = qosJSONObject.getLong("endTimeStamp")*1000;
-                Long tmpCurrentTimeStamp = System.currentTimeMillis();
+                long tmpTimeStamp = qosJSONObject.getLong("endTimeStamp")*1000;
+                long tmpCurrentTimeStamp = System.currentTimeMillis();
                 if(tmpCurrentTimeStamp < tmpTimeStamp){
                     ret = true;
                     break;
@@ -139,13 +139,12 @@ public class QosService {
         HttpUtil httpUtil = new HttpUtil();
         // Both connect and read are limited to 3 seconds, against the 10 seconds used for the enq
         // calls.
-        httpUtil.setmConnectTimeout(3000);
-        httpUtil.setmReadTimeout(3000);
-        // This local shadows the field. The field is assigned only from the parsed result below.
-        String securityToken = httpUtil.get(url);
+        httpUtil.setConnectTimeout(3000);
+        httpUtil.setReadTimeout(3000);
+        String response = httpUtil.get(url);
         // report
         netData.put("costTime", String.valueOf(System.currentTimeMillis() - startTime));
-        if (securityToken == null) {
+        if (response == null) {
             LogUtil.e(ConfigConsts.LOG_TAG, "response is null");
             // report
             netData.put("respMsg", "");
@@ -156,11 +155,11 @@ public class QosService {
             LogUtil.i(ConfigConsts.LOG_TAG, "response received");
             // report
             netData.put("respCode", "200");
-            netData.put("respMsg", securityToken);
+            netData.put("respMsg", response);
             ReportBase.report("qosApiMonitor", netData);
         }
         try {
-            JSONObject jsonObject = new JSONObject(securityToken);
+            JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.has("result")) {
                 this.securityToken = jsonObject.getString("result");
                 // Token, nonce and timestamp change together, and only when the body has a result
@@ -182,8 +181,8 @@ public class QosService {
         String url = String.format("https://%s/%s", TransceiverManager.getInstance().getBaseConfig().getHost(), "enq/queryQos");
 
         HttpUtil httpUtil = new HttpUtil();
-        httpUtil.setmConnectTimeout(10000);
-        httpUtil.setmReadTimeout(10000);
+        httpUtil.setConnectTimeout(10000);
+        httpUtil.setReadTimeout(10000);
         JSONObject requestBody = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -226,11 +225,11 @@ public class QosService {
         }
         JSONObject cancelQoSResult = new JSONObject();
         for (Map.Entry<String, JSONObject> ipQoSInfoEntry : ipQoSInfoMap.entrySet()) {
-            JSONObject qosExceptionJson = ipQoSInfoEntry.getValue();
+            JSONObject qosInfoJson = ipQoSInfoEntry.getValue();
             try {
                 // Each result is the server code as a string. It is "-2" for no response or an
                 // error, and "-3" when the stored record lacks correlationId or qosType.
-                String cancelQoSRet = cancelQosByCorrelationId(qosExceptionJson.getString("correlationId"),qosExceptionJson.getString("qosType"));
+                String cancelQoSRet = cancelQosByCorrelationId(qosInfoJson.getString("correlationId"),qosInfoJson.getString("qosType"));
                 cancelQoSResult.put(ipQoSInfoEntry.getKey(), cancelQoSRet);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -269,8 +268,8 @@ public class QosService {
     private String cancelQosByCorrelationId(ArrayList<String> correlationIds,String qosType) {
         String url = String.format("https://%s/%s", TransceiverManager.getInstance().getBaseConfig().getHost(), "enq/stopQos");
         HttpUtil httpUtil = new HttpUtil();
-        httpUtil.setmConnectTimeout(10000);
-        httpUtil.setmReadTimeout(10000);
+        httpUtil.setConnectTimeout(10000);
+        httpUtil.setReadTimeout(10000);
         JSONObject requestBody = new JSONObject();
         try {
             JSONArray jsonArray = new JSONArray();
@@ -308,7 +307,7 @@ public class QosService {
         // Path under the app's external files directory; clearHistoryQos reads the same path.
         String localFilePath = String.format("%s/%s", FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext()),ConfigConsts.QOSLOCALFILE);
         FileUtil.createFile(localFilePath);
-        if (!FileUtil.checkFileExsits(localFilePath)) {
+        if (!FileUtil.checkFileExists(localFilePath)) {
             FileUtil.createFile(localFilePath);
         }
         try {
@@ -340,7 +339,7 @@ public class QosService {
     // 清除磁盘保存的qos记录，终止qos
     public void clearHistoryQos() {
         String localFilePath = String.format("%s/%s", FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext()),ConfigConsts.QOSLOCALFILE);
-        if (!FileUtil.checkFileExsits(localFilePath)) {
+        if (!FileUtil.checkFileExists(localFilePath)) {
             return;
         }
         try {
@@ -573,20 +572,16 @@ public class QosService {
                                     // An earlier QoS on the same host is cancelled first, but only
                                     // if the server still reports it as success. The local record
                                     // is removed and persisted either way.
-                                    if (QosService.this.ipQoSInfoMap.containsKey(host)) {
+                                    if (ipQoSInfoMap.containsKey(host)) {
                                         try {
-                                            if (QosService.this.queryQosByCorrelationId(QosService.this
-                                                    .ipQoSInfoMap.get(host).getString("correlationId"),QosService.this
-                                                    .ipQoSInfoMap.get(host).getString("qosType"))) {
-                                                QosService.this.cancelQosByCorrelationId(QosService.this
-                                                        .ipQoSInfoMap.get(host).getString("correlationId"),QosService.this
-                                                        .ipQoSInfoMap.get(host).getString("qosType"));
+                                            if (queryQosByCorrelationId(ipQoSInfoMap.get(host).getString("correlationId"),ipQoSInfoMap.get(host).getString("qosType"))) {
+                                                cancelQosByCorrelationId(ipQoSInfoMap.get(host).getString("correlationId"),ipQoSInfoMap.get(host).getString("qosType"));
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                             LogUtil.e(ConfigConsts.LOG_TAG,String.format("startQosApp clear ip history error:%s", e.toString()));
                                         }
-                                        QosService.this.ipQoSInfoMap.remove(host);
+                                        ipQoSInfoMap.remove(host);
                                         rsyncQosRecord();
                                     }
                                     boolean qosPingSwitch = TransceiverManager.getInstance().getControlConfig().getQosConfig().isDetect();
@@ -630,8 +625,8 @@ public class QosService {
                                     // 通知qosServer发起qos请求
                                     QosStrategyReq qosStrategyReq = new QosStrategyReq(list, pingRet, durationList);
                                     HttpUtil httpUtil = new HttpUtil();
-                                    httpUtil.setmConnectTimeout(10000);
-                                    httpUtil.setmReadTimeout(10000);
+                                    httpUtil.setConnectTimeout(10000);
+                                    httpUtil.setReadTimeout(10000);
                                     String httpResp = httpUtil.post(String.format("https://%s/%s", TransceiverManager.getInstance().getBaseConfig().getHost(), "enq/startQos"),qosStrategyReq.generatePostParam());
                                     // A null response ends the task with ERROR_HTTP_RESP_NULL, and
                                     // no local record is written.

@@ -25,7 +25,7 @@ public class FileUtil {
         }
     }
 
-    public static boolean checkFileExsits(String path) {
+    public static boolean checkFileExists(String path) {
         return new File(path).isFile();
     }
 

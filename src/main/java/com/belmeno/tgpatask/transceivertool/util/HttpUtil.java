@@ -14,12 +14,12 @@ public class HttpUtil {
     private int mConnectTimeout = 10000;
     private int mReadTimeout = 10000;
 
-    public void setmConnectTimeout(int mConnectTimeout) {
-        this.mConnectTimeout = mConnectTimeout;
+    public void setConnectTimeout(int connectTimeout) {
+        this.mConnectTimeout = connectTimeout;
     }
 
-    public void setmReadTimeout(int mReadTimeout) {
-        this.mReadTimeout = mReadTimeout;
+    public void setReadTimeout(int readTimeout) {
+        this.mReadTimeout = readTimeout;
     }
 
     public String get(String url) {
