@@ -60,12 +60,12 @@ public class INTLTools {
     /*
      * 判断app是否已经安装
      *
-     * @param packagName 包名
+     * @param packageName 包名
      */
-    public static boolean isAppInstalled(Context context, String packagName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         boolean isInstalled = false;
         // A null context or package name gives false without asking the PackageManager.
-        if (context == null || packagName == null) {
+        if (context == null || packageName == null) {
             return false;
         }
 
@@ -74,7 +74,7 @@ public class INTLTools {
         try {
             // Flags 0 asks only for basic info. An uninstalled package throws
             // NameNotFoundException, so packageInfo stays null and the result is false.
-            packageInfo = packageManager.getPackageInfo(packagName, 0);
+            packageInfo = packageManager.getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             INTLLog.d("catch NameNotFoundException : " + e.getMessage());
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.function.Consumer;
 
 /**
  * Play in-app review, reached by reflection so that the review library stays optional: each handle
@@ -67,7 +68,7 @@ public class ReviewProxy {
     }
 
     /** Hands the task's one-argument addOn...Listener a proxy of its listener type that calls back. */
-    private static void listen(Object task, String name, java.util.function.Consumer<Object> callback) {
+    private static void listen(Object task, String name, Consumer<Object> callback) {
         if (task == null) {
             return;
         }

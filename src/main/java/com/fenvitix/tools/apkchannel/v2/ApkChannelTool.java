@@ -1,5 +1,7 @@
 package com.fenvitix.tools.apkchannel.v2;
 
+import com.fenvitix.tools.apkchannel.v1.ApkExternalInfoTool;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
@@ -21,7 +23,7 @@ public class ApkChannelTool {
             throw new IOException("no APK path");
         }
         try (RandomAccessFile file = new RandomAccessFile(apkPath, "r")) {
-            long eocd = com.fenvitix.tools.apkchannel.v1.ApkExternalInfoTool.findEocd(file);
+            long eocd = ApkExternalInfoTool.findEocd(file);
             if (eocd < 0) {
                 return null;
             }
