@@ -121,7 +121,7 @@ public class GTSDK {
 	 * These are the ping Timers from the latest config. A membership check here decides whether a
 	 * ping loop continues.
 	 */
-	ArrayList<Timer> timerTasks = new ArrayList<Timer>();
+	ArrayList<Timer> pingTimers = new ArrayList<Timer>();
     
 	private String CHECK_LATENCY_URL = "https://check-latency.example";
 
@@ -177,12 +177,12 @@ public class GTSDK {
                 public void onComplete(Task<Boolean> task) {
                     if (task.isSuccessful()) {
                         try {
-                            Method getDeclaredMethod = aClass.getDeclaredMethod("getAll");
-                            final Method getDeclaredMethod2 = aClass.getDeclaredMethod("getString", String.class);
-                            Map<String, ?> getConfig = (Map<String, ?>) getDeclaredMethod.invoke(GTSDK.this.remoteConfig);
+                            Method getAllMethod = aClass.getDeclaredMethod("getAll");
+                            final Method getStringMethod = aClass.getDeclaredMethod("getString", String.class);
+                            Map<String, ?> allConfigs = (Map<String, ?>) getAllMethod.invoke(remoteConfig);
                             final Map<String, String> remoteConfigs = new HashMap<String, String>();
-                            for (String key : getConfig.keySet()) {
-                                String value = (String) getDeclaredMethod2.invoke(GTSDK.this.remoteConfig, key);
+                            for (String key : allConfigs.keySet()) {
+                                String value = (String) getStringMethod.invoke(remoteConfig, key);
                                 remoteConfigs.put(key, value);
                             }
                             listener.onSuccess(remoteConfigs);
@@ -345,9 +345,9 @@ public class GTSDK {
      * Returns null when no controller is presented.
      */
     public ViewController currentViewController() {
-        int lastIndex = GTSDK.this.controllers.size() - 1;
+        int lastIndex = controllers.size() - 1;
         if (lastIndex >= 0) {
-            return GTSDK.this.controllers.get(lastIndex);
+            return controllers.get(lastIndex);
         }
         return null;
     }
@@ -440,9 +440,8 @@ public class GTSDK {
             this.remoteConfig =  aClass.getMethod("getInstance").invoke(null);
 
             Class<?> aSettingClass = Class.forName("com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings");
-            Object remoteConfigBuilder =  null;
             Class<?> aSettingBuilder = Class.forName("com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings$Builder");
-            remoteConfigBuilder = aSettingBuilder.getDeclaredConstructor().newInstance();
+            Object remoteConfigBuilder = aSettingBuilder.getDeclaredConstructor().newInstance();
             // A minimum fetch interval of 0 makes every fetchAndActivate go to the server instead
             // of using a cached value.
             Method minimumFetchInterval = aSettingBuilder.getDeclaredMethod("setMinimumFetchIntervalInSeconds", Long.TYPE);
@@ -768,7 +767,7 @@ public class GTSDK {
         // A logged-in user is required. Otherwise the listener gets onError with the loginFirst
         // text and no activity is shown.
         UserInfo userInfo = currentUserInfo();
-        if(currentUserInfo()!=null){
+        if(userInfo!=null){
 	        Utils.setActivity(act);
 	        MainActivity.show(act, new MainActivity.MainActivityStatus() {
 	            public void onReady() {
@@ -853,19 +852,17 @@ public class GTSDK {
                 	
                     // Old ping timers are cancelled before new ones start, so targets removed by
                     // the server stop and kept ones never run twice.
-                    synchronized (timerTasks) {
-                        for(int i = 0; i < timerTasks.size(); i++ ){
-                            Timer timer = timerTasks.get(i);
+                    synchronized (pingTimers) {
+                        for(int i = 0; i < pingTimers.size(); i++ ){
+                            Timer timer = pingTimers.get(i);
                             if(timer!=null){
                             	timer.cancel();
                             	timer.purge();
                             }
                         }
 
-                        timerTasks.clear();
+                        pingTimers.clear();
                     }
-                    
-                    response.optInt("total");
 
                     // reload_time is in seconds, with a fallback of 600 when absent. For example,
                     // 300 reschedules after 300 * 1000 = 300000 ms.
@@ -888,13 +885,13 @@ public class GTSDK {
                                 pingInfo.packet = targetInfo.optInt("packet");
                                 pingInfo.ping = targetInfo.optInt("ping");
                                 // Only targets with ping == 1 and a host that passes the check get
-                                // their own Timer. Each timer is tracked in timerTasks so the next
+                                // their own Timer. Each timer is tracked in pingTimers so the next
                                 // refresh can cancel it.
                                 if(pingInfo.ping==1 && isValidPingHost(pingInfo.mName)){
                                     Timer timer = new Timer();
                                     timer.schedule(new PingProcessTimer(pingInfo ,timer), 0);
-                                    synchronized (timerTasks) {
-                                        timerTasks.add(timer);
+                                    synchronized (pingTimers) {
+                                        pingTimers.add(timer);
                                     }
                                 }
 
@@ -921,10 +918,10 @@ public class GTSDK {
 	class PingProcessTimer extends TimerTask {
         
 		private PingInfo pingInfo;
-		private Timer task;
-        public PingProcessTimer(PingInfo pingInfo, Timer task) {
+		private Timer timer;
+        public PingProcessTimer(PingInfo pingInfo, Timer timer) {
 			this.pingInfo = pingInfo;
-			this.task = task;
+			this.timer = timer;
 		}
 
 		@Override
@@ -933,18 +930,16 @@ public class GTSDK {
 			  // waited on with -W 100. The host has already passed isValidPingHost.
 			  String outputPing = Utils.executeCmd("ping -c " + pingInfo.packet + " -s " + pingInfo.packetSize + " -W 100 " + pingInfo.mName);
 			  Log.d("GTSDK_LOG", "ping output:"+outputPing);
-			  new PingParser();
 			  JSONObject jsonPing = PingParser.parse(outputPing);
 			  latencyTracking(jsonPing, pingInfo);
 
 			  // Reschedule only while this timer is still active
-			  synchronized (timerTasks) {
-				  if(timerTasks.contains(task)) {
-					  // A config refresh cancels every timer in timerTasks and then clears the list,
+			  synchronized (pingTimers) {
+				  if(pingTimers.contains(timer)) {
+					  // A config refresh cancels every timer in pingTimers and then clears the list,
 					  // under the same lock. Checking membership keeps this loop from rescheduling on
 					  // a cancelled Timer, where schedule would throw IllegalStateException. Once its
 					  // timer is dropped, the target stops being pinged.
-					  Timer timer = task;
 					  timer.schedule(new PingProcessTimer(pingInfo, timer), pingInfo.period);
 				  }
 			  }
@@ -1029,10 +1024,7 @@ public class GTSDK {
     		return null;
     	}
 
-    	Gson gson = new Gson();
-    	GameUser userInfo = gson.fromJson(userGame, GameUser.class);
-    	
-    	return userInfo;
+    	return new Gson().fromJson(userGame, GameUser.class);
     }
 
 

@@ -191,14 +191,14 @@ public class PermissionActivity extends FragmentActivity {
                 p.addAll(permissions);
             }
 
-            final ArrayList<String> requestPemissions = new ArrayList<>();
+            final ArrayList<String> permissionsToRequest = new ArrayList<>();
             for (String per : p) {
                 if (ContextCompat.checkSelfPermission(PermissionActivity.this, per) != PackageManager.PERMISSION_GRANTED) {
-                    requestPemissions.add(per);
+                    permissionsToRequest.add(per);
                 }
             }
 
-            if (requestPemissions.size() == 0) {
+            if (permissionsToRequest.size() == 0) {
                 listener.onComplete();
                 finish();
             } else {
@@ -209,7 +209,7 @@ public class PermissionActivity extends FragmentActivity {
                         // The array is built from the list of permissions that were not yet
                         // granted when the dialog was created.
                         ActivityCompat.requestPermissions(PermissionActivity.this,
-                                requestPemissions.toArray(new String[requestPemissions.size()]),
+                                permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
                                 REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS);
                     }
 

@@ -34,10 +34,8 @@ public class NotificationUIHelper {
      */
     private static int NOTIFICATION_ID = 100;
     private static final String TAG = "NotificationUIHelper";
-    /**
-     * Used only as the preference key for the channel counter, not as a channel id.
-     */
-    private String CHANNEL_ID = "CHANNEL_ID";
+    /** The preference key of the channel counter (not a channel id). */
+    private String CHANNEL_COUNTER_KEY = "CHANNEL_ID";
 
     private String mSmallIcon = "", mLargeIcon = "";
     private Uri mUriLargeIcon = null;
@@ -160,10 +158,10 @@ public class NotificationUIHelper {
             // are fixed once a channel is created, so a fresh channel lets this notification's
             // sound and title apply.
             int next_id = 1;
-            if (Utils.loadInt(context, CHANNEL_ID) != 0) {
-                next_id = Utils.loadInt(context, CHANNEL_ID) + 1;
+            if (Utils.loadInt(context, CHANNEL_COUNTER_KEY) != 0) {
+                next_id = Utils.loadInt(context, CHANNEL_COUNTER_KEY) + 1;
             }
-            Utils.saveInt(context, next_id, CHANNEL_ID);
+            Utils.saveInt(context, next_id, CHANNEL_COUNTER_KEY);
             id = id + next_id;
             // Channels exist only from API 26. On older versions the builder's own setSound below
             // carries the sound.
