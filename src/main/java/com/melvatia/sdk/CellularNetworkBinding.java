@@ -17,7 +17,7 @@ class CellularNetworkBinding extends NetworkBinding {
     }
 
     @Override
-    public int getSignalQuality() {
+    public int getBindNetType() {
         return bindNetType;
     }
 
@@ -32,7 +32,7 @@ class CellularNetworkBinding extends NetworkBinding {
     }
 
     @Override
-    public String getOperatorName(Context context) {
+    public String getAuxLocalIp(Context context) {
         return CellNetworkUtils.getLocalIpInfo(context).cell.ip;
     }
 
@@ -52,7 +52,7 @@ class CellularNetworkBinding extends NetworkBinding {
     }
 
     @Override
-    public boolean isCallbackReady(Context context, ConnectivityManager.NetworkCallback callback) {
+    public boolean requestNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
         return requestNetworkType(NetworkCapabilities.TRANSPORT_CELLULAR, context, callback);
     }
 
@@ -62,7 +62,7 @@ class CellularNetworkBinding extends NetworkBinding {
     }
 
     @Override
-    public boolean isNetworkReady(Context context, Network network) {
+    public boolean checkAuxNetwork(Context context, Network network) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities caps = cm.getNetworkCapabilities(network);
         return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR);

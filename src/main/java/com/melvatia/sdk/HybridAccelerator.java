@@ -44,14 +44,14 @@ public class HybridAccelerator
   }
   
   @Override
-  public int startSpeed(String target, String address, int port)
+  public int startSpeed(String serverIp, String openid, int port)
   {
     Accelerator first = this.primary;
     // Default reference delay, kept when the primary is missing or reports no session.
     int referenceDelay = 1000;
     if (first != null)
     {
-      int result = first.startSpeed(target, address, port);
+      int result = first.startSpeed(serverIp, openid, port);
       // The primary's measured delay becomes the reference that is later copied into the
       // secondary's session.
       SpeedStatistics session = this.primary.getStatistics(false);
@@ -73,7 +73,7 @@ public class HybridAccelerator
     int result;
     if (second != null)
     {
-      result = second.startSpeed(target, address, port);
+      result = second.startSpeed(serverIp, openid, port);
       // The secondary becomes active even if its prepare fails, so later calls reach it whatever
       // result is returned.
       SpeedStatistics session = (this.active = this.secondary).getStatistics(false);
@@ -92,9 +92,9 @@ public class HybridAccelerator
   }
   
   @Override
-  public Forwarder createForwarder(String name, int first, int second, NetworkInfo2 options)
+  public Forwarder createForwarder(String serverIp, int serverPort, int conn, NetworkInfo2 tunnel)
   {
-    return this.active.createForwarder(name, first, second, options);
+    return this.active.createForwarder(serverIp, serverPort, conn, tunnel);
   }
   
   @Override
@@ -104,9 +104,9 @@ public class HybridAccelerator
   }
   
   @Override
-  public SpeedStatistics getStatistics(boolean create)
+  public SpeedStatistics getStatistics(boolean networkChange)
   {
-    return this.active.getStatistics(create);
+    return this.active.getStatistics(networkChange);
   }
   
   @Override

@@ -162,8 +162,8 @@ public class McAccelerator implements Accelerator {
         statistics = new SpeedStatistics(4, "0.0.0.0", "0.0.0.0", ipKey, serverIp, errCode, "" + newDevKey);
         statistics.unsignedSetId = String.valueOf(CommonUtils.toUnsigned(setId));
         if(primaryTunnel != null){
-            statistics.prepareTime = primaryTunnel.getTimestamp();
-            statistics.chooseBindNetType = primaryTunnel.getSignalQuality();
+            statistics.prepareTime = primaryTunnel.getPrepareTime();
+            statistics.chooseBindNetType = primaryTunnel.getBindNetType();
         }
         statistics.thirdBindNetType = thirdBindNetType;
         statistics.thirdErrCode = thirdErrCode;
@@ -205,18 +205,18 @@ public class McAccelerator implements Accelerator {
         }
 
         primaryTunnel = TunnelFactory.createNetworkInfo(GlobalState.maxPingTimes);
-        int res = primaryTunnel.getNetworkType(AppContext.getContext());
+        int res = primaryTunnel.prepareNetwork(AppContext.getContext());
         if(res != 0){
             // For example, res 5 gives 79995.
             return 80000 - res; //获取网络状态失败
         }
-        res = primaryTunnel.getNetworkType(AppContext.getContext(), false); // get sub network type
+        res = primaryTunnel.probeNetwork(AppContext.getContext(), false);
         if(res != 0){
             return 83000 - res; //获取网络子状态失败
         }
-        String autoPrimaryIp = primaryTunnel.getSubtype();
-        int autoPrimaryPort = primaryTunnel.getDataState();
-        // Port and IP come from the tunnel's getDataState and getSubtype values and are checked
+        String autoPrimaryIp = primaryTunnel.getProxyIp();
+        int autoPrimaryPort = primaryTunnel.getProxyPort();
+        // Port and IP come from the tunnel's probe and are checked
         // like a configured proxy.
         if (!isValidProxy(autoPrimaryIp, autoPrimaryPort)) {
             return 81006; //通道获得的代理ip无效
@@ -233,12 +233,12 @@ public class McAccelerator implements Accelerator {
         // Flow saving is on only in PVP and when cloud control allows it for the current signal
         // quality.
         boolean flowSavingEnable = GlobalState.isPvp
-                && ResConfig.isControlEnabled(primaryTunnel.getSignalQuality()); //云控开启
+                && ResConfig.isControlEnabled(primaryTunnel.getBindNetType()); //云控开启
 
         McJniWrapper.setFlowSavingEnabled(flowSavingEnable);
         Logger.info("START_SPEED [McAcc] setFlowSavingEnabled: " + flowSavingEnable +
-                ", game:" + GlobalState.isPvp + ", control:" + ResConfig.isControlEnabled(primaryTunnel.getSignalQuality()) +
-                ", chooseBindNetType:" + primaryTunnel.getSignalQuality() + ", protoVersion:" + newProtoVersion);
+                ", game:" + GlobalState.isPvp + ", control:" + ResConfig.isControlEnabled(primaryTunnel.getBindNetType()) +
+                ", chooseBindNetType:" + primaryTunnel.getBindNetType() + ", protoVersion:" + newProtoVersion);
 
         // flow saving speed config
         McJniWrapper.setFlowSavingSpeedIp(ResConfig.getFlowSavingIp(), ResConfig.getFlowSavingPort());
@@ -246,9 +246,9 @@ public class McAccelerator implements Accelerator {
 
         // flow saving config
         McJniWrapper.setFlowSavingConfig(ResConfig.getFlowSavingThreshold(), ResConfig.getFlowSavingInterval(),
-                ResConfig.getFlowSavingLimit(), "", ResConfig.getFlowSavingExtra(primaryTunnel.getSignalQuality()));
+                ResConfig.getFlowSavingLimit(), "", ResConfig.getFlowSavingExtra(primaryTunnel.getBindNetType()));
         Logger.info("START_SPEED [McAcc] setFlowSavingConfig: " + ResConfig.getFlowSavingThreshold() + ", " + ResConfig.getFlowSavingInterval()
-                + ", " + ResConfig.getFlowSavingLimit() + ", " + ResConfig.getFlowSavingExtra(primaryTunnel.getSignalQuality()) + ", chooseBindNetType: " + primaryTunnel.getSignalQuality());
+                + ", " + ResConfig.getFlowSavingLimit() + ", " + ResConfig.getFlowSavingExtra(primaryTunnel.getBindNetType()) + ", chooseBindNetType: " + primaryTunnel.getBindNetType());
 
         //调用加速器加速
         res = McJniWrapper.prepare(newProtoVersion,
@@ -266,7 +266,7 @@ public class McAccelerator implements Accelerator {
         }
 
         //准备第三通道
-        if(primaryTunnel.getSignalQuality() == 3
+        if(primaryTunnel.getBindNetType() == 3
                 && ResConfig.getUse3w() != 0){
             int targetThirdBindNetType;
             // A use3w of 10000 or more carries the target type in its low four digits, e.g. 10005
@@ -279,13 +279,13 @@ public class McAccelerator implements Accelerator {
             }
             Logger.info("START_SPEED prepareThirdChannel start use3w:" + ResConfig.getUse3w() + ", targetThirdBindNetType:" + targetThirdBindNetType);
             thirdTunnel = TunnelFactory.createNetworkInfo(targetThirdBindNetType);
-            res = thirdTunnel.getNetworkType(AppContext.getContext());
+            res = thirdTunnel.prepareNetwork(AppContext.getContext());
             if(res != 0){
                 thirdErrCode = 80000 - res; //获取网络状态失败
             }else{
                 thirdErrCode = 0;
             }
-            thirdBindNetType = thirdTunnel.getSignalQuality();
+            thirdBindNetType = thirdTunnel.getBindNetType();
 
             String result = "failed";
             // A use3w of 2 enables the third channel even when its network lookup failed.
@@ -296,11 +296,11 @@ public class McAccelerator implements Accelerator {
             }else{
                 McJniWrapper.prepareThirdChannel(false);
             }
-            Logger.info("START_SPEED prepareThirdChannel " + result + ", bindNetType:" + primaryTunnel.getSignalQuality() + ", thirdBindNetType:" + thirdBindNetType
+            Logger.info("START_SPEED prepareThirdChannel " + result + ", bindNetType:" + primaryTunnel.getBindNetType() + ", thirdBindNetType:" + thirdBindNetType
                     + ", use3w:" + ResConfig.getUse3w()+ ", res:" + thirdErrCode);
         }else{
             McJniWrapper.prepareThirdChannel(false);
-            Logger.info("START_SPEED prepareThirdChannel failed, bindNetType:" + primaryTunnel.getSignalQuality() + ", use3w:" + ResConfig.getUse3w());
+            Logger.info("START_SPEED prepareThirdChannel failed, bindNetType:" + primaryTunnel.getBindNetType() + ", use3w:" + ResConfig.getUse3w());
         }
 
         //按当前网络状态设置主通道
@@ -346,11 +346,11 @@ public class McAccelerator implements Accelerator {
             closeHooked = false;
         }
         if(primaryTunnel != null){
-            primaryTunnel.refresh(AppContext.getContext());
+            primaryTunnel.release(AppContext.getContext());
             primaryTunnel = null;
         }
         if(thirdTunnel != null){
-            thirdTunnel.refresh(AppContext.getContext());
+            thirdTunnel.release(AppContext.getContext());
             thirdTunnel = null;
         }
         // Removed so that network changes after end() no longer reach the native layer.

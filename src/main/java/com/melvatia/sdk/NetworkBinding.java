@@ -35,7 +35,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
     private ProbeResult probe = new ProbeResult();
     /**
      * Wall-clock time of the last real callback unregistration, or -1 if none has happened.
-     * requestNetwork2 compares it against a 2 s window.
+     * requestNetworkWithRetry compares it against a 2 s window.
      */
     private long lastRetryTime = -1L;
     // 网络请求监听器
@@ -43,12 +43,12 @@ abstract class NetworkBinding implements NetworkInfo2 {
     // Hashmap用于保存fd到netId的对应，key为fd，value为netId
     private Map<Integer, Integer> fdNetIds = new ConcurrentHashMap<>();
     /**
-     * Set only together with netId, when onAvailable reports a new id. refresh clears both.
+     * Set only together with netId, when onAvailable reports a new id. release clears both.
      */
     private volatile Network network = null;
     /**
      * Stays -1 until prepareNetwork reaches the request step. After that it holds the milliseconds
-     * spent in requestNetwork2, whether the request succeeded or failed.
+     * spent in requestNetworkWithRetry, whether the request succeeded or failed.
      */
     private volatile long prepareTimeMs = -1L;
 
@@ -71,10 +71,10 @@ abstract class NetworkBinding implements NetworkInfo2 {
             return -106;
         }
         // 绑定失败，则给错误码
-        if (getSubtypeFor(auxFd) != 0) {
-            // getSubtypeFor records auxFd in fdNetIds even when the bind fails. Unbinding it here
+        if (bindFd(auxFd) != 0) {
+            // bindFd records auxFd in fdNetIds even when the bind fails. Unbinding it here
             // removes it from the map before it is closed.
-            getLevelFor(auxFd);
+            unbindFd(auxFd);
             //解绑并退出
             MnaJniWrapper.closeFd(auxFd);
             MnaJniWrapper.closeFd(mainFd);
@@ -87,7 +87,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         //获取终端ip列表
         String localIps = MnaJniWrapper.detectLocalIps(mainFd, -1); 
         String bindLocalIps = MnaJniWrapper.detectLocalIps(auxFd, -1);
-        String targetAuxLocalIp = getOperatorName(ctx);
+        String targetAuxLocalIp = getAuxLocalIp(ctx);
         Logger.i(getTypeName() + ":::NetworkBinding checkLocalIps, localIps:" + localIps 
             + ", bindLocalIps:" + bindLocalIps + ", targetAuxLocalIp:" + targetAuxLocalIp);
         // The lists are ';'-separated. "a;b" splits into two entries, but an empty string splits
@@ -95,7 +95,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         String[] mainIpArray = localIps.split(";");
         String[] auxIpArray = bindLocalIps.split(";");
         if (mainIpArray.length < 2 || auxIpArray.length < 2) {
-            getLevelFor(auxFd);
+            unbindFd(auxFd);
             MnaJniWrapper.closeFd(auxFd);
             MnaJniWrapper.closeFd(mainFd);
             Logger.e(getTypeName() + ":::NetworkBinding checkLocalIps failed, mainIpArray or auxIpArray length < 2");
@@ -107,7 +107,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         // The same first IP on both sockets is accepted only when it equals the subclass's target
         // aux IP. Otherwise -120.
         if (mainLocalIp.equals(auxLocalIp) && !auxLocalIp.equals(targetAuxLocalIp)) {
-            getLevelFor(auxFd);
+            unbindFd(auxFd);
             MnaJniWrapper.closeFd(auxFd);
             MnaJniWrapper.closeFd(mainFd);
             Logger.e(getTypeName() + ":::NetworkBinding checkLocalIps failed, mainLocalIp "
@@ -117,7 +117,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
 
         // Every exit after the bind unbinds auxFd before closing both fds, so fdNetIds never keeps
         // a closed fd.
-        getLevelFor(auxFd);
+        unbindFd(auxFd);
         MnaJniWrapper.closeFd(auxFd);
         MnaJniWrapper.closeFd(mainFd);
         Logger.i(getTypeName() + ":::NetworkBinding checkLocalIps success");
@@ -129,7 +129,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
      * 类型是否可用
      */
     private boolean isBindTypeEnabled() {
-        return ResConfig.getBindTypes().contains(String.valueOf(getSignalQuality()));
+        return ResConfig.getBindTypes().contains(String.valueOf(getBindNetType()));
     }
 
     /**
@@ -228,7 +228,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
 
     @Override
-    public int getLevelFor(final int fd) {
+    public int unbindFd(final int fd) {
         // The fd is removed from fdNetIds even when rebinding fails. The bind result is still
         // returned.
         int res = bindSocketToNetwork(fd, bindNetwork);
@@ -239,13 +239,13 @@ abstract class NetworkBinding implements NetworkInfo2 {
 
     // 每两位十进制数为一个类型，最多比对5个
     @Override
-    public boolean hasFlag(final int subtype) {
-        // Example: subtype 30105 is checked as 05, then 01, then 3. With signal quality 1 the
-        // result is true. Digits beyond the fifth pair are never checked.
-        int signalQuality = getSignalQuality();
-        int temp = subtype;
+    public boolean hasFlag(final int packedTypes) {
+        // Example: 30105 is checked as 05, then 01, then 3. With bind type 1 the result is true.
+        // Digits beyond the fifth pair are never checked.
+        int bindNetType = getBindNetType();
+        int temp = packedTypes;
         for (int i = 5; i > 0; i--) {
-            if (temp % 100 == signalQuality) {
+            if (temp % 100 == bindNetType) {
                 return true;
             }
             temp = temp / 100;
@@ -262,28 +262,28 @@ abstract class NetworkBinding implements NetworkInfo2 {
      * @return 运营商
      */
     @Override
-    public String getOperatorName() {
+    public String getOuterIp() {
         // When GlobalState holds a valid outerIp/serverPort endpoint, outerIp takes priority over
-        // the probe's value. getNetworkType returns serverPort under the same condition.
+        // the probe's value. getOuterPort returns serverPort under the same condition.
         if (HostUtils.isValidEndpoint(GlobalState.outerIp, GlobalState.serverPort)) {
             return GlobalState.outerIp;
         }
-        return probe.operatorName;
+        return probe.outerIp;
     }
 
     public boolean isUserAllowed(final Context context) {
         // The context is not used. Ping must be enabled for this signal quality, and maxPingTimes
         // must not be negative.
-        return (GlobalState.isPingEnabled(getSignalQuality()) && GlobalState.maxPingTimes >= 0);
+        return (GlobalState.isPingEnabled(getBindNetType()) && GlobalState.maxPingTimes >= 0);
     }
 
     @Override
-    public String getSubtype() {
-        return probe.subtype;
+    public String getProxyIp() {
+        return probe.proxyIp;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getPrepareTime() {
         return prepareTimeMs;
     }
 
@@ -293,9 +293,9 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
 
     @Override
-    public int getSubtypeFor(final int fd) {
+    public int bindFd(final int fd) {
         // The fd is recorded under the current netId even when binding fails, including -103 for a
-        // null network. Callers must call getLevelFor to drop it.
+        // null network. Callers must call unbindFd to drop it.
         int res = bindSocketToNetwork(fd, network);
         fdNetIds.put(fd, netId);
         Logger.i(getTypeName() + ":::NetworkBinding bindFdToNetid fd:" + fd + ", mNetId:" + netId + ", res:" + res);
@@ -303,16 +303,16 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
 
     @Override
-    public int getNetworkType(Context context, boolean useDns, boolean cancelSignal, boolean enableDnsForHosts) {
+    public int startBinding(Context context, boolean useDns, boolean cancelSignal, boolean enableDnsForHosts) {
         // useDns is rejected before the cancel check. probeNetwork runs only after prepareNetwork
         // returns 0.
         if (useDns) {
             return -110;
         }
         if (cancelSignal) return -101;//用户取消，不走之后的流程
-        int errCode = getNetworkType(context);
+        int errCode = prepareNetwork(context);
         if (errCode != 0) return errCode;
-        errCode = getNetworkType(context, enableDnsForHosts);
+        errCode = probeNetwork(context, enableDnsForHosts);
         return errCode;
     }
 
@@ -328,7 +328,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
      * @param context context
      * @return 请求是否成功
      */
-    private boolean requestNetwork2(Context context) {
+    private boolean requestNetworkWithRetry(Context context) {
         if (context == null) {
             return false;
         }
@@ -339,7 +339,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         try {
             // Clears netId and network, unbinds and forgets tracked fds, and unregisters any
             // earlier callback before the retry count is computed.
-            refresh(context);
+            release(context);
             int maxOneLoopTimeout = ResConfig.getMaxOneLoopTimeout();
             // Non-positive configuration values fall back to 60000 ms per attempt and 2 attempts.
             if (maxOneLoopTimeout <= 0){
@@ -355,18 +355,18 @@ abstract class NetworkBinding implements NetworkInfo2 {
             }
             Logger.i(getTypeName() + ":::NetworkBinding retryTime:" + retryTime + ", maxOneLoopTimeout:" + maxOneLoopTimeout);
             while (retryTime-- > 0) {
-                // Each attempt starts from cleared state with its own latch and callback. refresh
+                // Each attempt starts from cleared state with its own latch and callback. release
                 // unregisters the previous attempt's callback.
-                refresh(context);
+                release(context);
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 final CountDownLatch latch = new CountDownLatch(1);
                 networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override
                     public void onAvailable(final Network network) {
                         super.onAvailable(network);
-                        // Networks rejected by isNetworkReady neither set netId nor release the
+                        // Networks rejected by checkAuxNetwork neither set netId nor release the
                         // latch.
-                        if (!isNetworkReady(AppContext.getContext(), network)) {
+                        if (!checkAuxNetwork(AppContext.getContext(), network)) {
                             Logger.i(getTypeName() + ":::NetworkBinding  checkAuxNetwork failed");
                             return;
                         }
@@ -397,7 +397,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
                     @Override
                     public void onLost(Network network) {
                         super.onLost(network);
-                        if (!isNetworkReady(AppContext.getContext(), network)) {
+                        if (!checkAuxNetwork(AppContext.getContext(), network)) {
                             Logger.i(getTypeName() + ":::NetworkBinding onLost checkAuxNetwork failed");
                             return;
                         }
@@ -409,9 +409,9 @@ abstract class NetworkBinding implements NetworkInfo2 {
                     }
                 };
                 if (cm != null) {
-                    // isCallbackReady is expected to register the callback. When it returns false,
+                    // requestNetwork is expected to register the callback. When it returns false,
                     // the attempt waits only 100 ms.
-                    boolean requested = isCallbackReady(context, networkCallback);
+                    boolean requested = requestNetwork(context, networkCallback);
                     Logger.i(getTypeName() + ":::NetworkBinding callback request, res:" + requested);
                     try {
                         if (requested) {
@@ -442,7 +442,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
      * 复原网络，清除回调
      */
     @Override
-    public void refresh(Context context) {
+    public void release(Context context) {
         // Requires API M or higher to release anything. Below that, only the fields are reset.
         netId = 0;
         network = null;
@@ -450,7 +450,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
     
     @Override
-    public int getSignalStrength(Context context) {
+    public int getAuxState(Context context) {
         // Checks run in a fixed order: 0 aux unsupported, 1 aux disabled, -1 main tunnel
         // unsupported, 2 aux not connected, 3 ready. prepareNetwork checks the main tunnel before
         // the aux checks.
@@ -513,7 +513,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
      * @param overall 为true且探测成功时设置防劫持ip
      */
     @Override
-    public int getNetworkType(Context context, boolean overall) {
+    public int probeNetwork(Context context, boolean overall) {
         // Runs again even though prepareNetwork ended with the same check, so a network change in
         // between is caught.
         int errCode = checkLocalIps(context);
@@ -525,11 +525,11 @@ abstract class NetworkBinding implements NetworkInfo2 {
             return -106;
         }
         // 绑定失败，则给错误码
-        int subtypeFor = getSubtypeFor(mainFd);
+        int bindResult = bindFd(mainFd);
         // The fd is bound to the current network and recorded under netId, which probe.run also
         // receives.
-        if (subtypeFor != 0) {
-            getLevelFor(mainFd);
+        if (bindResult != 0) {
+            unbindFd(mainFd);
             MnaJniWrapper.closeFd(mainFd);
             int errorCode = CellNetworkUtils.isSwitchOn(AppContext.getContext(), "CHECK_ALL_VPN_IP") ?
                 -121 : -107;
@@ -549,14 +549,14 @@ abstract class NetworkBinding implements NetworkInfo2 {
             }
         }
         // The fd is unbound and closed on success and on probe failure alike.
-        getLevelFor(mainFd);
+        unbindFd(mainFd);
         MnaJniWrapper.closeFd(mainFd);
         return errCode;
     }
 
     @Override
-    public int getNetworkType(Context context) {
-        // Reset so that getTimestamp returns -1 for every exit before the request.
+    public int prepareNetwork(Context context) {
+        // Reset so that getPrepareTime returns -1 for every exit before the request.
         prepareTimeMs = -1L;
         try {
             int sdkInt = BuildInfo.Version.sdkInt;
@@ -595,7 +595,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
             }
             // elapsedRealtime is monotonic, so wall-clock changes do not affect the measured time.
             final long start = SystemClock.elapsedRealtime();
-            if (!requestNetwork2(context)){
+            if (!requestNetworkWithRetry(context)){
                 prepareTimeMs = SystemClock.elapsedRealtime() - start;
                 Logger.e(getTypeName() + ":::NetworkBinding prepare for request failed use time:" + prepareTimeMs);
                 return -104;
@@ -616,16 +616,16 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
 
     @Override
-    public int getDataState() {
-        return probe.dataState;
+    public int getProxyPort() {
+        return probe.proxyPort;
     }
 
     @Override
-    public int getNetworkType() {
+    public int getOuterPort() {
         if (HostUtils.isValidEndpoint(GlobalState.outerIp, GlobalState.serverPort)) {
             return GlobalState.serverPort;
         }
-        return probe.networkType;
+        return probe.outerPort;
     }
 
     /**
@@ -635,7 +635,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
      * @return IP
      */
     @Override
-    public String getPropertyValue(String host) {
+    public String resolveHost(String host) {
         // Domain names are resolved against the current netId, which is 0 until a network has been
         // prepared.
         if (HostUtils.isIp(host)) {
@@ -750,14 +750,14 @@ abstract class NetworkBinding implements NetworkInfo2 {
     public abstract boolean unregisterCallback(Context context, ConnectivityManager.NetworkCallback callback);
 
     /**
-     * A true result makes requestNetwork2 wait the full per-attempt timeout.
+     * A true result makes requestNetworkWithRetry wait the full per-attempt timeout.
      */
-    public abstract boolean isCallbackReady(Context context, ConnectivityManager.NetworkCallback callback);
+    public abstract boolean requestNetwork(Context context, ConnectivityManager.NetworkCallback callback);
 
     /**
-     * Filters both onAvailable and onLost in requestNetwork2.
+     * Filters both onAvailable and onLost in requestNetworkWithRetry.
      */
-    public abstract boolean isNetworkReady(Context context, Network network);
+    public abstract boolean checkAuxNetwork(Context context, Network network);
 
     /**
      * Static, so every instance of every subclass shares these once initReflection sets them.

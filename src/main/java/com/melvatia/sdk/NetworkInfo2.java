@@ -6,49 +6,49 @@ import android.net.Network;
 import java.util.List;
 
 /**
- * Contract for network, operator and signal queries. The getNetworkType overloads differ only in
- * the boolean flags passed; their effect is left to implementations.
+ * A binding of sockets to an auxiliary network: prepare the network, probe it through the control
+ * server, bind and unbind socket fds to it, and release it.
  */
 public interface NetworkInfo2 {
     Network getActiveNetwork();
 
     List<String> getAddresses();
 
-    int getDataState();
+    int getProxyPort();
 
-    int getLevelFor(int level);
+    int unbindFd(int fd);
 
-    String getOperatorName();
+    String getOuterIp();
 
-    String getOperatorName(Context context);
+    String getAuxLocalIp(Context context);
 
-    String getPropertyValue(String property);
+    String resolveHost(String host);
 
     int getSignalLevel(Context context);
 
-    int getSignalQuality();
+    int getBindNetType();
 
-    int getSignalStrength(Context context);
+    int getAuxState(Context context);
 
-    String getSubtype();
+    String getProxyIp();
 
-    int getSubtypeFor(int subtype);
+    int bindFd(int fd);
 
-    long getTimestamp();
+    long getPrepareTime();
 
     String getTypeName();
 
-    boolean hasFlag(int flag);
+    boolean hasFlag(int packedTypes);
 
-    boolean isSupported(int subtype);
+    boolean isSupported(int mainType);
 
-    void refresh(Context context);
+    void release(Context context);
 
-    int getNetworkType(Context context, boolean isRefresh);
+    int probeNetwork(Context context, boolean overall);
 
-    int getNetworkType(Context context);
+    int prepareNetwork(Context context);
 
-    int getNetworkType(Context context, boolean isRefresh, boolean isReset, boolean isClear);
+    int startBinding(Context context, boolean useDns, boolean cancelSignal, boolean enableDnsForHosts);
 
-    int getNetworkType();
+    int getOuterPort();
 }

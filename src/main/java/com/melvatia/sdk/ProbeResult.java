@@ -22,12 +22,12 @@ import java.util.List;
  */
 class ProbeResult {
     /** The client's address as the server saw it. */
-    String operatorName = "";
+    String outerIp = "";
     /** The client's port as the server saw it. */
-    int networkType = 0;
+    int outerPort = 0;
     /** The tunnel proxy's address and port. */
-    String subtype = "0.0.0.0";
-    int dataState = 0;
+    String proxyIp = "0.0.0.0";
+    int proxyPort = 0;
     List<String> addresses = new ArrayList<>();
 
     /** 0, -116 the server can't be reached, -117 I/O error, -118 bad reply, or the server's negative errno. */
@@ -59,10 +59,10 @@ class ProbeResult {
             if (errno != 0) {
                 return -Math.abs(errno);
             }
-            operatorName = json.getString("outerIp");
-            networkType = json.getInt("outerPort");
-            subtype = json.getString("proxyIp");
-            dataState = json.getInt("proxyPort");
+            outerIp = json.getString("outerIp");
+            outerPort = json.getInt("outerPort");
+            proxyIp = json.getString("proxyIp");
+            proxyPort = json.getInt("proxyPort");
             JSONArray addrs = json.getJSONArray("addrs");
             for (int i = 0; i < addrs.length(); i++) {
                 addresses.add(addrs.getString(i));

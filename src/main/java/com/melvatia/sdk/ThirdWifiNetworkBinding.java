@@ -22,29 +22,29 @@ class ThirdWifiNetworkBinding
   }
   
   @Override
-  public boolean isCallbackReady(Context context, ConnectivityManager.NetworkCallback callback)
+  public boolean requestNetwork(Context context, ConnectivityManager.NetworkCallback callback)
   {
     return SingletonManager.getInstance().releaseAuxNetwork(context, callback);
   }
   
   @Override
-  public boolean isNetworkReady(Context context, Network network)
+  public boolean checkAuxNetwork(Context context, Network network)
   {
     return SingletonManager.getInstance().isAuxNetworkBound(context, network);
   }
   
   @Override
-  public int getSignalQuality()
+  public int getBindNetType()
   {
     // The same code is checked through isPingEnabled(7) in isUserAllowed().
     return 7;
   }
   
   @Override
-  public String getOperatorName(Context context)
+  public String getAuxLocalIp(Context context)
   {
     CellNetworkUtils.NetworkState state = CellNetworkUtils.getNetworkState(context);
-    Logger.info("ThirdWifiNetworkBinding getOperatorName: " + state.thirdWifi.localIp);
+    Logger.info("ThirdWifiNetworkBinding getAuxLocalIp: " + state.thirdWifi.localIp);
     return state.thirdWifi.localIp;
   }
   

@@ -97,13 +97,13 @@ public class AcceleratorTest {
         NetworkInfo2 thirdWifi = TunnelFactory.createNetworkInfo(7);
         NetworkInfo2 cellular = TunnelFactory.createNetworkInfo(3);
 
-        assertEquals(-105, cellular.getNetworkType(app));
-        assertEquals(-110, cellular.getNetworkType(app, true, false, false));
-        assertEquals(-101, cellular.getNetworkType(app, false, true, false));
+        assertEquals(-105, cellular.prepareNetwork(app));
+        assertEquals(-110, cellular.startBinding(app, true, false, false));
+        assertEquals(-101, cellular.startBinding(app, false, true, false));
         // the main tunnel is Robolectric's mobile network, which the cellular binding doesn't take;
         // this phone's vendor (OTHER) has no third Wi-Fi
-        assertEquals(-1, cellular.getSignalStrength(app));
-        assertEquals(0, thirdWifi.getSignalStrength(app));
-        assertEquals("127.0.0.1", cellular.getPropertyValue("localhost"));
+        assertEquals(-1, cellular.getAuxState(app));
+        assertEquals(0, thirdWifi.getAuxState(app));
+        assertEquals("127.0.0.1", cellular.resolveHost("localhost"));
     }
 }
