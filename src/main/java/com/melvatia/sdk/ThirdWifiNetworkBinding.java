@@ -24,7 +24,7 @@ class ThirdWifiNetworkBinding
   @Override
   public boolean requestNetwork(Context context, ConnectivityManager.NetworkCallback callback)
   {
-    return SingletonManager.getInstance().releaseAuxNetwork(context, callback);
+    return SingletonManager.getInstance().requestThirdWifiNetwork(context, callback);
   }
   
   @Override
@@ -62,24 +62,24 @@ class ThirdWifiNetworkBinding
   }
   
   /**
-   * Support, enable and connection checks are all answered by the phone vendor's aux Wi-Fi calls.
+   * Support, enable and connection checks are all answered by the phone vendor's third Wi-Fi calls.
    */
   @Override
   public boolean isAuxEnabled(Context context)
   {
-    return SingletonManager.getInstance().isAuxWifiConnectable(context);
+    return SingletonManager.getInstance().isThirdWifiEnabled(context);
   }
   
   @Override
   public boolean isAuxConnected(Context context)
   {
-    return SingletonManager.getInstance().isAuxWifiConnected(context);
+    return SingletonManager.getInstance().isThirdWifiConnected(context);
   }
   
   @Override
   public boolean isAuxSupported(Context context)
   {
-    return SingletonManager.getInstance().isAuxWifiOpened(context);
+    return SingletonManager.getInstance().isThirdWifiSupported(context);
   }
 
   @Override

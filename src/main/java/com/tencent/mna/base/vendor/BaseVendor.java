@@ -68,12 +68,12 @@ abstract class BaseVendor implements Vendor {
      * ones they support.
      */
     @Override
-    public boolean unregisterAuxCallback(Context context, ConnectivityManager.NetworkCallback callback) {
+    public boolean releaseDualMobileNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
         return false;
     }
 
     @Override
-    public boolean releaseAuxNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
+    public boolean requestThirdWifiNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
         return false;
     }
 
@@ -102,12 +102,12 @@ abstract class BaseVendor implements Vendor {
     }
 
     @Override
-    public boolean isAuxWifiConnected(Context context) {
+    public boolean isThirdWifiConnected(Context context) {
         return false;
     }
 
     @Override
-    public boolean isAuxWifiOpened(Context context) {
+    public boolean isThirdWifiSupported(Context context) {
         return false;
     }
 
@@ -123,27 +123,27 @@ abstract class BaseVendor implements Vendor {
     }
 
     @Override
-    public boolean isAuxWifiConnectable(Context context) {
+    public boolean isThirdWifiEnabled(Context context) {
         return false;
     }
 
     @Override
-    public int getAuxWifiStatus(Context context) {
+    public int openDualMobileSettings(Context context) {
         return -1;
     }
 
     @Override
-    public boolean isAuxWifiPending(Context context) {
+    public boolean isDualMobileEnabled(Context context) {
         return false;
     }
 
     @Override
-    public boolean isAuxWifiRequired(Context context) {
+    public boolean isDualMobileSupported(Context context) {
         return false;
     }
 
     @Override
-    public boolean isAuxWifiSwitchable(Context context) {
+    public boolean isDualMobileConnected(Context context) {
         return false;
     }
 
@@ -162,7 +162,7 @@ abstract class BaseVendor implements Vendor {
     }
 
     @Override
-    public boolean hasAuxCallback(Context context, ConnectivityManager.NetworkCallback callback) {
+    public boolean requestDualMobileNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
         return false;
     }
 

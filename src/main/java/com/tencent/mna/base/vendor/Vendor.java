@@ -82,14 +82,14 @@ public interface Vendor {
     boolean isAuxWifiEnabled(Context context);
 
     /**
-     * 是否连接AUX WiFi
+     * 是否连接第三WiFi
      */
-    boolean isAuxWifiConnected(Context context);
+    boolean isThirdWifiConnected(Context context);
 
     /**
-     * 是否已开启AUX WiFi
+     * 是否支持第三WiFi
      */
-    boolean isAuxWifiOpened(Context context);
+    boolean isThirdWifiSupported(Context context);
 
     /**
      * AUX WiFi 是否可用
@@ -97,29 +97,31 @@ public interface Vendor {
     boolean isAuxWifiReady(Context context);
 
     /**
-     * AUX WiFi 是否可连接
+     * 第三WiFi 是否开启
      */
-    boolean isAuxWifiConnectable(Context context);
+    boolean isThirdWifiEnabled(Context context);
 
     /**
-     * 获取 AUX WiFi 状态
+     * 打开设置中的系统双蜂窝数据界面
+     *
+     * @return 错误码
      */
-    int getAuxWifiStatus(Context context);
+    int openDualMobileSettings(Context context);
 
     /**
-     * 是否正在启用 AUX WiFi
+     * 双蜂窝数据是否开启
      */
-    boolean isAuxWifiPending(Context context);
+    boolean isDualMobileEnabled(Context context);
 
     /**
-     * 是否需要申请开启 AUX WiFi
+     * 是否支持双蜂窝数据
      */
-    boolean isAuxWifiRequired(Context context);
+    boolean isDualMobileSupported(Context context);
 
     /**
-     * 是否可切换频段
+     * 双蜂窝数据是否已连接
      */
-    boolean isAuxWifiSwitchable(Context context);
+    boolean isDualMobileConnected(Context context);
 
     /**
      * 申请指定类型网络
@@ -131,13 +133,13 @@ public interface Vendor {
     boolean requestAuxNetwork(Context context, ConnectivityManager.NetworkCallback callback);
 
     /**
-     * 移除指定网络回调
+     * 释放双蜂窝数据网络，移除其网络回调
      *
      * @param context  context
      * @param callback 网络回调
      * @return true:移除网络回调 否则false:没有这个网络回调
      */
-    boolean unregisterAuxCallback(Context context, ConnectivityManager.NetworkCallback callback);
+    boolean releaseDualMobileNetwork(Context context, ConnectivityManager.NetworkCallback callback);
 
     /**
      * 检查当前申请到的网络是否是预期要的网络
@@ -167,20 +169,20 @@ public interface Vendor {
     boolean isAuxNetworkAvailable(Context context, Network network);
 
     /**
-     * 释放指定网络
+     * 申请第三WiFi网络
      *
      * @param callback 网络回调
      */
-    boolean releaseAuxNetwork(Context context, ConnectivityManager.NetworkCallback callback);
+    boolean requestThirdWifiNetwork(Context context, ConnectivityManager.NetworkCallback callback);
 
     /**
-     * 检查是否存在指定网络回调
+     * 申请双蜂窝数据网络，注册其网络回调
      *
      * @param context  context
      * @param callback 网络回调
-     * @return true:存在当前的网络回调, 否则 false:不存在当前网络回调
+     * @return true:注册成功, 否则 false
      */
-    boolean hasAuxCallback(Context context, ConnectivityManager.NetworkCallback callback);
+    boolean requestDualMobileNetwork(Context context, ConnectivityManager.NetworkCallback callback);
 
     /**
      * 打开设置中的系统AUX WiFi界面

@@ -105,22 +105,12 @@ public class VendorManager {
     }
 
 
-    /**
-     * 检查是否存在指定网络回调
-     *
-     * @param context  context
-     * @param callback 网络回调
-     * @return true:存在当前的网络回调, 否则 false:不存在当前网络回调
-     */
-    public boolean hasAuxCallback(Context context, ConnectivityManager.NetworkCallback callback) {
-        return this.resolveVendor().hasAuxCallback(context, callback);
+    public boolean requestDualMobileNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
+        return this.resolveVendor().requestDualMobileNetwork(context, callback);
     }
 
-    /**
-     * AUX WiFi 状态
-     */
-    public int getAuxWifiStatus(Context context) {
-        return this.resolveVendor().getAuxWifiStatus(context);
+    public int openDualMobileSettings(Context context) {
+        return this.resolveVendor().openDualMobileSettings(context);
     }
 
     /**
@@ -134,40 +124,40 @@ public class VendorManager {
         return this.resolveVendor().isAuxNetworkBound(context, network);
     }
 
-    public boolean releaseAuxNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
-        return this.resolveVendor().releaseAuxNetwork(context, callback);
+    public boolean requestThirdWifiNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
+        return this.resolveVendor().requestThirdWifiNetwork(context, callback);
     }
 
-    public boolean isAuxWifiSwitchable(Context context) {
-        return this.resolveVendor().isAuxWifiSwitchable(context);
+    public boolean isDualMobileConnected(Context context) {
+        return this.resolveVendor().isDualMobileConnected(context);
     }
 
-    public boolean unregisterAuxCallback(Context context, ConnectivityManager.NetworkCallback callback) {
-        return this.resolveVendor().unregisterAuxCallback(context, callback);
+    public boolean releaseDualMobileNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
+        return this.resolveVendor().releaseDualMobileNetwork(context, callback);
     }
 
-    public boolean isAuxWifiConnected(Context context) {
-        return this.resolveVendor().isAuxWifiConnected(context);
+    public boolean isThirdWifiConnected(Context context) {
+        return this.resolveVendor().isThirdWifiConnected(context);
     }
 
-    public boolean isAuxWifiConnectable(Context context) {
-        return this.resolveVendor().isAuxWifiConnectable(context);
+    public boolean isThirdWifiEnabled(Context context) {
+        return this.resolveVendor().isThirdWifiEnabled(context);
     }
 
-    public boolean isAuxWifiPending(Context context) {
-        return this.resolveVendor().isAuxWifiPending(context);
+    public boolean isDualMobileEnabled(Context context) {
+        return this.resolveVendor().isDualMobileEnabled(context);
     }
 
     public boolean isAuxWifiSupported(Context context) {
         return this.resolveVendor().isAuxWifiSupported(context);
     }
 
-    public boolean isAuxWifiRequired(Context context) {
-        return this.resolveVendor().isAuxWifiRequired(context);
+    public boolean isDualMobileSupported(Context context) {
+        return this.resolveVendor().isDualMobileSupported(context);
     }
 
-    public boolean isAuxWifiOpened(Context context) {
-        return this.resolveVendor().isAuxWifiOpened(context);
+    public boolean isThirdWifiSupported(Context context) {
+        return this.resolveVendor().isThirdWifiSupported(context);
     }
 
     /**

@@ -275,7 +275,7 @@ class VivoVendor extends BaseVendor {
     }
 
     @Override
-    public int getAuxWifiStatus(Context context) {
+    public int openDualMobileSettings(Context context) {
         try {
             String action = "vivo.settings.data_network_acceleration_setting";
             Intent intent = new Intent(action);
@@ -331,7 +331,7 @@ class VivoVendor extends BaseVendor {
     }
 
     @Override
-    public boolean isAuxWifiOpened(Context ctx) {
+    public boolean isThirdWifiSupported(Context ctx) {
         try {
             WifiManager wifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
             Class<?> WifiManagerClass = Class.forName("android.net.wifi.WifiManager");
@@ -408,7 +408,7 @@ class VivoVendor extends BaseVendor {
      * @return true/false
      */
     @Override
-    public synchronized boolean isAuxWifiRequired(Context context) {
+    public synchronized boolean isDualMobileSupported(Context context) {
         try {
             Class<?> vtnmCls = Class.forName("android.telephony.vturbo.VTurboNetworkManagerEx");
             // Authentication runs at most once. synchronized keeps concurrent callers from
@@ -438,8 +438,8 @@ class VivoVendor extends BaseVendor {
             Method vtnDataUsable = vtnmCls.getMethod("getVTurboNetworkDualDataUsable");
             vtnDataUsable.setAccessible(true);
 
-            // Refreshed on every call after a successful auth. isAuxWifiPending and
-            // isAuxWifiSwitchable read it without locking, so they reflect the last call. Before
+            // Refreshed on every call after a successful auth. isDualMobileEnabled and
+            // isDualMobileConnected read it without locking, so they reflect the last call. Before
             // any call it is -1, which both treat as false.
             usableResultCode = (int) vtnDataUsable.invoke(null);
 
@@ -459,9 +459,9 @@ class VivoVendor extends BaseVendor {
      * @return true if enabled, false if disabled
      */
     @Override
-    public boolean isAuxWifiPending(Context context) {
+    public boolean isDualMobileEnabled(Context context) {
 
-        // Uses the code cached by isAuxWifiRequired, so call that first for a current value.
+        // Uses the code cached by isDualMobileSupported, so call that first for a current value.
         boolean enabled = isUsableCode(usableResultCode);
         Logger.debug("checkDualMobile enable: Vivo dual mobile is " + (enabled ? "enabled" : "disabled")
                 + ", usableResultCode: " + usableResultCode + ", desc: " + describeResultCode(usableResultCode));
@@ -474,7 +474,7 @@ class VivoVendor extends BaseVendor {
      * @return true if connected, false if disconnected
      */
     @Override
-    public boolean isAuxWifiSwitchable(Context context) {
+    public boolean isDualMobileConnected(Context context) {
 
         boolean connected = isUsableResult(usableResultCode);
         Logger.debug("checkDualMobile connect: Vivo dual mobile is " + (connected ? "connected" : "not connected")
@@ -553,9 +553,9 @@ class VivoVendor extends BaseVendor {
      * @return true/false
      */
     @Override
-    public boolean releaseAuxNetwork(Context ctx, ConnectivityManager.NetworkCallback callback) {
+    public boolean requestThirdWifiNetwork(Context ctx, ConnectivityManager.NetworkCallback callback) {
         // Proceeds only if supportTripleWifi reports true.
-        if (!isAuxWifiOpened(ctx)) {
+        if (!isThirdWifiSupported(ctx)) {
             return false;
         }
 
@@ -580,18 +580,18 @@ class VivoVendor extends BaseVendor {
     }
 
     @Override
-    public boolean hasAuxCallback(Context context, ConnectivityManager.NetworkCallback callback) {
+    public boolean requestDualMobileNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
 
         // Returns false without registering if authentication failed or the feature is
         // unsupported.
-        if (!isAuxWifiRequired(context)) {
+        if (!isDualMobileSupported(context)) {
             return false;
         }
 
         try {
             // Releases the previous proxy and detaches its handler first, so events still arriving
             // on the old proxy no longer reach the old callback.
-            unregisterAuxCallback(context, callback);
+            releaseDualMobileNetwork(context, callback);
             if (null != dualHandler) {
                 dualHandler.setCallback(null);
             }
@@ -620,7 +620,7 @@ class VivoVendor extends BaseVendor {
     }
 
     @Override
-    public boolean unregisterAuxCallback(Context context, ConnectivityManager.NetworkCallback callback) {
+    public boolean releaseDualMobileNetwork(Context context, ConnectivityManager.NetworkCallback callback) {
 
         // Nothing was registered, or it has already been released.
         if (null == callbackProxy) {
@@ -659,10 +659,10 @@ class VivoVendor extends BaseVendor {
      * @return true/false
      */
     @Override
-    public boolean isAuxWifiConnected(Context context) {
+    public boolean isThirdWifiConnected(Context context) {
 
         // Both the enable status and a valid wlan2 address are required.
-        if (!isAuxWifiConnectable(context)) {
+        if (!isThirdWifiEnabled(context)) {
             return false;
         }
         String wlan2 = WifiUtil.getWlan2Address();
@@ -675,7 +675,7 @@ class VivoVendor extends BaseVendor {
      * @return true/false
      */
     @Override
-    public boolean isAuxWifiConnectable(Context context) {
+    public boolean isThirdWifiEnabled(Context context) {
         return isAuxWifiEnabled(context);
     }
 }

@@ -40,7 +40,7 @@ public class VendorManagerTest {
         assertEquals(Vendor.VendorBrand.OTHER, VendorManager.currentBrand());
         assertFalse(manager.isAuxWifiSupported(context));
         assertFalse(manager.isAuxWifiEnabled(context));
-        assertFalse(manager.isAuxWifiConnected(context));
+        assertFalse(manager.isThirdWifiConnected(context));
         assertFalse(manager.requestAuxNetwork(context, new ConnectivityManager.NetworkCallback()));
         assertEquals(-1, manager.openAuxWifiSettings(context));
     }
@@ -58,8 +58,8 @@ public class VendorManagerTest {
         assertEquals(Vendor.VendorBrand.VIVO, VendorManager.currentBrand());
         // vivo's system APIs are absent here: its own fallbacks answer
         assertFalse(manager.isAuxWifiSupported(context));
-        assertFalse(manager.isAuxWifiConnected(context));
-        assertFalse(manager.isAuxWifiRequired(context));
+        assertFalse(manager.isThirdWifiConnected(context));
+        assertFalse(manager.isDualMobileSupported(context));
     }
 
     @Test
