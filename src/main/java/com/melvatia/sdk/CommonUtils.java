@@ -60,7 +60,7 @@ public final class CommonUtils {
         String newSrc = whitespacePattern.matcher(src).replaceAll("");
         String newTarget = whitespacePattern.matcher(match).replaceAll("");
         boolean res = newSrc.toLowerCase().contains(newTarget.toLowerCase());
-        Logger.debug("containsLowerCaseIgnoreBlanks: res:["+res+"], src:"+newSrc.toLowerCase() + ", target:"+newTarget.toLowerCase());
+        Logger.d("containsLowerCaseIgnoreBlanks: res:["+res+"], src:"+newSrc.toLowerCase() + ", target:"+newTarget.toLowerCase());
         return res;
     }
 
@@ -74,7 +74,7 @@ public final class CommonUtils {
             digest.update(buffer, 0, buffer.length);
             return CommonUtils.toHex(digest.digest());
         } catch (Exception e) {
-            Logger.error("getMd5 exception:" + e);
+            Logger.e("getMd5 exception:" + e);
             return "";
         }
     }
@@ -102,7 +102,7 @@ public final class CommonUtils {
             } while (len != -1);
             return CommonUtils.toHex(digest.digest());
         } catch (Exception e) {
-            Logger.error("getMd5 exception:" + e);
+            Logger.e("getMd5 exception:" + e);
             return "";
         } finally {
             if (null != in) {

@@ -29,7 +29,7 @@ public class ConfigStore {
      */
     public static void writeIntConfig(Context context, String key, int value) {
         if (context == null) {
-            Logger.error("writeIntConfig error for context null");
+            Logger.e("writeIntConfig error for context null");
             return ;
         }
         try {
@@ -37,7 +37,7 @@ public class ConfigStore {
             // process at once.
             getPrefs(context).edit().putInt(key, value).apply();
         } catch (Exception e) {
-            Logger.error("writeIntConfig exception:" + e);
+            Logger.e("writeIntConfig exception:" + e);
         }
     }
 
@@ -64,13 +64,13 @@ public class ConfigStore {
         // A null context or a read error both return defaultV, so callers cannot tell a missing
         // key from a failure.
         if (context == null) {
-            Logger.error("readIntConfig error for context null");
+            Logger.e("readIntConfig error for context null");
             return defaultV;
         }
         try {
             return getPrefs(context).getInt(key, defaultV);
         } catch (Exception e) {
-            Logger.error("readIntConfig exception:" + e);
+            Logger.e("readIntConfig exception:" + e);
             return defaultV;
         }
     }
@@ -84,13 +84,13 @@ public class ConfigStore {
      */
     public static void writeLongConfig(Context context, String key, long value) {
         if (context == null) {
-            Logger.error("writeLongConfig error for context null");
+            Logger.e("writeLongConfig error for context null");
             return ;
         }
         try {
             getPrefs(context).edit().putLong(key, value).apply();
         } catch (Exception e) {
-            Logger.error("writeIntConfig exception:" + e);
+            Logger.e("writeIntConfig exception:" + e);
         }
     }
 
@@ -104,13 +104,13 @@ public class ConfigStore {
      */
     public static long readLongConfig(Context context, String key, long defaultV) {
         if (context == null) {
-            Logger.error("readLongConfig error for context null");
+            Logger.e("readLongConfig error for context null");
             return defaultV;
         }
         try {
             return getPrefs(context).getLong(key, defaultV);
         } catch (Exception e) {
-            Logger.error("readLongConfig exception:" + e);
+            Logger.e("readLongConfig exception:" + e);
             return defaultV;
         }
     }
@@ -124,13 +124,13 @@ public class ConfigStore {
      */
     public static void writeStringConfig(Context context, String key, String value) {
         if (context == null) {
-            Logger.error("writeStringConfig error for context null");
+            Logger.e("writeStringConfig error for context null");
             return ;
         }
         try {
             getPrefs(context).edit().putString(key, value).apply();
         } catch (Throwable e) {
-            Logger.error("writeStringConfig exception:" + e);
+            Logger.e("writeStringConfig exception:" + e);
         }
     }
 
@@ -144,13 +144,13 @@ public class ConfigStore {
      */
     public static String readStringConfig(Context context, String key, String defaultV) {
         if (context == null) {
-            Logger.error("readStringConfig error for context null");
+            Logger.e("readStringConfig error for context null");
             return defaultV;
         }
         try {
             return getPrefs(context).getString(key, defaultV);
         } catch (Throwable e) {
-            Logger.error("readStringConfig exception:" + e);
+            Logger.e("readStringConfig exception:" + e);
             return defaultV;
         }
     }
@@ -165,7 +165,7 @@ public class ConfigStore {
         String[] split = defaultV.split(flag);
         String defaultS = (idx >= 0 && idx < split.length) ? split[idx] : "";
         if (context == null) {
-            Logger.error("readStringConfig error for context null");
+            Logger.e("readStringConfig error for context null");
             return defaultS;
         }
         try {
@@ -179,7 +179,7 @@ public class ConfigStore {
             }
             else return defaultS;
         } catch (Throwable e) {
-            Logger.error("readStringConfigWithSplit exception:" + e);
+            Logger.e("readStringConfigWithSplit exception:" + e);
             return defaultS;
         }
     }
@@ -190,13 +190,13 @@ public class ConfigStore {
      */
     public static void removeConfig(Context context, String key){
         if (context == null) {
-            Logger.error("removeConfig error for context null");
+            Logger.e("removeConfig error for context null");
             return ;
         }
         try {
             getPrefs(context).edit().remove(key).apply();
         } catch (Exception e) {
-            Logger.error("removeConfig exception:" + e);
+            Logger.e("removeConfig exception:" + e);
         }
     }
 }

@@ -39,7 +39,7 @@ public class ConnectionInfoReporter {
                                     }
 
                                     MnaJniWrapper.sendToUnity("OnConnectionInfoNotify:" + info.toString());
-                                    Logger.debug("OnConnectionInfoNotify:" + info.toString());
+                                    Logger.d("OnConnectionInfoNotify:" + info.toString());
 
                                 }
                             }
@@ -47,7 +47,7 @@ public class ConnectionInfoReporter {
                     });
 
                 } catch (Exception e) {
-                    Logger.error("requestConnectionInfo exception:" + e);
+                    Logger.e("requestConnectionInfo exception:" + e);
                 }
             }
         });

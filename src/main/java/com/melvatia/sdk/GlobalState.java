@@ -143,7 +143,7 @@ public class GlobalState {
     public static void setCachedVip(String vip) {
         // Every change is logged at info level.
         cachedVip = vip;
-        Logger.info("setCachedVip: " + vip);
+        Logger.i("setCachedVip: " + vip);
     }
 
     /**

@@ -63,10 +63,10 @@ public class HybridAccelerator
       if (result == 0)
       {
         this.active = this.primary;
-        Logger.info("HybridAccelerator prepare A:[" + this.primary.getName() + "], success, error:" + result);
+        Logger.i("HybridAccelerator prepare A:[" + this.primary.getName() + "], success, error:" + result);
         return 0;
       }
-      Logger.error("HybridAccelerator prepare A:[" + this.primary.getName() + "], failed, error:" + result);
+      Logger.e("HybridAccelerator prepare A:[" + this.primary.getName() + "], failed, error:" + result);
     }
     // fall back to the secondary accelerator when the primary is missing or failed
     Accelerator second = this.secondary;
@@ -81,7 +81,7 @@ public class HybridAccelerator
       {
         session.referenceDelay = referenceDelay;
       }
-      Logger.info("HybridAccelerator prepare B:[" + this.secondary.getName() + "], error:" + result);
+      Logger.i("HybridAccelerator prepare B:[" + this.secondary.getName() + "], error:" + result);
     }
     else
     {

@@ -94,7 +94,7 @@ public abstract class LocalSocketTransport implements SpeedChannel {
                 socket.close();
             } catch (Exception ignored) {
             }
-            Logger.v(this.getAddress() + "LocalSocket connect failed, withName:" + this.getId() + ", exception:" + e);
+            Logger.d(this.getAddress() + "LocalSocket connect failed, withName:" + this.getId() + ", exception:" + e);
             Logger.e(this.getAddress() + "LocalSocket connect failed, withName:" + this.getId());
             return false;
         }

@@ -14,10 +14,6 @@ public final class Logger {
         return SdkConfig.debugMode ? 1 : 0;
     }
 
-    public static void v(String msg) {
-        d(msg);
-    }
-
     public static void d(String msg) {
         if (getLevel() > 0) {
             Log.d(TAG, msg);
@@ -34,29 +30,5 @@ public final class Logger {
 
     public static void e(String msg) {
         Log.e(TAG, msg);
-    }
-
-    public static void debug(String msg) {
-        d(msg);
-    }
-
-    public static void info(String msg) {
-        i(msg);
-    }
-
-    public static void notice(String msg) {
-        i(msg);
-    }
-
-    public static void log(String msg) {
-        i(msg);
-    }
-
-    public static void warn(String msg) {
-        w(msg);
-    }
-
-    public static void error(String msg) {
-        e(msg);
     }
 }

@@ -126,14 +126,14 @@ public class McAccelerator implements Accelerator {
         McPointers pointers = this.getMcPointers();
         // hook select
         if(!HookManager.hookSelect(serverIp, pointers == null ? 0 : pointers.selectPtr)){
-            Logger.info("START_SPEED [McAcc] hook select failed, but allow to continue");
+            Logger.i("START_SPEED [McAcc] hook select failed, but allow to continue");
         }else{
             selectHooked = true;
         }
 
         // hook close
         if(!HookManager.hookClose(serverIp, pointers == null ? 0 : pointers.closePtr)){
-            Logger.info("START_SPEED [McAcc] hook close failed, but allow to continue");
+            Logger.i("START_SPEED [McAcc] hook close failed, but allow to continue");
         }else{
             closeHooked = true;
         }
@@ -146,7 +146,7 @@ public class McAccelerator implements Accelerator {
         // from it and narrowed to int.
         String devStr = AppContextHolder.getDevString(AppContext.getContext(), ResConfig.getDevStrKey());
         if(TextUtils.isEmpty(devStr)){
-            Logger.info("START_SPEED [McAcc] use openid as devStr");
+            Logger.i("START_SPEED [McAcc] use openid as devStr");
             devStr = GlobalState.openId;
         }
         int newSetId = (int) AppContextHolder.toDevKey(devStr);
@@ -167,7 +167,7 @@ public class McAccelerator implements Accelerator {
         }
         statistics.thirdBindNetType = thirdBindNetType;
         statistics.thirdErrCode = thirdErrCode;
-        Logger.notice(String.format(SdkConfig.LOCALE_US,
+        Logger.i(String.format(SdkConfig.LOCALE_US,
                 "[N]START_SPEED [McAcc] errCode:%d, bindNetTypeSetting:[%d], secondChoose:[%d], thirdChoose:[%d], Proxy1IpMain:[%s:%d], Proxy1IpMobile:[%s:%d], devkey:%d, setId:%d, prepareNetworkUseTime:%d",
                 statistics.errCode, GlobalState.maxPingTimes, statistics.chooseBindNetType, statistics.thirdBindNetType,
                 proxyIp, proxyPort, secondProxyIp, secondProxyPort, devKey, CommonUtils.toUnsigned(setId),
@@ -236,18 +236,18 @@ public class McAccelerator implements Accelerator {
                 && ResConfig.isControlEnabled(primaryTunnel.getBindNetType()); //云控开启
 
         McJniWrapper.setFlowSavingEnabled(flowSavingEnable);
-        Logger.info("START_SPEED [McAcc] setFlowSavingEnabled: " + flowSavingEnable +
+        Logger.i("START_SPEED [McAcc] setFlowSavingEnabled: " + flowSavingEnable +
                 ", game:" + GlobalState.isPvp + ", control:" + ResConfig.isControlEnabled(primaryTunnel.getBindNetType()) +
                 ", chooseBindNetType:" + primaryTunnel.getBindNetType() + ", protoVersion:" + newProtoVersion);
 
         // flow saving speed config
         McJniWrapper.setFlowSavingSpeedIp(ResConfig.getFlowSavingIp(), ResConfig.getFlowSavingPort());
-        Logger.info("START_SPEED [McAcc] setFlowSavingSpeedIp: " + ResConfig.getFlowSavingIp() + ", " + ResConfig.getFlowSavingPort());
+        Logger.i("START_SPEED [McAcc] setFlowSavingSpeedIp: " + ResConfig.getFlowSavingIp() + ", " + ResConfig.getFlowSavingPort());
 
         // flow saving config
         McJniWrapper.setFlowSavingConfig(ResConfig.getFlowSavingThreshold(), ResConfig.getFlowSavingInterval(),
                 ResConfig.getFlowSavingLimit(), "", ResConfig.getFlowSavingExtra(primaryTunnel.getBindNetType()));
-        Logger.info("START_SPEED [McAcc] setFlowSavingConfig: " + ResConfig.getFlowSavingThreshold() + ", " + ResConfig.getFlowSavingInterval()
+        Logger.i("START_SPEED [McAcc] setFlowSavingConfig: " + ResConfig.getFlowSavingThreshold() + ", " + ResConfig.getFlowSavingInterval()
                 + ", " + ResConfig.getFlowSavingLimit() + ", " + ResConfig.getFlowSavingExtra(primaryTunnel.getBindNetType()) + ", chooseBindNetType: " + primaryTunnel.getBindNetType());
 
         //调用加速器加速
@@ -277,7 +277,7 @@ public class McAccelerator implements Accelerator {
             else{
                 targetThirdBindNetType = 7;
             }
-            Logger.info("START_SPEED prepareThirdChannel start use3w:" + ResConfig.getUse3w() + ", targetThirdBindNetType:" + targetThirdBindNetType);
+            Logger.i("START_SPEED prepareThirdChannel start use3w:" + ResConfig.getUse3w() + ", targetThirdBindNetType:" + targetThirdBindNetType);
             thirdTunnel = TunnelFactory.createNetworkInfo(targetThirdBindNetType);
             res = thirdTunnel.prepareNetwork(AppContext.getContext());
             if(res != 0){
@@ -296,11 +296,11 @@ public class McAccelerator implements Accelerator {
             }else{
                 McJniWrapper.prepareThirdChannel(false);
             }
-            Logger.info("START_SPEED prepareThirdChannel " + result + ", bindNetType:" + primaryTunnel.getBindNetType() + ", thirdBindNetType:" + thirdBindNetType
+            Logger.i("START_SPEED prepareThirdChannel " + result + ", bindNetType:" + primaryTunnel.getBindNetType() + ", thirdBindNetType:" + thirdBindNetType
                     + ", use3w:" + ResConfig.getUse3w()+ ", res:" + thirdErrCode);
         }else{
             McJniWrapper.prepareThirdChannel(false);
-            Logger.info("START_SPEED prepareThirdChannel failed, bindNetType:" + primaryTunnel.getBindNetType() + ", use3w:" + ResConfig.getUse3w());
+            Logger.i("START_SPEED prepareThirdChannel failed, bindNetType:" + primaryTunnel.getBindNetType() + ", use3w:" + ResConfig.getUse3w());
         }
 
         //按当前网络状态设置主通道
@@ -316,7 +316,7 @@ public class McAccelerator implements Accelerator {
         // notify native layer of network change
         if(primaryTunnel != null) {
             boolean enable = primaryTunnel.isSupported(lastType);
-            Logger.info("onNetworkChange:" + CellNetworkUtils.getChangeName(lastType) + ", mainTunnelEnable:" + enable + ", vpnIp:" + last.netInfo.vpnIp);
+            Logger.i("onNetworkChange:" + CellNetworkUtils.getChangeName(lastType) + ", mainTunnelEnable:" + enable + ", vpnIp:" + last.netInfo.vpnIp);
             McJniWrapper.setMainTunnelEnable(enable);
             McJniWrapper.setVpnIp(last.netInfo.vpnIp);
         }

@@ -41,7 +41,7 @@ public class PingReport {
         int report = ResConfig.getPingReportMax();
         // 达到上报ping协议上报量后不再上报
         if (pingCount >= report) {
-            Logger.debug("getPingResult ino_ping_p count:" + pingCount + " exceed control max " + report);
+            Logger.d("getPingResult ino_ping_p count:" + pingCount + " exceed control max " + report);
             return;
         }
         // Incremented before the report is built, so count_total is 1 for the first report sent.
@@ -131,7 +131,7 @@ public class PingReport {
                             // below is still sent.
                             if(AppContext.isInitialized()) {
                                 String msg = "OnPingNotify:" + tag + "%%" + resultCode + "%%" + ip + "%%" + pingDetail;
-                                Logger.debug(msg);
+                                Logger.d(msg);
                                 if(pingDetail != null) {
                                     PingObserver observer = AppContext.getPingObserver();
                                     if(observer != null) {
@@ -146,7 +146,7 @@ public class PingReport {
                     // 上报Ping日志
                     reportPingResult(tag, realIp, interval, pkTimeout, resultCode, pingDetail,callForm,ping_time,first_net);
                 } catch (Exception e) {
-                    Logger.error("getPingResult exception:" + e);
+                    Logger.e("getPingResult exception:" + e);
                 }
             }
         });

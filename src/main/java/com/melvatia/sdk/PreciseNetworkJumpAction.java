@@ -42,7 +42,7 @@ public class PreciseNetworkJumpAction
     }
     catch (Exception e)
     {
-      Logger.warn("PreciseNetworkJumpAction:::convertPreciseKartinRet error:" + e);
+      Logger.w("PreciseNetworkJumpAction:::convertPreciseKartinRet error:" + e);
     }
     return result;
   }
@@ -65,7 +65,7 @@ public class PreciseNetworkJumpAction
   @Override
   public JumpValuesInfo check(ProbeContext probeContext, NormalReporter reporter, ProbeContext.ProbeTarget target, int directDelay, int forwardDelay, int routerDelay, int lastDelay, int edgeDelay)
   {
-    Logger.debug("PreciseNetworkJumpAction:::check call, isInPvp:" + target.isInPvp());
+    Logger.d("PreciseNetworkJumpAction:::check call, isInPvp:" + target.isInPvp());
     long now = System.currentTimeMillis();
     // Time since the cached timestamp, narrowed to int.
     int elapsed = (int)(now - GlobalState.cacheTime);

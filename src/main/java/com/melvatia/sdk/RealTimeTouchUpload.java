@@ -24,7 +24,7 @@ public class RealTimeTouchUpload {
         // Release is a no-op until init has set a port. The posted task clears the port only if a
         // channel existed.
         if (port == 0) {
-            Logger.debug("RealTimeTouchUpload release failed for port 0");
+            Logger.d("RealTimeTouchUpload release failed for port 0");
             return;
         }
         TaskExecutor.post(new Runnable() {
@@ -34,7 +34,7 @@ public class RealTimeTouchUpload {
                     RealTimeTouchUpload.connection.close();
                     RealTimeTouchUpload.connection = null;
                     RealTimeTouchUpload.port = 0;
-                    Logger.debug("RealTimeTouchUpload release");
+                    Logger.d("RealTimeTouchUpload release");
                 }
             }
         });
@@ -53,7 +53,7 @@ public class RealTimeTouchUpload {
                     RealTimeTouchUpload.connection = new ReportChannel(MnaJniWrapper.getFd(300), ip, portNumber);
                     RealTimeTouchUpload.lastDelay = -10000;
                     RealTimeTouchUpload.deviceId = String.valueOf(AppContextHolder.getDeviceId(AppContext.getContext(), true));
-                    Logger.debug("RealTimeTouchUpload init with ip:" + ip + ", port:" + portNumber);
+                    Logger.d("RealTimeTouchUpload init with ip:" + ip + ", port:" + portNumber);
                 }
             }
         });
@@ -61,7 +61,7 @@ public class RealTimeTouchUpload {
 
     public static void upload(final String firstFrameId,  final String frameTimes) {
         if (port == 0) {
-            Logger.debug("RealTimeTouchUpload upload failed for port 0");
+            Logger.d("RealTimeTouchUpload upload failed for port 0");
             return;
         }
         TaskExecutor.post(new Runnable() {
@@ -85,7 +85,7 @@ public class RealTimeTouchUpload {
                         String str = jsonObject.toString();
                         int delay = RealTimeTouchUpload.connection.send(500, str);
                         RealTimeTouchUpload.lastDelay = delay;
-                        Logger.debug("RealTimeTouchUpload upload delay:" + delay + ", len:" + str.length() + ", json:" + str);
+                        Logger.d("RealTimeTouchUpload upload delay:" + delay + ", len:" + str.length() + ", json:" + str);
                     } catch (Exception ignored) {
                     }
                 }

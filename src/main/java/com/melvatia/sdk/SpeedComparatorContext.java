@@ -40,7 +40,7 @@ public class SpeedComparatorContext {
         }
 
         // 如果没有比较器，返回0（不改变顺序）
-        Logger.error("SpeedComparatorContext exception: comparator is null");
+        Logger.e("SpeedComparatorContext exception: comparator is null");
         // With no comparator every pair compares as equal, and an error is logged for each
         // comparison.
         return 0;

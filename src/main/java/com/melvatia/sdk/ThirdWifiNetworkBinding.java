@@ -44,7 +44,7 @@ class ThirdWifiNetworkBinding
   public String getAuxLocalIp(Context context)
   {
     CellNetworkUtils.NetworkState state = CellNetworkUtils.getNetworkState(context);
-    Logger.info("ThirdWifiNetworkBinding getAuxLocalIp: " + state.thirdWifi.localIp);
+    Logger.i("ThirdWifiNetworkBinding getAuxLocalIp: " + state.thirdWifi.localIp);
     return state.thirdWifi.localIp;
   }
   

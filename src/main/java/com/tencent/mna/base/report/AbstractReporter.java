@@ -32,11 +32,11 @@ abstract class AbstractReporter implements ReportBuilder {
         // Only useReport decides whether send() runs. forceReport has no effect here.
         boolean useReport = isUseReport();
         if (!useReport) {
-            Logger.debug("report event [" + this.getName() + "] failed for switch close");
+            Logger.d("report event [" + this.getName() + "] failed for switch close");
             return;
         }
 
-        Logger.log("report event [" + this.getName() + "]");
+        Logger.i("report event [" + this.getName() + "]");
         send();
     }
 
@@ -47,7 +47,7 @@ abstract class AbstractReporter implements ReportBuilder {
 
     @Override
     public final void setUseReport(boolean useReport) {
-        Logger.log("Reporter " + this.getName() + ", set usereport:" + useReport);
+        Logger.i("Reporter " + this.getName() + ", set usereport:" + useReport);
         this.useReport = useReport;
     }
 

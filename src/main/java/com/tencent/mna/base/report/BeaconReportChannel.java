@@ -22,14 +22,14 @@ public class BeaconReportChannel implements ReportChannel {
 
     @Override
     public boolean isValid() {
-        Logger.log("BeaconReportChannel:::checkValid:false");
+        Logger.i("BeaconReportChannel:::checkValid:false");
         return false;
     }
 
     @Override
     public boolean report(String eventType, Map<String, String> properties, boolean sync) {
         if (null != properties) {
-            Logger.log("BeaconReportChannel:::reportEvent:[" + eventType + "] has no target");
+            Logger.i("BeaconReportChannel:::reportEvent:[" + eventType + "] has no target");
         }
         return false;
     }

@@ -103,12 +103,12 @@ class DefaultReporter extends AbstractReporter {
                 // longer property still goes out whole. Only the first chunk carries the tag
                 // prefix.
                 if (sb.length() + prop.length() > 800) {
-                    Logger.log(sb.toString());
+                    Logger.i(sb.toString());
                     sb.delete(0, sb.length());
                 }
                 sb.append(prop);
             }
-            Logger.log(sb.toString());
+            Logger.i(sb.toString());
         }
     }
 }

@@ -38,7 +38,7 @@ public class IntlReportChannel implements ReportChannel {
                         intlClass = Class.forName(className);
                         className = "com.fenvitix.api.analytics.INTLAnalytics";
                     } catch (Throwable ex) {
-                        Logger.log("IntlReportChannel:::reportEvent ClassNotFoundException, msg:" + ex.getMessage());
+                        Logger.i("IntlReportChannel:::reportEvent ClassNotFoundException, msg:" + ex.getMessage());
                         return null;
                     }
                 }
@@ -50,7 +50,7 @@ public class IntlReportChannel implements ReportChannel {
     @Override
     public boolean isValid() {
         boolean valid = getIntlClass() != null;
-        Logger.log("IntlReportChannel:::checkValid:" + valid);
+        Logger.i("IntlReportChannel:::checkValid:" + valid);
         return valid;
     }
 
@@ -74,7 +74,7 @@ public class IntlReportChannel implements ReportChannel {
             // or value as the text "null".
             channels.put(String.valueOf(key), String.valueOf(value));
         } catch (Throwable e) {
-            Logger.log("IntlReportChannel:::setIntlChannelsConfig exception:" + e.getMessage());
+            Logger.i("IntlReportChannel:::setIntlChannelsConfig exception:" + e.getMessage());
         }
     }
 
@@ -116,11 +116,11 @@ public class IntlReportChannel implements ReportChannel {
                 invokeParams[2] = tmpChannel;
 
                 invokeParams[3] = "";
-                Logger.debug("IntlReportChannel:::reportEvent:[" + eventType + "], intlChannels:[" + tmpChannel + "]");
+                Logger.d("IntlReportChannel:::reportEvent:[" + eventType + "], intlChannels:[" + tmpChannel + "]");
                 report.invoke(intlClass, invokeParams);
                 success = true;
             } catch (Throwable ex) {
-                Logger.log("IntlReportChannel:::reportEvent call method exception:" + ex.getMessage());
+                Logger.i("IntlReportChannel:::reportEvent call method exception:" + ex.getMessage());
             }
         }
         return success;
@@ -142,7 +142,7 @@ public class IntlReportChannel implements ReportChannel {
                                 new Class[]{String.class, HashMap.class, String.class, String.class});
                         reportMethod = report;
                     } catch (Throwable ex) {
-                        Logger.log("IntlReportChannel:::reportEvent no such method exception");
+                        Logger.i("IntlReportChannel:::reportEvent no such method exception");
                     }
                 }
             }

@@ -63,7 +63,7 @@ public class ReporterFactory {
         // even when invalid.
         if (GlobalState.enableFlag) {
             if (!channel.isValid()) {
-                Logger.debug("Channel:::MNA check reportChannel inValid:" + channelName);
+                Logger.d("Channel:::MNA check reportChannel inValid:" + channelName);
                 AppContext.showMessage("MNA未检测到上报SDK:" + channelName);
             }
         }

@@ -36,13 +36,13 @@ public class TdmReportChannel implements ReportChannel {
                         tdm = Class.forName("com.tencent.tdm.TDataMaster");
                         tdmClassName = "com.tencent.tdm.TDataMaster";
                     } catch (ClassNotFoundException ex) {
-                        Logger.log("TdmReportChannel:::reportEvent ClassNotFoundException, will try ano, msg:" + ex.getMessage());
+                        Logger.i("TdmReportChannel:::reportEvent ClassNotFoundException, will try ano, msg:" + ex.getMessage());
 
                         try {
                             tdm = Class.forName("com.tdatamaster.tdm.TDataMaster");
                             tdmClassName = "com.tdatamaster.tdm.TDataMaster";
                         } catch (ClassNotFoundException ex2) {
-                            Logger.log("TdmReportChannel:::reportEvent ANO ClassNotFoundException, msg:" + ex2.getMessage());
+                            Logger.i("TdmReportChannel:::reportEvent ANO ClassNotFoundException, msg:" + ex2.getMessage());
                             return null;
                         }
                     }
@@ -55,10 +55,10 @@ public class TdmReportChannel implements ReportChannel {
                         try {
                             instance = getInstance.invoke(tdm);
                         } catch (Exception ex) {
-                            Logger.log("TdmReportChannel:::reportEvent 1 call method exception:" + ex.getMessage());
+                            Logger.i("TdmReportChannel:::reportEvent 1 call method exception:" + ex.getMessage());
                         }
                     } catch (Throwable ex) {
-                        Logger.log("TdmReportChannel:::reportEvent 1 no such method exception");
+                        Logger.i("TdmReportChannel:::reportEvent 1 no such method exception");
                     }
                 }
             }
@@ -69,7 +69,7 @@ public class TdmReportChannel implements ReportChannel {
     @Override
     public boolean isValid() {
         boolean valid = loadInstance() != null;
-        Logger.log("TdmReportChannel:::checkValid:" + valid);
+        Logger.i("TdmReportChannel:::checkValid:" + valid);
         return valid;
     }
 
@@ -98,7 +98,7 @@ public class TdmReportChannel implements ReportChannel {
                 report.invoke(instance, 15014, eventType, properties);
                 success = true;
             } catch (Throwable ex) {
-                Logger.log("TdmReportChannel:::reportEvent call method exception:" + ex.getMessage());
+                Logger.i("TdmReportChannel:::reportEvent call method exception:" + ex.getMessage());
             }
         }
         return success;
@@ -120,7 +120,7 @@ public class TdmReportChannel implements ReportChannel {
                     try {
                         tdm = Class.forName(instance.getClass().getName());
                     } catch (ClassNotFoundException ex) {
-                        Logger.log("TdmReportChannel:::reportEvent ClassNotFoundException, msg:" + ex.getMessage());
+                        Logger.i("TdmReportChannel:::reportEvent ClassNotFoundException, msg:" + ex.getMessage());
                         return null;
                     }
 
@@ -128,7 +128,7 @@ public class TdmReportChannel implements ReportChannel {
                         Method report = tdm.getMethod("reportEvent", new Class[]{int.class, String.class, Map.class});
                         reportMethod = report;
                     } catch (Throwable ex) {
-                        Logger.log("TdmReportChannel:::reportEvent no such method exception");
+                        Logger.i("TdmReportChannel:::reportEvent no such method exception");
                     }
                 }
             }

@@ -151,7 +151,7 @@ public final class PingUtil {
 
     public static PingResult pingWithTimeout(String host, int count, int interval, int timeout) {
         PingResult rtn = doPing(host, count, interval, timeout);
-        Logger.info(rtn.toString());
+        Logger.i(rtn.toString());
         return rtn;
     }
 
@@ -163,7 +163,7 @@ public final class PingUtil {
         // started.
         if (!TextUtils.isEmpty(host) && !"0.0.0.0".equals(host) && !"255.255.255.255".equals(host)) {
             if (AppContextHolder.isEmulator()) {
-                Logger.debug("MPingUtil:::Emulator not support ping");
+                Logger.d("MPingUtil:::Emulator not support ping");
                 // Result codes: -5 emulator, -3 bad host, -4 exception or loss, -1 unsupported
                 // exit, and -1000 when nothing was parsed.
                 return result.finish(-5);
@@ -183,7 +183,7 @@ public final class PingUtil {
                 PingConfig config = PingConfig.create();
                 if (config.canBindInterface()) {
                     cmd = new String[]{"ping", "-c", String.valueOf(count), "-W", timeout_str, "-i", interval_str, "-I", config.interfaceName, host};
-                    Logger.debug("MPingUtil:::VPN is open, try to bind interface: " + config.interfaceName);
+                    Logger.d("MPingUtil:::VPN is open, try to bind interface: " + config.interfaceName);
                 } else {
                     cmd = new String[]{"ping", "-c", String.valueOf(count), "-W", timeout_str, "-i", interval_str, host};
                 }
@@ -203,7 +203,7 @@ public final class PingUtil {
                     // -I 绑定失败，禁用该功能并不用-I绑定重试
                     try {
                         config.bindEnabled = false;
-                        Logger.info("MPingUtil:::interface binding not supported, fallback to normal ping");
+                        Logger.i("MPingUtil:::interface binding not supported, fallback to normal ping");
                         
                         // 如果当前进程还在运行，先销毁
                         process.destroy();
@@ -221,7 +221,7 @@ public final class PingUtil {
                         delay = pingOutput.delay;
                         cmd = retryCmd;
                     } catch (Exception e) {
-                        Logger.error("MPingUtil:::fallback ping failed: " + e);
+                        Logger.e("MPingUtil:::fallback ping failed: " + e);
                     }
                 }
 
@@ -229,7 +229,7 @@ public final class PingUtil {
                 result.targetCmd = android.text.TextUtils.join(" ", cmd);
                 result.screenOutput = pingOutput.output.toString();
 
-                Logger.debug("MPingUtil:::pingResult:" + result);
+                Logger.d("MPingUtil:::pingResult:" + result);
 
                 String lastLine = pingOutput.lastLine;
                 if (lastLine != null && lastLine.contains("rtt")) {
@@ -250,13 +250,13 @@ public final class PingUtil {
                 // -1000 means no reply line, loss line or summary was parsed. Exit codes 0, 1 and
                 // 2 count as a normal ping end, and any other code maps to -1.
                 if (delay == -1000 && exitValue != 0 && exitValue != 1 && exitValue != 2) {
-                    Logger.debug("MPingUtil:::ping IP not support, exitValue:" + exitValue);
+                    Logger.d("MPingUtil:::ping IP not support, exitValue:" + exitValue);
                     return result.finish(-1);
                 }
 
                 return result.finish(delay);
             } catch (Throwable ex) {
-                Logger.debug("MPingUtil:::ping IP parse exception:" + ex);
+                Logger.d("MPingUtil:::ping IP parse exception:" + ex);
                 return result.finish(-4);
             } finally {
                 if (process != null) {
@@ -311,7 +311,7 @@ public final class PingUtil {
             rtn.ip = finalIp;
         }
 
-        Logger.debug("MPingUtil:::pingEdge ip:" + finalIp + ", delay1:" + delay1 + ", ip2:" + finalIp2 + ", delay2:" + delay2 + ", pingDelay:" + rtn.delay);
+        Logger.d("MPingUtil:::pingEdge ip:" + finalIp + ", delay1:" + delay1 + ", ip2:" + finalIp2 + ", delay2:" + delay2 + ", pingDelay:" + rtn.delay);
         return rtn;
     }
 
@@ -349,10 +349,10 @@ public final class PingUtil {
                     }
                 }
                 
-                Logger.debug("MPingUtil:::PingConfig created: isVpnOpen=" + config.isVpnOpen + 
+                Logger.d("MPingUtil:::PingConfig created: isVpnOpen=" + config.isVpnOpen + 
                          ", interface=" + config.interfaceName);
             } catch (Exception e) {
-                Logger.error("MPingUtil:::create PingConfig failed: " + e);
+                Logger.e("MPingUtil:::create PingConfig failed: " + e);
             }
             return config;
         }
@@ -382,7 +382,7 @@ public final class PingUtil {
                 str.contains("SO_BINDTODEVICE") ||
                 str.contains("Permission denied")) {
                 output.finished = true;
-                Logger.debug("MPingUtil:::interface binding failed, will retry without -I: " + str);
+                Logger.d("MPingUtil:::interface binding failed, will retry without -I: " + str);
                 break;
             }
             
@@ -407,7 +407,7 @@ public final class PingUtil {
                     output.delay = -4;
                 }
             } catch (Exception e) {
-                Logger.error("MPingUtil:::parse ping output exception:" + e);
+                Logger.e("MPingUtil:::parse ping output exception:" + e);
             }
         }
         
@@ -468,7 +468,7 @@ public final class PingUtil {
         // continues.
         if (!TextUtils.isEmpty(hostIp) && !"0.0.0.0".equals(hostIp) && !"255.255.255.255".equals(hostIp)) {
             if (AppContextHolder.isEmulator()) {
-                Logger.debug("MPingUtil:::Emulator not support ping trace");
+                Logger.d("MPingUtil:::Emulator not support ping trace");
                 return TraceIpInfo.EMPTY;
             }
             Process p = null;
@@ -511,7 +511,7 @@ public final class PingUtil {
                     // In getTraceInfos one config is shared by all hops, so after one bind failure
                     // the remaining hops skip -I.
                     config.bindEnabled = false; // 禁用绑定
-                    Logger.info("MPingUtil:::trace interface binding not supported, retry without -I");
+                    Logger.i("MPingUtil:::trace interface binding not supported, retry without -I");
                     
                     // 销毁之前的进程
                     p.destroy();
@@ -683,13 +683,13 @@ public final class PingUtil {
                 }
                 TraceIpInfo info = pingTtl(host, ttl, config);
                 if (info == null || info == TraceIpInfo.EMPTY) {
-                    Logger.debug("MPingUtil:::getTraceInfos failed, trace not support, "
+                    Logger.d("MPingUtil:::getTraceInfos failed, trace not support, "
                         + info + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                     break;
                 }
                 String ip = info.traceIp;
                 result.traceIps.add(info);
-                Logger.debug("MPingUtil:::getTraceInfos loop " + info
+                Logger.d("MPingUtil:::getTraceInfos loop " + info
                     + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                 boolean isIp = HostUtils.isValidIp(ip);
                 if (isIp) {
@@ -709,7 +709,7 @@ public final class PingUtil {
                 }
                 // A hop of 0 marks a slot as unset, since real probes start at ttl 1.
                 if (innerLanCount == 1 && result.hops.innerFirst.hop == 0) {
-                    Logger.info("MPingUtil:::getTraceInfos [FINAL][IN_1] " + info
+                    Logger.i("MPingUtil:::getTraceInfos [FINAL][IN_1] " + info
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                     result.hops.innerFirst = info;
                     if (targetHopType == TraceTarget.INNER_LAN_FIRST) {
@@ -718,7 +718,7 @@ public final class PingUtil {
                     }
                 }
                 if (innerLanCount == 2 && result.hops.innerSecond.hop == 0) {
-                    Logger.info("MPingUtil:::getTraceInfos [FINAL][IN_2] " + info
+                    Logger.i("MPingUtil:::getTraceInfos [FINAL][IN_2] " + info
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                     result.hops.innerSecond = info;
                     if (targetHopType == TraceTarget.INNER_LAN_FIRST_2) {
@@ -728,9 +728,9 @@ public final class PingUtil {
                 }
                 // 第一个外层 IP：记录内层最后一跳和外层第一跳
                 if (outerWlanCount == 1 && result.hops.outerFirst.hop == 0) {
-                    Logger.info("MPingUtil:::getTraceInfos [FINAL][IN_-1] " + lastInnerInfo
+                    Logger.i("MPingUtil:::getTraceInfos [FINAL][IN_-1] " + lastInnerInfo
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
-                    Logger.info("MPingUtil:::getTraceInfos [FINAL][OUT_1] " + info
+                    Logger.i("MPingUtil:::getTraceInfos [FINAL][OUT_1] " + info
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
 
                     // lastInnerInfo is the previous IP hop of either kind. If the very first IP
@@ -747,9 +747,9 @@ public final class PingUtil {
                     }
                 }
                 if (info.isDstHop && result.hops.outerLast.hop == 0) {
-                    Logger.info("MPingUtil:::getTraceInfos [FINAL][OUT_-2] " + lastInnerInfo2
+                    Logger.i("MPingUtil:::getTraceInfos [FINAL][OUT_-2] " + lastInnerInfo2
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
-                    Logger.info("MPingUtil:::getTraceInfos [FINAL][OUT_-1] " + info
+                    Logger.i("MPingUtil:::getTraceInfos [FINAL][OUT_-1] " + info
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                     // outerSecondLast is the last non-inner IP hop before the destination. If
                     // there was none, it is the placeholder with an empty traceIp.
@@ -765,7 +765,7 @@ public final class PingUtil {
                 }
 
                 if (info.isDstHop) {
-                    Logger.debug("MPingUtil:::getTraceInfos failed, reach dst " + info
+                    Logger.d("MPingUtil:::getTraceInfos failed, reach dst " + info
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                     break;
                 }
@@ -781,7 +781,7 @@ public final class PingUtil {
                 }
             }
         } catch (Throwable e) {
-            Logger.debug("MPingUtil:::getTraceInfos host:" + host + ", targetHopType:" + targetHopType
+            Logger.d("MPingUtil:::getTraceInfos host:" + host + ", targetHopType:" + targetHopType
                 + ", maxHop:" + maxHop + ", exception:" + e);
         } finally {
             // Returning from finally always yields the partial result and drops any throwable from
@@ -808,7 +808,7 @@ public final class PingUtil {
                 } else {
                     // trace host 只需要获取每个 hop 的延迟，每个延迟只需要 ping 1 次即可
                     info.delays.add(ping(info.traceIp, 1));
-                    Logger.debug("MPingUtil:::getTraceInfos loop ping cnt: " + (c + 1) +
+                    Logger.d("MPingUtil:::getTraceInfos loop ping cnt: " + (c + 1) +
                             ", " + info + ", delays=" +
                             Arrays.toString(info.delays.toArray()));
                 }

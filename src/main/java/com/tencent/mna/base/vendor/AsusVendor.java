@@ -82,7 +82,7 @@ class AsusVendor extends BaseVendor {
             ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
                 String typeName = connMgr.getNetworkInfo(network).getTypeName();
-                Logger.debug("AsusVendor checkAuxNetwork name:" + typeName);
+                Logger.d("AsusVendor checkAuxNetwork name:" + typeName);
                 // Accepts the network only when its type name equals the aux name for this API
                 // level, ignoring case.
                 return auxWifiName.equalsIgnoreCase(typeName);

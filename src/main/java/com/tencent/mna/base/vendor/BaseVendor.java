@@ -58,7 +58,7 @@ abstract class BaseVendor implements Vendor {
         } catch (Exception e) {
             // The brand name is in the log so failures from the shared code can be told apart per
             // vendor.
-            Logger.error(getBrand().mOrigName + " requestAuxWifiNetwork failed for exception:" + e);
+            Logger.e(getBrand().mOrigName + " requestAuxWifiNetwork failed for exception:" + e);
             return false;
         }
     }
@@ -204,7 +204,7 @@ abstract class BaseVendor implements Vendor {
         try {
             return (Integer) Class.forName("android.net.NetworkCapabilities").getField(name).get(null);
         } catch (Exception e) {
-            Logger.error(getBrand().mOrigName + " getTransportTypeByField failed for exception:" + e);
+            Logger.e(getBrand().mOrigName + " getTransportTypeByField failed for exception:" + e);
             return defaultValue;
         }
     }

@@ -49,7 +49,7 @@ class HonorVendor extends BaseVendor {
                 return isAuxWifiEnabled;
             }
         } catch (Exception e) {
-            Logger.error("HonorVendor checkEnableAuxWifiImpl failed for exception:" + e);
+            Logger.e("HonorVendor checkEnableAuxWifiImpl failed for exception:" + e);
         }
         return isAuxWifiEnabled;
     }
@@ -70,7 +70,7 @@ class HonorVendor extends BaseVendor {
                 return isSupportAuxWifi;
             }
         } catch (Exception e) {
-            Logger.error("HonorVendor checkSupportAuxWifiImpl failed for exception:" + e);
+            Logger.e("HonorVendor checkSupportAuxWifiImpl failed for exception:" + e);
         }
         return isSupportAuxWifi;
     }
@@ -91,7 +91,7 @@ class HonorVendor extends BaseVendor {
                     .getMethod("setBand", int.class);
             setBand.invoke(builder, use5Ghz ? 2 : 1);
         } catch (Exception e) {
-            Logger.error("HonorVendor setBand failed for exception:" + e);
+            Logger.e("HonorVendor setBand failed for exception:" + e);
         }
     }
 
@@ -121,7 +121,7 @@ class HonorVendor extends BaseVendor {
             connMgr.requestNetwork(request, callback);
             return true;
         } catch (Exception e) {
-            Logger.error("HonorVendor requestAuxWifiNetwork failed for exception:" + e);
+            Logger.e("HonorVendor requestAuxWifiNetwork failed for exception:" + e);
         }
         return false;
     }
@@ -142,10 +142,10 @@ class HonorVendor extends BaseVendor {
                 // 0 means the page was opened; -4 covers both a missing page and any exception.
                 return 0;
             }
-            Logger.error("HonorVendor goToEnableAuxWifiSystemSettingsPage no activity found");
+            Logger.e("HonorVendor goToEnableAuxWifiSystemSettingsPage no activity found");
             return -4;
         } catch (Exception e) {
-            Logger.error("HonorVendor goToEnableAuxWifiSystemSettingsPage failed for exception:" + e);
+            Logger.e("HonorVendor goToEnableAuxWifiSystemSettingsPage failed for exception:" + e);
             return -4;
         }
     }

@@ -65,14 +65,14 @@ public class VendorManager {
             cachedVendor = FALLBACK_VENDOR;
         }
 
-        Logger.info("resolveDefaultVendor:" + cachedVendor.getBrand().mOrigName);
+        Logger.i("resolveDefaultVendor:" + cachedVendor.getBrand().mOrigName);
         return cachedVendor;
     }
 
     private Vendor resolveVendor() {
         // 被拦截时按照默认fallback vendor处理
         if (null != interceptor && interceptor.isIntercepted()) {
-            Logger.info("resolveDefaultVendor failed, be intercepted.");
+            Logger.i("resolveDefaultVendor failed, be intercepted.");
             // The fallback is returned but not cached, so a later call without interception still
             // finds the real vendor.
             return FALLBACK_VENDOR;

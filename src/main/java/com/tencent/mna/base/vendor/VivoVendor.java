@@ -89,28 +89,28 @@ class VivoVendor extends BaseVendor {
                             // logged no-op.
                             int action = (Integer) args[1];
 
-                            Logger.debug("VivoDualMobileDpHandler onNddsIfaceChanged, netIface:" + netIface + ", action:" + action);
+                            Logger.d("VivoDualMobileDpHandler onNddsIfaceChanged, netIface:" + netIface + ", action:" + action);
 
                             // With no callback attached, every event is ignored. Actions other
                             // than 0, 1 and 2 are ignored too.
                             if (null != callback) {
                                 if (BuildInfo.SdkVersion.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (action == 0) {
-                                        Logger.debug("VivoDualMobileDpHandler onNddsIfaceChanged, action UP");
+                                        Logger.d("VivoDualMobileDpHandler onNddsIfaceChanged, action UP");
                                         CellNetworkUtils.setDualMobileIface(netIface);
                                         // The Network can be null if the vturbo lookup fails, and
                                         // it is passed to the callback as is.
                                         callback.onAvailable(getDualMobileNetworkByIface(netIface));
 
                                     } else if (action == 1) {
-                                        Logger.debug("VivoDualMobileDpHandler onNddsIfaceChanged, action DOWN");
+                                        Logger.d("VivoDualMobileDpHandler onNddsIfaceChanged, action DOWN");
                                         // The iface is cleared before onLost, so the callback
                                         // already sees no dual-mobile interface.
                                         CellNetworkUtils.setDualMobileIface("");
                                         callback.onLost(getDualMobileNetworkByIface(netIface));
 
                                     } else if (action == 2) {
-                                        Logger.debug("VivoDualMobileDpHandler onNddsIfaceChanged, action UPDATE");
+                                        Logger.d("VivoDualMobileDpHandler onNddsIfaceChanged, action UPDATE");
                                         CellNetworkUtils.setDualMobileIface(netIface);
                                         callback.onAvailable(getDualMobileNetworkByIface(netIface));
 
@@ -134,11 +134,11 @@ class VivoVendor extends BaseVendor {
                         return description;
 
                     default:
-                        Logger.debug("VivoDualMobileDpHandler Dynamic proxy invoke others, method name:" + method.getName() + " not handled.");
+                        Logger.d("VivoDualMobileDpHandler Dynamic proxy invoke others, method name:" + method.getName() + " not handled.");
                         break;
                 }
             } catch (Throwable t) {
-                Logger.debug("VivoDualMobileDpHandler Dynamic proxy invoke failed, throwable:" + t.getMessage());
+                Logger.d("VivoDualMobileDpHandler Dynamic proxy invoke failed, throwable:" + t.getMessage());
             }
             return null;
         }
@@ -190,7 +190,7 @@ class VivoVendor extends BaseVendor {
             return (Network) networkMethod.invoke(null, iface);
 
         } catch (Exception e) {
-            Logger.error("getDualMobileNetworkByIface failed for exception:" + e);
+            Logger.e("getDualMobileNetworkByIface failed for exception:" + e);
         }
 
         return null;
@@ -250,7 +250,7 @@ class VivoVendor extends BaseVendor {
         int wlanBand = bandFromFrequency(manager.getConnectionInfo().getFrequency());
 
         int wlan1Band = resolveAuxBand(wlanBand, useBand4Wlan2);
-        Logger.debug("requestAuxWifiNetwork getAuxWifiBandWhenExistWlan2 wlanBand0:" + wlanBand + ", wlanBand2:" + useBand4Wlan2 + ", wlanBand1:" + wlan1Band);
+        Logger.d("requestAuxWifiNetwork getAuxWifiBandWhenExistWlan2 wlanBand0:" + wlanBand + ", wlanBand2:" + useBand4Wlan2 + ", wlanBand1:" + wlan1Band);
         return wlan1Band;
     }
 
@@ -269,7 +269,7 @@ class VivoVendor extends BaseVendor {
             context.startActivity(intent);
             return 0;
         } catch (Throwable t) {
-            Logger.info("VivoVendor goToEnableAuxWifiSystemSettingsPage failed for exception:" + t);
+            Logger.i("VivoVendor goToEnableAuxWifiSystemSettingsPage failed for exception:" + t);
             return -4;
         }
     }
@@ -283,7 +283,7 @@ class VivoVendor extends BaseVendor {
             context.startActivity(intent);
             return 0;
         } catch (Throwable t) {
-            Logger.info("VivoVendor goToEnableDualMobileSystemSettingsPage failed for exception:" + t);
+            Logger.i("VivoVendor goToEnableDualMobileSystemSettingsPage failed for exception:" + t);
             return -4;
         }
     }
@@ -309,7 +309,7 @@ class VivoVendor extends BaseVendor {
             Method getDualWifiEnabledState = WifiManagerClass.getMethod("getDualWifiEnabledState");
             getDualWifiEnabledState.setAccessible(true);
             int res = (int) getDualWifiEnabledState.invoke(wifiManager);
-            Logger.info("getDualWifiEnabledState status = " + res);
+            Logger.i("getDualWifiEnabledState status = " + res);
             // Any nonzero state counts as enabled. A reflection failure leaves it false.
             enabled = (res != 0);
         } catch (Exception e) {
@@ -339,7 +339,7 @@ class VivoVendor extends BaseVendor {
             supportTripleWifi.setAccessible(true);
             return (boolean) supportTripleWifi.invoke(wifiManager);
         } catch (Exception e) {
-            Logger.error("checkSupportThirdWifi failed for exception:" + e);
+            Logger.e("checkSupportThirdWifi failed for exception:" + e);
             return false;
         }
     }
@@ -419,15 +419,15 @@ class VivoVendor extends BaseVendor {
                     vtnAuth.setAccessible(true);
                     int authRet = (int) vtnAuth.invoke(null, 3);
                     if (authRet != 0) {
-                        Logger.debug("checkDualMobile support: Vivo dual mobile is not supported, authResult:" + authRet);
+                        Logger.d("checkDualMobile support: Vivo dual mobile is not supported, authResult:" + authRet);
                         authState = AuthState.AUTH_FAILED;
                     } else {
-                        Logger.debug("checkDualMobile support: Vivo dual mobile auth success.");
+                        Logger.d("checkDualMobile support: Vivo dual mobile auth success.");
                         authState = AuthState.AUTH_SUCCESS;
                     }
 
                 } catch (Throwable e) {
-                    Logger.error("checkDualMobile support: Vivo dual mobile check auth failed for exception:" + e);
+                    Logger.e("checkDualMobile support: Vivo dual mobile check auth failed for exception:" + e);
                     authState = AuthState.AUTH_FAILED;
                 }
             }
@@ -444,11 +444,11 @@ class VivoVendor extends BaseVendor {
             usableResultCode = (int) vtnDataUsable.invoke(null);
 
             boolean supported = isValidResultCode(usableResultCode);
-            Logger.debug("checkDualMobile support: Vivo dual mobile is " + (supported ? "supported" : "not support")
+            Logger.d("checkDualMobile support: Vivo dual mobile is " + (supported ? "supported" : "not support")
                     + ", usableResultCode: " + usableResultCode + ", desc: " + describeResultCode(usableResultCode));
             return supported;
         } catch (Exception e) {
-            Logger.error("checkDualMobile support failed for exception:" + e);
+            Logger.e("checkDualMobile support failed for exception:" + e);
 
             return false;
         }
@@ -463,7 +463,7 @@ class VivoVendor extends BaseVendor {
 
         // Uses the code cached by isDualMobileSupported, so call that first for a current value.
         boolean enabled = isUsableCode(usableResultCode);
-        Logger.debug("checkDualMobile enable: Vivo dual mobile is " + (enabled ? "enabled" : "disabled")
+        Logger.d("checkDualMobile enable: Vivo dual mobile is " + (enabled ? "enabled" : "disabled")
                 + ", usableResultCode: " + usableResultCode + ", desc: " + describeResultCode(usableResultCode));
 
         return enabled;
@@ -477,7 +477,7 @@ class VivoVendor extends BaseVendor {
     public boolean isDualMobileConnected(Context context) {
 
         boolean connected = isUsableResult(usableResultCode);
-        Logger.debug("checkDualMobile connect: Vivo dual mobile is " + (connected ? "connected" : "not connected")
+        Logger.d("checkDualMobile connect: Vivo dual mobile is " + (connected ? "connected" : "not connected")
                 + ", usableResultCode: " + usableResultCode + ", desc: " + describeResultCode(usableResultCode));
 
         return connected;
@@ -513,7 +513,7 @@ class VivoVendor extends BaseVendor {
                         if (band > 0 && band != BAND_NONE) {
                             builder.setNetworkSpecifier(new WifiNetworkSpecifier.Builder()
                                     .setBand(band).build());
-                            Logger.debug("requestAuxWifiNetwork set band, for wlan2 exist:"
+                            Logger.d("requestAuxWifiNetwork set band, for wlan2 exist:"
                                     + wlan2 + ", wlan1Band:" + band);
                         }
                     }
@@ -527,7 +527,7 @@ class VivoVendor extends BaseVendor {
             }
 
         } catch (Exception e) {
-            Logger.error(getBrand().mOrigName + " requestAuxWifiNetwork failed for exception:" + e);
+            Logger.e(getBrand().mOrigName + " requestAuxWifiNetwork failed for exception:" + e);
         }
         return false;
     }
@@ -606,14 +606,14 @@ class VivoVendor extends BaseVendor {
             vtnCellularData.setAccessible(true);
             int res = (int) vtnCellularData.invoke(null, callbackProxy);
             if (res != 0) {
-                Logger.debug("requestDualMobileNetwork failed, result:" + res);
+                Logger.d("requestDualMobileNetwork failed, result:" + res);
                 return false;
             }
-            Logger.info("requestDualMobileNetwork success");
+            Logger.i("requestDualMobileNetwork success");
             return true;
 
         } catch (Exception e) {
-            Logger.error("requestDualMobileNetwork failed for exception:" + e);
+            Logger.e("requestDualMobileNetwork failed for exception:" + e);
         }
 
         return false;
@@ -637,11 +637,11 @@ class VivoVendor extends BaseVendor {
             }
             callbackProxy = null;
             dualHandler = null;
-            Logger.info("unRequestDualMobileNetwork success");
+            Logger.i("unRequestDualMobileNetwork success");
             return true;
 
         } catch (Exception e) {
-            Logger.error("unRequestDualMobileNetwork failed for exception:" + e);
+            Logger.e("unRequestDualMobileNetwork failed for exception:" + e);
         } finally {
             // After a successful release, dualHandler is already null. On failure, this detaches
             // the callback but keeps callbackProxy so a later call can retry the release.

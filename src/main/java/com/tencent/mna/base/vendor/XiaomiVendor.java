@@ -86,7 +86,7 @@ class XiaomiVendor extends BaseVendor {
             Method setBand = WifiNetworkSpecifierBuilderClass.getMethod("setBand", int.class);
             setBand.invoke(builder, band);
         } catch (Exception e) {
-            Logger.debug("XiaomiVendor setBand failed for exception:" + e);
+            Logger.d("XiaomiVendor setBand failed for exception:" + e);
         }
     }
 
