@@ -67,7 +67,7 @@ public class JavaTransporter extends BaseTransporter {
             if (isTypeAllowed(103)) {
                 int ret = MnaJniWrapper.checkLocalTransportTypeValid(103, ResConfig.getOneTransMask(), ResConfig.getTwoPlusTransMask());
                 if (ret != 0) {
-                    String oneHex = Long.toHexString(ResConfig.getOneTransBits()).toUpperCase();
+                    String oneHex = Long.toHexString(ResConfig.getOneTransMask()).toUpperCase();
                     String plusHex = Long.toHexString(ResConfig.getTwoPlusTransMask()).toUpperCase();
                     Logger.d("JavaTransporter transportInfo FpsMoveClick failed for switch, oneTransHex: " + oneHex + ", twoPlusTransHex: " + plusHex + ", msgType:103");
                     return -400;
@@ -100,7 +100,7 @@ public class JavaTransporter extends BaseTransporter {
                     String serverHost = server[0];
                     int serverPort = Integer.parseInt(server[1]);
                     // The local endpoint is chosen only for a literal IP with a non-zero port
-                    // while the cell config switch is off.
+                    // while no VPN is open (checked in the cell config key's mode).
                     if(isLocalIp(clientHost, clientPort)){ // 拿到本地IP
                         setServer(clientHost, clientPort);
                         speedIpLocal = true;
@@ -141,9 +141,9 @@ public class JavaTransporter extends BaseTransporter {
     }
 
     private boolean isLocalIp(String clientHost, int clientPort) {
-        boolean isIp = HostUtils.isIp(clientHost);
+        boolean isIp = HostUtils.isIpFormat(clientHost);
         return isIp && clientPort != 0
-            && !CellNetworkUtils.isSwitchOn(AppContext.getContext(), ResConfig.getCellConfigKey());
+            && !CellNetworkUtils.isVpnOpen(AppContext.getContext(), ResConfig.getCellConfigKey());
     }
 
     public int sendType101(String msg) {
@@ -168,7 +168,7 @@ public class JavaTransporter extends BaseTransporter {
             if (isTypeAllowed(msgType)) {
                 int ret = MnaJniWrapper.checkLocalTransportTypeValid(msgType, ResConfig.getOneTransMask(), ResConfig.getTwoPlusTransMask());
                 if (ret != 0) {
-                    String oneHex = Long.toHexString(ResConfig.getOneTransBits()).toUpperCase();
+                    String oneHex = Long.toHexString(ResConfig.getOneTransMask()).toUpperCase();
                     String plusHex = Long.toHexString(ResConfig.getTwoPlusTransMask()).toUpperCase();
                     Logger.d("JavaTransporter transportInfo failed for switch, oneTransHex: " + oneHex + ", twoPlusTransHex: " + plusHex + ", msgType:"+msgType);
                     return -400;

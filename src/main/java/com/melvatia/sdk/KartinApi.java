@@ -434,7 +434,7 @@ public class KartinApi {
                 Logger.e("PreciseKartinQuery:::update offsets failed for kartin max num switch close");
                 return;
             }
-            String domain = HostUtils.toHostAddress(ResConfig.getDiagnoseSpeedIp());
+            String domain = HostUtils.resolveHost(ResConfig.getDiagnoseSpeedIp());
             clockOffsetRaw = MnaJniWrapper.getClockSyncOffset(domain, ResConfig.getDiagnoseSpeedPort(), (int)devKey, ResConfig.getClockSyncConfig(), "");
             String[] array = clockOffsetRaw.split("_");
             int errorCode = Integer.parseInt(array[0]);
@@ -549,7 +549,7 @@ public class KartinApi {
                 wifiMac, cellId, 201));
 
         CloudRet cloudRet = MnaJniWrapper.getDelayDetail(
-                HostUtils.toHostAddress(ResConfig.getDiagnoseSpeedIp()), ResConfig.getDiagnoseSpeedPort(), (int)devKey, ResConfig.getDelayDetailMode(),
+                HostUtils.resolveHost(ResConfig.getDiagnoseSpeedIp()), ResConfig.getDiagnoseSpeedPort(), (int)devKey, ResConfig.getDelayDetailMode(),
                 ResConfig.getDelayDetailTimeout(), clockOffset1, clockOffset2, this.buildExtraJson(pvpDuration, curTime));
         int detailErrCode = 0;
         String detailData = "";

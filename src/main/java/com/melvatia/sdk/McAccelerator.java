@@ -140,8 +140,8 @@ public class McAccelerator implements Accelerator {
 
         String newProxyIp = ResConfig.getMainProxyIp();
         int newProxyPort = ResConfig.getMainProxyPort();
-        String secondProxyIp = ResConfig.getSecondProxyIp();
-        int secondProxyPort = ResConfig.getSecondProxyPort();
+        String secondProxyIp = ResConfig.getBackupProxyIp();
+        int secondProxyPort = ResConfig.getBackupProxyPort();
         // Falls back to GlobalState.openId when the stored dev string is empty. setId is derived
         // from it and narrowed to int.
         String devStr = AppContextHolder.getDevString(AppContext.getContext(), ResConfig.getDevStrKey());
@@ -149,7 +149,7 @@ public class McAccelerator implements Accelerator {
             Logger.i("START_SPEED [McAcc] use openid as devStr");
             devStr = GlobalState.openId;
         }
-        int newSetId = (int) AppContextHolder.toDevKey(devStr);
+        int newSetId = (int) AppContextHolder.getDeviceKey(devStr);
         int newDevKey = ResConfig.getDevKey();
 
         int res = prepareSpeed(newProxyIp, newProxyPort, serverIp, port, newSetId, newDevKey, false);
@@ -304,7 +304,7 @@ public class McAccelerator implements Accelerator {
         }
 
         //按当前网络状态设置主通道
-        onNetworkChange(CellNetworkUtils.getCellType(AppContext.getContext()), CellNetworkUtils.getCellSubtype(AppContext.getContext()));
+        onNetworkChange(CellNetworkUtils.getNetworkType(AppContext.getContext()), CellNetworkUtils.getNetworkState(AppContext.getContext()));
         //启用主通道并监听网络切换
         McJniWrapper.setMainTunnelEnable(true);
         NetworkChangeReceiver.addListener(networkListener);

@@ -78,9 +78,9 @@ abstract class NetworkBinding implements NetworkInfo2 {
             //解绑并退出
             MnaJniWrapper.closeFd(auxFd);
             MnaJniWrapper.closeFd(mainFd);
-            // -121 when the CHECK_ALL_VPN_IP switch is on, otherwise -107. probeNetwork uses the
+            // -121 when a VPN interface is up, otherwise -107. probeNetwork uses the
             // same mapping.
-            int errorCode = CellNetworkUtils.isSwitchOn(AppContext.getContext(), "CHECK_ALL_VPN_IP") ?
+            int errorCode = CellNetworkUtils.isVpnOpen(AppContext.getContext(), "CHECK_ALL_VPN_IP") ?
                 -121 : -107;
             return errorCode;
         }
@@ -145,7 +145,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
             return true;
         }
 
-        int sdkInt = BuildInfo.Version.sdkInt;
+        int sdkInt = BuildInfo.SdkVersion.sdkInt;
         // prepareNetwork already rejects devices below M with -103. This guard keeps the method
         // safe on its own.
         if (sdkInt < Build.VERSION_CODES.M) {
@@ -332,7 +332,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         if (context == null) {
             return false;
         }
-        int sdkInt = BuildInfo.Version.sdkInt;
+        int sdkInt = BuildInfo.SdkVersion.sdkInt;
         if (sdkInt < Build.VERSION_CODES.M) {
             return false;
         }
@@ -456,7 +456,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         // the aux checks.
         if (!isAuxSupported(context)) return 0;
         if (!isAuxEnabled(context)) return 1;
-        if (!isSupported(CellNetworkUtils.getMainTunnelType(context))) return -1;
+        if (!isSupported(CellNetworkUtils.getNetworkType(context))) return -1;
         if (!isAuxConnected(context)) return 2;
         return 3;
     }
@@ -467,7 +467,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
 
     private void releaseNetwork(Context context) {
-        if (BuildInfo.Version.sdkInt < Build.VERSION_CODES.M) {
+        if (BuildInfo.SdkVersion.sdkInt < Build.VERSION_CODES.M) {
             return;
         }
         unbindAll();
@@ -484,7 +484,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
             return false;
         }
         boolean result = false;
-        if (BuildInfo.Version.sdkInt >= Build.VERSION_CODES.M) {
+        if (BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.M) {
             try {
                 ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // A null callback or a missing service counts as success. lastRetryTime is stamped
@@ -531,7 +531,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         if (bindResult != 0) {
             unbindFd(mainFd);
             MnaJniWrapper.closeFd(mainFd);
-            int errorCode = CellNetworkUtils.isSwitchOn(AppContext.getContext(), "CHECK_ALL_VPN_IP") ?
+            int errorCode = CellNetworkUtils.isVpnOpen(AppContext.getContext(), "CHECK_ALL_VPN_IP") ?
                 -121 : -107;
             return errorCode;
         }
@@ -559,7 +559,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
         // Reset so that getPrepareTime returns -1 for every exit before the request.
         prepareTimeMs = -1L;
         try {
-            int sdkInt = BuildInfo.Version.sdkInt;
+            int sdkInt = BuildInfo.SdkVersion.sdkInt;
             if (sdkInt < Build.VERSION_CODES.M) {
                 Logger.e(getTypeName() + ":::NetworkBinding prepareNetwork failed for system version low");
                 return -103;
@@ -577,7 +577,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
                 Logger.e(getTypeName() + ":::NetworkBinding prepareNetwork failed for bindNetType not enable by control");
                 return -115;
             }
-            if (!isSupported(CellNetworkUtils.getMainTunnelType(context))) {
+            if (!isSupported(CellNetworkUtils.getNetworkType(context))) {
                 Logger.e(getTypeName() + ":::NetworkBinding prepareNetwork failed for main tunnel not exist");
                 return -102;
             }
@@ -638,7 +638,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
     public String resolveHost(String host) {
         // Domain names are resolved against the current netId, which is 0 until a network has been
         // prepared.
-        if (HostUtils.isIp(host)) {
+        if (HostUtils.isIpFormat(host)) {
             // 如果是IP，直接传入IP
             return host;
         } else {
@@ -656,7 +656,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
      */
     protected boolean requestNetworkType(final int networkType, Context context, ConnectivityManager.NetworkCallback callback) {
         boolean result = true;
-        int sdkInt = BuildInfo.Version.sdkInt;
+        int sdkInt = BuildInfo.SdkVersion.sdkInt;
         // Below M the callback is never registered and false is returned. Exceptions from
         // requestNetwork propagate to the caller.
         if (sdkInt >= Build.VERSION_CODES.M) {
@@ -723,7 +723,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
                 Logger.w(getTypeName() + ":::NetworkBinding fd:" + fd + ", bindSocketToNetwork fd less than 1");
                 return -1;
             }
-            int sdkInt = BuildInfo.Version.sdkInt;
+            int sdkInt = BuildInfo.SdkVersion.sdkInt;
             if(sdkInt >= Build.VERSION_CODES.M && network != null) {
                 FileDescriptor fileDescriptor = new FileDescriptor();
                 descriptorField.setInt(fileDescriptor, fd);

@@ -6,6 +6,7 @@ import com.tencent.mna.base.report.ReportType;
 import com.tencent.mna.base.report.ReporterFactory;
 import com.tencent.mna.base.utils.AppContextHolder;
 import com.tencent.mna.base.utils.CellNetworkUtils;
+import com.tencent.mna.base.utils.DeviceUtils;
 import com.tencent.mna.base.utils.NetworkChangeReceiver;
 import com.tencent.mna.base.utils.PingUtil;
 
@@ -50,7 +51,7 @@ public class PingReport {
         String devid = AppContextHolder.getDeviceId(AppContext.getContext(), ResConfig.getDevIdConfig());
         reporter.put("devid", devid)
         .put("devkey", String.valueOf(AppContextHolder.getDeviceKey(devid)))
-        .put("ex_client_ip", String.valueOf(ResConfig.getExClientIp()))
+        .put("ex_client_ip", String.valueOf(ResConfig.getExternalClientIp()))
         .put("first_net", String.valueOf(first_net))
         .put("end_net", String.valueOf(CellNetworkUtils.getNetworkType(AppContext.getContext())))
         .put("mnaver", SdkConfig.getSdkVersion())
@@ -67,7 +68,7 @@ public class PingReport {
         .put("call_from",String.valueOf(callForm))
         .put("thread_name", Thread.currentThread().getName())
         .put("ping_detail", buildPingDetail(ip, resultCode, pingDetail))
-        .put("hardware_os",AppContextHolder.getHardwareOs())
+        .put("hardware_os",DeviceUtils.getHardwareOs())
         .report();
     }
     /**

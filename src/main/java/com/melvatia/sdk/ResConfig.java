@@ -135,7 +135,6 @@ public final class ResConfig {
     public static int getCtlWifiInfo() { return num("ctlWifiInfo", 0); }
     /** The client's public IP as the control server saw it. */
     public static String getExternalClientIp() { return str("externalClientIp", ""); }
-    public static String getExClientIp() { return getExternalClientIp(); }
     public static int getPingReportMax() { return num("pingReportMax", 20); }
     public static String getGatewayConfig() { return str("gatewayConfig", ""); }
     public static boolean getDevIdConfig() { return num("devIdConfig", 0) != 0; }
@@ -145,8 +144,6 @@ public final class ResConfig {
     public static int getMainProxyPort() { return num("mainProxyPort", 0); }
     public static String getBackupProxyIp() { return str("backupProxyIp", "0.0.0.0"); }
     public static int getBackupProxyPort() { return num("backupProxyPort", 0); }
-    public static String getSecondProxyIp() { return getBackupProxyIp(); }
-    public static int getSecondProxyPort() { return getBackupProxyPort(); }
     public static int getProtoVersion() { return num("protoVersion", 0); }
     public static boolean isControlEnabled(int bindType) { return list("controlEnabled", "").contains(String.valueOf(bindType)); }
     public static String getFlowSavingIp() { return str("flowSavingIp", "0.0.0.0"); }
@@ -160,7 +157,6 @@ public final class ResConfig {
     public static int getMaxOneLoopTimeout() { return num("maxOneLoopTimeout", 0); }
     public static int getRetryCount() { return num("retryCount", 0); }
     public static long getOneTransMask() { return num("oneTransMask", -1L); }
-    public static long getOneTransBits() { return getOneTransMask(); }
     public static long getTwoPlusTransMask() { return num("twoPlusTransMask", -1L); }
     /** "clientHost:clientPort_serverHost:serverPort" */
     public static String getTransportServerConfig() { return str("transportServerConfig", ""); }

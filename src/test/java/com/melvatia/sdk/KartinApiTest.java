@@ -73,7 +73,7 @@ public class KartinApiTest {
 
         assertEquals(2, ResConfig.getKartinMaxNum());
         assertEquals(diagnose.port(), ResConfig.getDiagnoseSpeedPort());
-        assertEquals("127.0.0.1", ResConfig.getExClientIp());
+        assertEquals("127.0.0.1", ResConfig.getExternalClientIp());
 
         GlobalState.buildTag = "";
         assertEquals(2, ResConfig.checkNetInfo("127.0.0.1", NetInfo.obtain(app))); // the server's errno

@@ -60,10 +60,6 @@ public final class AppContextHolder {
         return DeviceUtils.hashDeviceId(deviceId);
     }
 
-    public static long toDevKey(String deviceId) {
-        return DeviceUtils.hashDeviceId(deviceId);
-    }
-
     /** The device string kept under the given key in the SDK's preferences, "" when there is none. */
     public static String getDevString(Context context, String key) {
         return context == null ? "" : ConfigStore.readStringConfig(context, key, "");
@@ -76,9 +72,5 @@ public final class AppContextHolder {
         } catch (Exception e) {
             return "";
         }
-    }
-
-    public static String getHardwareOs() {
-        return DeviceUtils.getHardwareOs();
     }
 }

@@ -182,15 +182,6 @@ public final class CellNetworkUtils {
         return type == TYPE_WIFI;
     }
 
-    /** The main tunnel's type: the active network's. */
-    public static int getCellType(Context context) {
-        return getNetworkType(context);
-    }
-
-    public static int getMainTunnelType(Context context) {
-        return getNetworkType(context);
-    }
-
     public static String getChangeName(int type) {
         switch (type) {
             case TYPE_NONE:
@@ -251,14 +242,6 @@ public final class CellNetworkUtils {
         } catch (Exception ignored) {
         }
         return state;
-    }
-
-    public static NetworkState getNetworkDetail(Context context) {
-        return getNetworkState(context);
-    }
-
-    public static NetworkState getCellSubtype(Context context) {
-        return getNetworkState(context);
     }
 
     private static boolean startsWithAny(String name, String[] prefixes) {
@@ -339,10 +322,6 @@ public final class CellNetworkUtils {
         } catch (Exception e) {
             return false;
         }
-    }
-
-    public static boolean isSwitchOn(Context context, String mode) {
-        return isVpnOpen(context, mode);
     }
 
     public static NetInterfaces getNetInterfaces(Context context) {

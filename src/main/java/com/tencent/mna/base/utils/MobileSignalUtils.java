@@ -86,7 +86,7 @@ public final class MobileSignalUtils {
         }
         try {
             initSignalStrength();
-            if (!PermissionUtils.hasPhonePermission(ctx)) {
+            if (!PermissionUtils.hasPhoneStatePermission(ctx)) {
                 // 无权限时只注册一次
                 if (listenerRegistered) return;
                 Logger.w("registerMobileSignalListener, skip info for no perm, try another way");
@@ -749,7 +749,7 @@ public final class MobileSignalUtils {
         if (BuildInfo.SdkVersion.sdkInt < VERSION_CODES.JELLY_BEAN_MR2) {
             return cachedLacCidPair;
         }
-        if (!PermissionUtils.hasPermission(AppContext.getContext(), reqType)) {
+        if (!PermissionUtils.hasLocationPermission(AppContext.getContext(), reqType)) {
             Logger.i("getLacCidFromCellInfos no permission");
             return cachedLacCidPair;
         }
@@ -881,7 +881,7 @@ public final class MobileSignalUtils {
             return "0.0.0.0";
         }
         try {
-            String gatewayIp = CellNetworkUtils.getNetworkDetail(context).route.gateway;
+            String gatewayIp = CellNetworkUtils.getNetworkState(context).route.gateway;
             Logger.i("Mobile: getGatewayIp from route:" + gatewayIp);
             if (!gatewayIp.isEmpty()) {
                 return gatewayIp;

@@ -18,12 +18,8 @@ public final class PermissionUtils {
                 && context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public static boolean hasPhonePermission(Context context) {
-        return granted(context, Manifest.permission.READ_PHONE_STATE);
-    }
-
     public static boolean hasPhoneStatePermission(Context context) {
-        return hasPhonePermission(context);
+        return granted(context, Manifest.permission.READ_PHONE_STATE);
     }
 
     public static boolean hasLocationPermission(Context context) {
@@ -33,9 +29,5 @@ public final class PermissionUtils {
 
     public static boolean hasLocationPermission(Context context, RequestType reqType) {
         return hasLocationPermission(context);
-    }
-
-    public static boolean hasPermission(Context context, RequestType reqType) {
-        return hasLocationPermission(context, reqType);
     }
 }

@@ -59,10 +59,6 @@ public final class WifiUtil {
         }
     }
 
-    public static boolean is5GWifi(Context context) {
-        return is5GhzWifi(context);
-    }
-
     /** The BSSID of the connected access point, "" when there is none. */
     public static String getWifiMac(Context context) {
         try {

@@ -24,7 +24,7 @@ class BlackSharkVendor extends BaseVendor {
     public boolean isVendor() {
         // && binds tighter than ||, so the fallback needs both model and device to be "klein".
         return CommonUtils.containsIgnoreBlanks(AppContextHolder.getManufacturer(), getBrand().mOrigName)
-                || BuildInfo.model.equalsIgnoreCase("klein") && BuildInfo.device.equalsIgnoreCase("klein");
+                || BuildInfo.model.equalsIgnoreCase("klein") && BuildInfo.DEVICE.equalsIgnoreCase("klein");
     }
 
     @Override

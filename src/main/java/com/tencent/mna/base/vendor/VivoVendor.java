@@ -94,7 +94,7 @@ class VivoVendor extends BaseVendor {
                             // With no callback attached, every event is ignored. Actions other
                             // than 0, 1 and 2 are ignored too.
                             if (null != callback) {
-                                if (BuildInfo.SdkVersion.SDK_INT >= Build.VERSION_CODES.M) {
+                                if (BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.M) {
                                     if (action == 0) {
                                         Logger.d("VivoDualMobileDpHandler onNddsIfaceChanged, action UP");
                                         CellNetworkUtils.setDualMobileIface(netIface);
@@ -180,7 +180,7 @@ class VivoVendor extends BaseVendor {
         if (null == iface || iface.isEmpty()) {
             return null;
         }
-        if (BuildInfo.SdkVersion.SDK_INT < Build.VERSION_CODES.M) {
+        if (BuildInfo.SdkVersion.sdkInt < Build.VERSION_CODES.M) {
             return null;
         }
         try {
@@ -499,16 +499,16 @@ class VivoVendor extends BaseVendor {
 
 
             // Below API 21 no request is made and false is returned.
-            if (BuildInfo.SdkVersion.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 
                 NetworkRequest.Builder builder = new NetworkRequest.Builder()
                         .addTransportType(getTransportType(ctx))
                         .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-                if (BuildInfo.SdkVersion.SDK_INT >= Build.VERSION_CODES.S) {
+                if (BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.S) {
                     String wlan2 = WifiUtil.getWlan2Address();
                     // The band specifier is only added when the config switch is on and a wlan2
                     // address already exists. Without it, the request carries no band.
-                    if (ResConfig.getAuxWifiBandSwitch() != 0 && HostUtils.isValidAddress(wlan2)) {
+                    if (ResConfig.getAuxWifiBandSwitch() != 0 && HostUtils.isValidIp(wlan2)) {
                         int band = getAuxWifiBand(ctx);
                         if (band > 0 && band != BAND_NONE) {
                             builder.setNetworkSpecifier(new WifiNetworkSpecifier.Builder()
@@ -666,7 +666,7 @@ class VivoVendor extends BaseVendor {
             return false;
         }
         String wlan2 = WifiUtil.getWlan2Address();
-        return HostUtils.isValidAddress(wlan2);
+        return HostUtils.isValidIp(wlan2);
     }
 
     /**

@@ -38,7 +38,7 @@ class XiaomiVendor extends BaseVendor {
 
             // The setting key differs by API level: "wifi_slave_on" from API 31, "slave_wifi_on"
             // before.
-            String wifiSlaveOnTitle = BuildInfo.SdkVersion.SDK_INT >= Build.VERSION_CODES.S ? "wifi_slave_on" : "slave_wifi_on";
+            String wifiSlaveOnTitle = BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.S ? "wifi_slave_on" : "slave_wifi_on";
             // Only the value 1 counts as on. A missing setting reads as 0.
             if(Settings.System.getInt(context.getContentResolver(), wifiSlaveOnTitle, 0) == 1) {
                 enabled = true;
@@ -69,7 +69,7 @@ class XiaomiVendor extends BaseVendor {
 
     @Override
     public int getTransportType(Context ctx) {
-        if (BuildInfo.SdkVersion.SDK_INT >= Build.VERSION_CODES.S) {
+        if (BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.S) {
             // From API 31 the aux network is requested as plain wifi, told apart by the band
             // specifier below.
             return NetworkCapabilities.TRANSPORT_WIFI;
@@ -98,13 +98,13 @@ class XiaomiVendor extends BaseVendor {
         }
 
         // Below API 21 no request is made and false is returned.
-        if (BuildInfo.SdkVersion.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.LOLLIPOP) {
 
             NetworkRequest.Builder builder = new NetworkRequest.Builder()
                     .addTransportType(getTransportType(ctx));
 
-            if (BuildInfo.SdkVersion.SDK_INT >= Build.VERSION_CODES.S) {
-                boolean fg5G = WifiUtil.is5GWifi(ctx);
+            if (BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.S) {
+                boolean fg5G = WifiUtil.is5GhzWifi(ctx);
                 WifiNetworkSpecifier.Builder snb = new WifiNetworkSpecifier.Builder();
                 setWifiBand(!fg5G, snb);
                 // From API 31 the request drops INTERNET and relies on the band specifier. Below
