@@ -116,14 +116,14 @@ public final class CommonUtils {
     }
 
     /**
-     * Only space characters are removed, not tabs or newlines, before cutting to v characters.
-     * Null gives an empty string.
+     * Only space characters are removed, not tabs or newlines, before cutting to maxLength
+     * characters. Null gives an empty string.
      */
-    public static String truncate(String logD,int v){
+    public static String truncate(String text,int maxLength){
         try {
-            if(logD == null) return "";
-            String b = logD.replace(" ","");
-            return b.length() > v ? b.substring(0,v) : b;
+            if(text == null) return "";
+            String stripped = text.replace(" ","");
+            return stripped.length() > maxLength ? stripped.substring(0,maxLength) : stripped;
         } catch (Exception e) {
             return "";
         }

@@ -21,13 +21,13 @@ public class DelayStats extends BaseRecorder {
     private StatsResult overallStats;
     private StatsResult secondaryStats;
     /**
-     * True means overallStats and secondaryStats are current for cachedWindow; every added sample
+     * True means overallStats and secondaryStats are current for cachedThreshold; every added sample
      * clears it.
      */
-    private boolean dirty;
+    private boolean statsCurrent;
 
 
-    private int cachedWindow;
+    private int cachedThreshold;
 
     public DelayStats(int capacity) {
         this.capacity = capacity;
@@ -38,8 +38,8 @@ public class DelayStats extends BaseRecorder {
         maxValueAlt = 0;
         overallStats = null;
         secondaryStats = null;
-        dirty = false;
-        cachedWindow = 0;
+        statsCurrent = false;
+        cachedThreshold = 0;
     }
 
     private void ensureCapacity(int minCapacity) {
@@ -70,7 +70,7 @@ public class DelayStats extends BaseRecorder {
                 if (clippedSample > maxValue) {
                     maxValue = clippedSample;
                 }
-                dirty = false;
+                statsCurrent = false;
             }
         } catch (Throwable ignored) {
         }
@@ -137,7 +137,7 @@ public class DelayStats extends BaseRecorder {
         try {
             // Recompute only if a sample arrived or the threshold changed since the last
             // computation.
-            if (dirty && cachedWindow == fpsThreshold && overallStats != null && secondaryStats != null) {
+            if (statsCurrent && cachedThreshold == fpsThreshold && overallStats != null && secondaryStats != null) {
                 return;
             }
             int[] fpsSamples = new int[count];
@@ -158,8 +158,8 @@ public class DelayStats extends BaseRecorder {
             }
             // delaySamples is longer than alt; computeStats reads only the first alt entries.
             secondaryStats = computeStats(delaySamples, alt, fpsThreshold);
-            dirty = true;
-            cachedWindow = fpsThreshold;
+            statsCurrent = true;
+            cachedThreshold = fpsThreshold;
         } catch (Throwable ignored) {
         }
     }
@@ -206,7 +206,7 @@ public class DelayStats extends BaseRecorder {
                 if (clippedFps > maxValue) {
                     maxValue = clippedFps;
                 }
-                dirty = false;
+                statsCurrent = false;
             }
         } catch (Throwable ignored) {
         }
@@ -249,15 +249,15 @@ public class DelayStats extends BaseRecorder {
             // Population variance, dividing by n rather than n-1.
             double variance = sqDiffSum / (double) length;
 
-            int belowThreshold = 0;
+            int atOrAboveThreshold = 0;
             for (int i = 0; i < length; i++) {
                 // Counts values at or above the threshold, so lossPercent is their share on a
                 // 0-100 scale.
                 if (values[i] >= threshold) {
-                    belowThreshold++;
+                    atOrAboveThreshold++;
                 }
             }
-            double lossPercent = belowThreshold * 100.0 / length;
+            double lossPercent = atOrAboveThreshold * 100.0 / length;
 
             return new StatsResult(p50, p95, p99, variance, lossPercent, length, min, max, average);
         }
@@ -268,12 +268,12 @@ public class DelayStats extends BaseRecorder {
     public synchronized void reset() {
         try {
             super.reset();
-            // cachedWindow is kept, but dirty=false forces the next read to recompute.
+            // cachedThreshold is kept, but statsCurrent=false forces the next read to recompute.
             samples = new int[Math.min(16, capacity)];
             count = 0;
             maxValue = 0;
             maxValueAlt = 0;
-            dirty = false;
+            statsCurrent = false;
             overallStats = null;
             secondaryStats = null;
         } catch (Throwable ignored) {

@@ -157,8 +157,7 @@ public class KartinApi {
         this.huaweiRouterInfo.marker = -5;
         this.clockOffset1 = 0;
         this.clockOffset2 = 0;
-        int net = CellNetworkUtils.getNetworkType(AppContext.getContext());
-        this.lastNet = net;
+        this.lastNet = CellNetworkUtils.getNetworkType(AppContext.getContext());
     }
 
     /**
@@ -443,7 +442,7 @@ public class KartinApi {
                 clockOffset2 = Integer.parseInt(array[2]);
 
             }
-        } catch(java.lang.Exception e) {
+        } catch (Exception e) {
         }
     }
 
@@ -452,22 +451,22 @@ public class KartinApi {
      * Once past the gates, the call counts toward the limit and sets lastDiagTime even if later
      * steps fail.
      */
-    public QueryResult query(int callFrom, long curServTime, long pvpDuration, String inputIp, long curTime) {
+    public QueryResult query(int callFrom, long curServTime, long pvpDuration, String triggerDelay, long curTime) {
         if (this.isExceedMaxNum(callFrom)) {
             Logger.e("PreciseKartinQuery:::[" + queryCount + "] query failed, exceed max num:" +
                     this.getMaxNum(callFrom) + ", callFrom:" + callFrom +
-                    ", input:" + curServTime + "_" + pvpDuration + "_" + inputIp);
+                    ", input:" + curServTime + "_" + pvpDuration + "_" + triggerDelay);
             return new QueryResult(-1, QueryResult.errorJson(callFrom, "query num " + queryCount + " greater than " + this.getMaxNum(callFrom)));
         }
         if (this.isWithinInterval(callFrom, curTime)) {
             Logger.e("PreciseKartinQuery:::query failed, curTime:" + curTime + ", lastDiagTime:" + lastDiagTime +
                     ", within min seconds:" + ResConfig.getKartinMinIntervalSeconds()  + ", callFrom:" + callFrom +
-                    ", input:" + curServTime + "_" + pvpDuration + "_" + inputIp);
+                    ", input:" + curServTime + "_" + pvpDuration + "_" + triggerDelay);
             return new QueryResult(-2, QueryResult.errorJson(callFrom, "query interval less than " + ResConfig.getKartinMinIntervalSeconds() + " second"));
         }
         if (this.isReporting(callFrom)) {
             Logger.e("PreciseKartinQuery:::query failed, curTime:" + curTime + ", for isReporting, callFrom:" + callFrom +
-                    ", input:" + curServTime + "_" + pvpDuration + "_" + inputIp);
+                    ", input:" + curServTime + "_" + pvpDuration + "_" + triggerDelay);
             return new QueryResult(-3, QueryResult.errorJson(callFrom, "query executing, then return"));
         }
 
@@ -478,14 +477,14 @@ public class KartinApi {
             iRet = HuaweiRouterHelper.collectLogs(AppContext.getContext(), this.huaweiRouterInfo.marker, "gather_logs");
         }
         if(ResConfig.isTriggerDelayRecordEnabled()){
-            TriggerDelayRecorder.record(String.valueOf(inputIp));
+            TriggerDelayRecorder.record(String.valueOf(triggerDelay));
         }
 
         lastDiagTime = curTime;
         queryCount += 1;
         Logger.i("PreciseKartinQuery:::[" + queryCount + "] query call, curTime:" + curTime +
                 ", callFrom:" + callFrom +
-                ", input:" + curServTime + "_" + pvpDuration + "_" + inputIp);
+                ", input:" + curServTime + "_" + pvpDuration + "_" + triggerDelay);
 
         ReportBuilder builder = ReporterFactory.createReporter(ReportType.PRECISE_KARTIN);
         builder.setRealtime(true);
@@ -572,7 +571,7 @@ public class KartinApi {
         builder.put("diagtime", String.valueOf(curTime));
         builder.put("curServTime", String.valueOf(curServTime));
         builder.put("pvpDurationTime", String.valueOf(pvpDuration));
-        builder.put("triggerDelay", String.valueOf(inputIp));
+        builder.put("triggerDelay", String.valueOf(triggerDelay));
 
         String diagnoseSpeedDomain = ResConfig.getDiagnoseSpeedDomain() + ":" + ResConfig.getDiagnoseSpeedPort();
         String diagnoseSpeed = ResConfig.getDiagnoseSpeedIp() + ":" + ResConfig.getDiagnoseSpeedPort();

@@ -9,7 +9,7 @@ import java.io.OutputStream;
 import java.io.Reader;
 
 /**
- * Connects to an abstract-namespace local socket named by getId. It sends raw UTF-8 text and
+ * Connects to an abstract-namespace local socket named by getSocketName. It sends raw UTF-8 text and
  * passes received chunks to one listener.
  */
 public abstract class LocalSocketTransport implements SpeedChannel {
@@ -27,7 +27,7 @@ public abstract class LocalSocketTransport implements SpeedChannel {
     private OutputStream outputStream;
 
     @Override
-    public boolean bind(String extra) {
+    public boolean send(String message) {
         // Sending before register has connected returns false.
         if (!connected) {
             return false;
@@ -36,14 +36,14 @@ public abstract class LocalSocketTransport implements SpeedChannel {
             if (outputStream != null) {
                 // No length prefix or delimiter is written, so the receiver must find the message
                 // boundaries.
-                byte[] data = extra.getBytes("UTF-8");
+                byte[] data = message.getBytes("UTF-8");
                 int dataLen = data.length;
                 outputStream.write(data, 0, dataLen);
                 outputStream.flush();
             }
             return true;
         } catch (Exception e) {
-            Logger.e(this.getAddress() + "LocalSocket send failed");
+            Logger.e(this.getLogTag() + "LocalSocket send failed");
             return false;
         }
     }
@@ -56,7 +56,7 @@ public abstract class LocalSocketTransport implements SpeedChannel {
         }
         try {
             socket = new LocalSocket();
-            LocalSocketAddress address = new LocalSocketAddress(this.getId(), LocalSocketAddress.Namespace.ABSTRACT);
+            LocalSocketAddress address = new LocalSocketAddress(this.getSocketName(), LocalSocketAddress.Namespace.ABSTRACT);
             socket.connect(address);
             this.listener = listener;
             connected = true;
@@ -80,7 +80,7 @@ public abstract class LocalSocketTransport implements SpeedChannel {
                             }
                         }
                     } catch (Throwable t) {
-                        Logger.e(getAddress() + " LocalSocket recv failed, error:" + t);
+                        Logger.e(getLogTag() + " LocalSocket recv failed, error:" + t);
                     }
                     // The peer closed the connection or the read failed: register connects again.
                     if (!closed) {
@@ -94,8 +94,8 @@ public abstract class LocalSocketTransport implements SpeedChannel {
                 socket.close();
             } catch (Exception ignored) {
             }
-            Logger.d(this.getAddress() + "LocalSocket connect failed, withName:" + this.getId() + ", exception:" + e);
-            Logger.e(this.getAddress() + "LocalSocket connect failed, withName:" + this.getId());
+            Logger.d(this.getLogTag() + "LocalSocket connect failed, withName:" + this.getSocketName() + ", exception:" + e);
+            Logger.e(this.getLogTag() + "LocalSocket connect failed, withName:" + this.getSocketName());
             return false;
         }
     }

@@ -31,13 +31,13 @@ public class PingReport {
      * @param pkgTimeout ping包超时时间
      * @param resultCode Ping操作的结果代码
      * @param pingDetail Ping操作的详细结果字符串
-     * @param callForm Ping操作的调用来源
+     * @param callFrom Ping操作的调用来源
      * @param ping_time Ping开始的时间戳
      * @param first_net Ping开始时的网络类型
      */
     private static void reportPingResult(String tag, String ip,
         int interval, int pkgTimeout, int resultCode,
-        String pingDetail,int callForm,long ping_time,int first_net) {
+        String pingDetail,int callFrom,long ping_time,int first_net) {
         // The maximum is read on every call, so a config change applies from the next report.
         int report = ResConfig.getPingReportMax();
         // 达到上报ping协议上报量后不再上报
@@ -65,7 +65,7 @@ public class PingReport {
         .put("pkg_timeout", String.valueOf(pkgTimeout))
         .put("count_total",String.valueOf(pingCount))
         .put("init_time",String.valueOf(AppContext.getInitTime()))
-        .put("call_from",String.valueOf(callForm))
+        .put("call_from",String.valueOf(callFrom))
         .put("thread_name", Thread.currentThread().getName())
         .put("ping_detail", buildPingDetail(ip, resultCode, pingDetail))
         .put("hardware_os",DeviceUtils.getHardwareOs())
@@ -74,15 +74,15 @@ public class PingReport {
     /**
      * Passes a sentinel that ping() replaces with the gateway address it resolves.
      */
-    public static void pingGateway(final String tag, final int interval, final int count, final int pkTimeout, final boolean checkCellNetwork,final int callForm) {
-        ping("M_GATEWAY_IP", tag, interval, count, pkTimeout, checkCellNetwork, callForm);
+    public static void pingGateway(final String tag, final int interval, final int count, final int pkTimeout, final boolean checkCellNetwork,final int callFrom) {
+        ping("M_GATEWAY_IP", tag, interval, count, pkTimeout, checkCellNetwork, callFrom);
     }
 
     /**
      * All work runs on the ping task executor. Any exception is logged, and that result is then
      * neither delivered nor reported.
      */
-    public static void ping(final String pingIp, final String tag, final int interval, final int count, final int pkTimeout, final boolean checkCellNetwork,final int callForm) {
+    public static void ping(final String pingIp, final String tag, final int interval, final int count, final int pkTimeout, final boolean checkCellNetwork,final int callFrom) {
         TaskExecutor.executePingTask(new Runnable() {
             @Override
             public void run() {
@@ -91,8 +91,7 @@ public class PingReport {
                     // The sentinel is replaced by a gateway derived from the current local IP and
                     // the gateway config.
                     if ("M_GATEWAY_IP".equals(pingIp)) {
-                        String gateway = PingUtil.getInnerLanLastIp(GlobalState.getLocalIp(), ResConfig.getGatewayConfig());
-                        realIp = gateway;
+                        realIp = PingUtil.getInnerLanLastIp(GlobalState.getLocalIp(), ResConfig.getGatewayConfig());
                     }
                     PingUtil.PingResult pingRet = null;
                     final String pingDetail;
@@ -145,7 +144,7 @@ public class PingReport {
                     });
 
                     // 上报Ping日志
-                    reportPingResult(tag, realIp, interval, pkTimeout, resultCode, pingDetail,callForm,ping_time,first_net);
+                    reportPingResult(tag, realIp, interval, pkTimeout, resultCode, pingDetail,callFrom,ping_time,first_net);
                 } catch (Exception e) {
                     Logger.e("getPingResult exception:" + e);
                 }
@@ -165,8 +164,7 @@ public class PingReport {
     private static String buildPingDetail(String ip, int resultCode, String pingDetail) {
         // Example: ip "gw", code -102 and detail "d" give "gw#-102#d".
         try {
-            String formattedPingDetail = pingDetail;
-            return ip + "#" + resultCode + "#" + formattedPingDetail;
+            return ip + "#" + resultCode + "#" + pingDetail;
         } catch (Exception e) {
             return "";
         }

@@ -8,8 +8,8 @@ public class ProbeContext {
         this.kartin = kartin;
     }
 
-    public KartinApi.QueryResult queryPrecise(int callFrom, long curServTime, long pvpDuration, String inputIp, long curTime) {
-        return kartin.query(callFrom, curServTime, pvpDuration, inputIp, curTime);
+    public KartinApi.QueryResult queryPrecise(int callFrom, long curServTime, long pvpDuration, String triggerDelay, long curTime) {
+        return kartin.query(callFrom, curServTime, pvpDuration, triggerDelay, curTime);
     }
 
     /** The target of a check: whether the game is in a PvP match, and the stage flag reported with it. */

@@ -82,10 +82,10 @@ public class RealTimeTouchUpload {
                                 .put("FirstFrameID", String.valueOf(firstFrameId))
                                 .put("FrameTimes", String.valueOf(frameTimes))
                                 .put("openid", GlobalState.openId);
-                        String str = jsonObject.toString();
-                        int delay = RealTimeTouchUpload.connection.send(500, str);
+                        String json = jsonObject.toString();
+                        int delay = RealTimeTouchUpload.connection.send(500, json);
                         RealTimeTouchUpload.lastDelay = delay;
-                        Logger.d("RealTimeTouchUpload upload delay:" + delay + ", len:" + str.length() + ", json:" + str);
+                        Logger.d("RealTimeTouchUpload upload delay:" + delay + ", len:" + json.length() + ", json:" + json);
                     } catch (Exception ignored) {
                     }
                 }

@@ -62,12 +62,12 @@ public class ReflectUtils {
      */
     public static void prependToField(Object instance, String fieldName, Object[] values) {
         try {
-            Field findField = findField(instance, fieldName);
-            Object[] objArr = (Object[]) findField.get(instance);
-            Object[] objArr2 = (Object[]) Array.newInstance(objArr.getClass().getComponentType(), objArr.length + values.length);
-            System.arraycopy(values, 0, objArr2, 0, values.length);
-            System.arraycopy(objArr, 0, objArr2, values.length, objArr.length);
-            findField.set(instance, objArr2);
+            Field field = findField(instance, fieldName);
+            Object[] current = (Object[]) field.get(instance);
+            Object[] combined = (Object[]) Array.newInstance(current.getClass().getComponentType(), current.length + values.length);
+            System.arraycopy(values, 0, combined, 0, values.length);
+            System.arraycopy(current, 0, combined, values.length, current.length);
+            field.set(instance, combined);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }

@@ -1,8 +1,8 @@
 package com.melvatia.sdk;
 
 /**
- * Channel identified by an id and address. Incoming messages are delivered through the registered
- * Listener.
+ * A message channel to a named local socket. Incoming messages are delivered through the
+ * registered Listener.
  */
 public interface SpeedChannel {
 
@@ -12,11 +12,11 @@ public interface SpeedChannel {
 
     public boolean register(Listener listener);
 
-    String getId();
+    String getSocketName();
 
-    String getAddress();
+    String getLogTag();
 
-    boolean bind(String id);
+    boolean send(String message);
 
     boolean close();
 }

@@ -214,7 +214,7 @@ public final class MobileSignalUtils {
 
     private static void initSignalStrength() {
         try {
-            if (BuildInfo.SdkVersion.sdkInt < 17) {
+            if (BuildInfo.SdkVersion.sdkInt < VERSION_CODES.JELLY_BEAN_MR1) {
                 return;
             }
 
@@ -241,7 +241,7 @@ public final class MobileSignalUtils {
             SignalStrength ss = null;
             // getSignalStrength exists from API 28. Per-cell strengths exist only from API 29, so
             // on API 28 the list stays empty and nothing is updated.
-            if (cellSignalStrengths.isEmpty() && BuildInfo.SdkVersion.sdkInt >= 28) {
+            if (cellSignalStrengths.isEmpty() && BuildInfo.SdkVersion.sdkInt >= VERSION_CODES.P) {
                 TelephonyManager telephonyManager = getTelephonyManager(AppContext.getContext());
                 ss = telephonyManager.getSignalStrength();
                 cellSignalStrengths = getCellSignalStrengths(ss);
@@ -483,7 +483,6 @@ public final class MobileSignalUtils {
                 nrStateDisplay = -1;
                 Logger.i("MobileSignalListener handleDisplayInfoChanged getNrState none get:"
                         + nrStateDisplay + ", overrideNetworkType:" + overrideNetworkType);
-                nrStateDisplay = -1;
             } else if (overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA
                     || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE
                     || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED
@@ -942,12 +941,11 @@ public final class MobileSignalUtils {
                 @Override
                 public void run() {
                     try {
-                        List<CellInfo> tmpInfoList = infoList;
-                        if (tmpInfoList == null) {
+                        if (infoList == null) {
                             return;
                         }
 
-                        getLacCidFromCellInfos(tmpInfoList, PermissionUtils.RequestType.REQ_TYPE_ALWAYS);
+                        getLacCidFromCellInfos(infoList, PermissionUtils.RequestType.REQ_TYPE_ALWAYS);
                     } catch (Exception e) {
                         Logger.i("MobileSignalListener onCellInfoChanged exception:" + e.getMessage());
                     }

@@ -48,7 +48,7 @@ public final class PingUtil {
 
         public String joinResults() {
             // For example, [12,1000,15] gives "12_1000_15".
-            return android.text.TextUtils.join("_", results);
+            return TextUtils.join("_", results);
         }
 
         @Override
@@ -196,10 +196,10 @@ public final class PingUtil {
                 PingOutput pingOutput = parsePingOutput(bufIn, Math.max(timeout, 1000));
                 int delay = pingOutput.delay;
 
-                // finished is set only when a bind error line was seen, so this retry runs only
-                // for a failed -I attempt. The config is built per call, so disabling it affects
+                // Set only when a bind error line was seen, so this retry runs only for a failed -I
+                // attempt. The config is built per call, so disabling it affects
                 // this call alone.
-                if (pingOutput.finished && config.canBindInterface()) {
+                if (pingOutput.bindFailed && config.canBindInterface()) {
                     // -I 绑定失败，禁用该功能并不用-I绑定重试
                     try {
                         config.bindEnabled = false;
@@ -226,7 +226,7 @@ public final class PingUtil {
                 }
 
                 result.results = pingOutput.delays;
-                result.targetCmd = android.text.TextUtils.join(" ", cmd);
+                result.targetCmd = TextUtils.join(" ", cmd);
                 result.screenOutput = pingOutput.output.toString();
 
                 Logger.d("MPingUtil:::pingResult:" + result);
@@ -320,7 +320,7 @@ public final class PingUtil {
         String lastLine = null;
         StringBuilder output = new StringBuilder();
         ArrayList<Integer> delays = new ArrayList<>();
-        boolean finished = false;
+        boolean bindFailed = false;
     }
 
     private static class PingConfig {
@@ -381,7 +381,7 @@ public final class PingUtil {
             if (str.contains("Operation not permitted") || 
                 str.contains("SO_BINDTODEVICE") ||
                 str.contains("Permission denied")) {
-                output.finished = true;
+                output.bindFailed = true;
                 Logger.d("MPingUtil:::interface binding failed, will retry without -I: " + str);
                 break;
             }
@@ -663,22 +663,21 @@ public final class PingUtil {
      */
     private static TraceResult getTraceInfos(String host, TraceTarget targetHopType, int maxHop) {
         // Placeholders with hop 0 stand until a real IP hop replaces them.
-        TraceIpInfo lastInnerInfo = new TraceIpInfo(host, 0);
-        TraceIpInfo lastInnerInfo2 = new TraceIpInfo(host, 0);
+        TraceIpInfo lastIpHop = new TraceIpInfo(host, 0);
+        TraceIpInfo lastOuterHop = new TraceIpInfo(host, 0);
         TraceResult result = new TraceResult(host, targetHopType, maxHop, 1);
         int outerWlanCount = 0;
-        int outerWlanReplyCount = 0;
+        int silentHopCount = 0;
         int innerLanCount = 0;
-        boolean find2GIp = false;
+        boolean foundIpHop = false;
         try {
-            // crate config before deal loop
             PingConfig config = PingConfig.create();
             
             for (int ttl = 1; ttl <= maxHop; ttl++) {
                 // Only probes without an IP hop that come before any IP hop are counted here. Five
                 // such silent hops in a row end the trace. Once an IP hop has been seen, silent
                 // hops no longer stop it.
-                if (outerWlanReplyCount >= 5) {
+                if (silentHopCount >= 5) {
                     break;
                 }
                 TraceIpInfo info = pingTtl(host, ttl, config);
@@ -697,14 +696,14 @@ public final class PingUtil {
                     // Inner IPs after that are counted as outer hops.
                     if (HostUtils.isInnerIp(ip) && outerWlanCount <= 0) {
                         innerLanCount++;
-                        find2GIp = true;
+                        foundIpHop = true;
                     } else {
                         outerWlanCount++;
-                        find2GIp = true;
+                        foundIpHop = true;
                     }
                 } else {
-                    if (!find2GIp) {
-                        outerWlanReplyCount++;
+                    if (!foundIpHop) {
+                        silentHopCount++;
                     }
                 }
                 // A hop of 0 marks a slot as unset, since real probes start at ttl 1.
@@ -728,18 +727,18 @@ public final class PingUtil {
                 }
                 // 第一个外层 IP：记录内层最后一跳和外层第一跳
                 if (outerWlanCount == 1 && result.hops.outerFirst.hop == 0) {
-                    Logger.i("MPingUtil:::getTraceInfos [FINAL][IN_-1] " + lastInnerInfo
+                    Logger.i("MPingUtil:::getTraceInfos [FINAL][IN_-1] " + lastIpHop
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                     Logger.i("MPingUtil:::getTraceInfos [FINAL][OUT_1] " + info
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
 
-                    // lastInnerInfo is the previous IP hop of either kind. If the very first IP
+                    // lastIpHop is the previous IP hop of either kind. If the very first IP
                     // hop is already outer, innerLast stays the placeholder with hop 0 and an
                     // empty traceIp.
-                    result.hops.innerLast = lastInnerInfo;
+                    result.hops.innerLast = lastIpHop;
                     result.hops.outerFirst = info;
                     if (targetHopType == TraceTarget.INNER_LAN_LAST) {
-                        result.finalIp = lastInnerInfo;
+                        result.finalIp = lastIpHop;
                         break;
                     } else if (targetHopType == TraceTarget.OUTER_WLAN_FIRST) {
                         result.finalIp = info;
@@ -747,16 +746,16 @@ public final class PingUtil {
                     }
                 }
                 if (info.isDstHop && result.hops.outerLast.hop == 0) {
-                    Logger.i("MPingUtil:::getTraceInfos [FINAL][OUT_-2] " + lastInnerInfo2
+                    Logger.i("MPingUtil:::getTraceInfos [FINAL][OUT_-2] " + lastOuterHop
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                     Logger.i("MPingUtil:::getTraceInfos [FINAL][OUT_-1] " + info
                         + ", targetHopType:" + targetHopType + ", maxHop:" + maxHop);
                     // outerSecondLast is the last non-inner IP hop before the destination. If
                     // there was none, it is the placeholder with an empty traceIp.
-                    result.hops.outerSecondLast = lastInnerInfo2;
+                    result.hops.outerSecondLast = lastOuterHop;
                     result.hops.outerLast = info;
                     if (targetHopType == TraceTarget.OUTER_WLAN_LAST_2) {
-                        result.finalIp = lastInnerInfo2;
+                        result.finalIp = lastOuterHop;
                         break;
                     } else if (targetHopType == TraceTarget.OUTER_WLAN_LAST) {
                         result.finalIp = info;
@@ -773,10 +772,10 @@ public final class PingUtil {
                 // 记录上一个 IP 跳；非内网 IP 同时记为外层的上一跳
                 if (isIp) {
                     if (!HostUtils.isInnerIp(ip)) {
-                        lastInnerInfo = info;
-                        lastInnerInfo2 = info;
+                        lastIpHop = info;
+                        lastOuterHop = info;
                     } else {
-                        lastInnerInfo = info;
+                        lastIpHop = info;
                     }
                 }
             }

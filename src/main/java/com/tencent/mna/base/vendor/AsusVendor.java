@@ -19,10 +19,10 @@ import com.tencent.mna.base.utils.BuildInfo;
 class AsusVendor extends BaseVendor {
 
     /**
-     * 29 is the first level where the aux network is named VICE_WIFI instead of WIFI_ASUS.
+     * Android Q is the first level where the aux network is named VICE_WIFI instead of WIFI_ASUS.
      */
     private boolean isAndroidQ() {
-        return BuildInfo.SdkVersion.sdkInt >= 29;
+        return BuildInfo.SdkVersion.sdkInt >= Build.VERSION_CODES.Q;
     }
 
     @Override

@@ -399,7 +399,7 @@ class VivoVendor extends BaseVendor {
         if (!isUsableCode(code)) {
             return false;
         }
-        return code == 0 ? true : false;
+        return code == 0;
     }
 
     /**
