@@ -106,12 +106,11 @@ class HonorVendor extends BaseVendor {
                 return false;
             }
 
-            // Despite its name, connect24Ghz is true when the primary WiFi is on 5 GHz. Passing
-            // !connect24Ghz then asks for band 1; a 2.4 GHz primary gives band 2.
-            boolean connect24Ghz = WifiUtil.is5GhzWifi(context);
+            // A primary WiFi on 5 GHz asks for band 1; a 2.4 GHz primary gives band 2.
+            boolean primaryOn5Ghz = WifiUtil.is5GhzWifi(context);
             WifiNetworkSpecifier.Builder specifierBuilder = new WifiNetworkSpecifier.Builder();
             // 主动设置为另一个频段
-            setAuxBand(!connect24Ghz, specifierBuilder);
+            setAuxBand(!primaryOn5Ghz, specifierBuilder);
             NetworkRequest request = new NetworkRequest.Builder()
                     .addTransportType(getTransportType(context))
                     .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
