@@ -547,7 +547,7 @@ public class GTSDK {
      * "device_id" carry the same value.
      */
     private void sendLogOpenApp(Activity activity){
-        String token = Utils.getAdID();
+        String token = Utils.getAdvertisingID();
         String device_token = Utils.loadDeviceToken();
         
         if (TextUtils.isEmpty(token)){

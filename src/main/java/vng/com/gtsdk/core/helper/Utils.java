@@ -153,12 +153,8 @@ public final class Utils {
     }
 
     /** The advertising id saved as "GAID", "" when none is known. */
-    public static String getAdID() {
-        return loadString("GAID");
-    }
-
     public static String getAdvertisingID() {
-        return getAdID();
+        return loadString("GAID");
     }
 
     /** "vi_VN" or "vi-VN" gives "vi". */
