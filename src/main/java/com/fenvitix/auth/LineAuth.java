@@ -238,14 +238,14 @@ public class LineAuth implements AuthInterface {
                         // ordinal, so it depends on the declaration order in the LINE SDK.
                         case AUTHENTICATION_AGENT_ERROR:
                             INTLLog.i("[ " + seqID + " ] Line Login Cancel by user");
-                            INTLAuthResult pluginResult1 = new INTLAuthResult(
+                            INTLAuthResult failResult = new INTLAuthResult(
                                     methodId,
                                     2,
                                     result.getResponseCode().ordinal(),
                                     "Cancelled");
-							pluginResult1.channel_ = "Line";
-							pluginResult1.channelid_ = LINE_LOGIN_REQUEST_CODE;
-							IT.onPluginRetCallback(101, pluginResult1, seqID);
+							failResult.channel_ = "Line";
+							failResult.channelid_ = LINE_LOGIN_REQUEST_CODE;
+							IT.onPluginRetCallback(101, failResult, seqID);
 
                             break;
 
@@ -257,14 +257,14 @@ public class LineAuth implements AuthInterface {
                         default:
                             INTLLog.i("[ " + seqID + " ] An authentication agent error occurred.");
 
-                            pluginResult1 = new INTLAuthResult(
+                            failResult = new INTLAuthResult(
                                     methodId,
                                     9999,
                                     result.getResponseCode().ordinal(),
                                     "An authentication agent error occurred. ");
-							pluginResult1.channelid_ = LINE_LOGIN_REQUEST_CODE;
-							pluginResult1.channel_ = "Line";
-							IT.onPluginRetCallback(101, pluginResult1, seqID);
+							failResult.channelid_ = LINE_LOGIN_REQUEST_CODE;
+							failResult.channel_ = "Line";
+							IT.onPluginRetCallback(101, failResult, seqID);
                             break;
                     }
                 }
