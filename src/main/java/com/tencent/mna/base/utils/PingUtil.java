@@ -133,20 +133,20 @@ public final class PingUtil {
      * fallback when resolving gives no valid IP.
      */
     public static String resolveIp(String host, String dstIp) {
-        String legacyDstIp = dstIp;
+        String targetIp = dstIp;
 
         // host 本身是 IP 时，未开启 VPN 检查则直接使用 host
         if (HostUtils.isIpFormat(host)) {
             if (!CellNetworkUtils.isVpnOpen(AppContext.getContext(), "CHECK_ALL_VPN_IP")) {
                 return host;
             }
-            if (!HostUtils.isIpFormat(legacyDstIp)) {
-                legacyDstIp = HostUtils.resolveHost(legacyDstIp);
+            if (!HostUtils.isIpFormat(targetIp)) {
+                targetIp = HostUtils.resolveHost(targetIp);
                 // 转换后仍不是有效 IP 时使用 host
-                if (!HostUtils.isValidIp(legacyDstIp)) return host;
+                if (!HostUtils.isValidIp(targetIp)) return host;
             }
         }
-        return legacyDstIp;
+        return targetIp;
     }
 
     public static PingResult pingWithTimeout(String host, int count, int interval, int timeout) {

@@ -222,17 +222,17 @@ class VivoVendor extends BaseVendor {
      * current DEFAULT with setting 5G gives 6G, and 5G with 6G gives DEFAULT. Equal bands or
      * unrecognised values give BAND_NONE.
      */
-    static private int resolveAuxBand(int slave, int master) {
+    static private int resolveAuxBand(int currentBand, int wlan2Band) {
         int wlan1Band = BAND_NONE;
-        if ((slave == BAND_DEFAULT && master == BAND_5G)) {
+        if ((currentBand == BAND_DEFAULT && wlan2Band == BAND_5G)) {
             wlan1Band = BAND_6G;
-        } else if ((slave == BAND_DEFAULT && master == BAND_6G)) {
+        } else if ((currentBand == BAND_DEFAULT && wlan2Band == BAND_6G)) {
             wlan1Band = BAND_5G;
-        } else if ((slave == BAND_5G && master == BAND_DEFAULT)) {
+        } else if ((currentBand == BAND_5G && wlan2Band == BAND_DEFAULT)) {
             wlan1Band = BAND_6G;
-        } else if ((slave == BAND_6G && master == BAND_DEFAULT)) {
+        } else if ((currentBand == BAND_6G && wlan2Band == BAND_DEFAULT)) {
             wlan1Band = BAND_5G;
-        } else if ((slave == BAND_5G && master == BAND_6G) || (slave == BAND_6G && master == BAND_5G)) {
+        } else if ((currentBand == BAND_5G && wlan2Band == BAND_6G) || (currentBand == BAND_6G && wlan2Band == BAND_5G)) {
             wlan1Band = BAND_DEFAULT;
         }
         return wlan1Band;
