@@ -220,7 +220,7 @@ public class QosService {
         // With nothing recorded, the file is still rewritten so that it holds an empty record
         // list.
         if (ipQoSInfoMap.size() <= 0&& ipPingMonitorInfoMap.size() <= 0) {
-            rsyncQosRecord();
+            saveQosRecord();
             return;
         }
         JSONObject cancelQoSResult = new JSONObject();
@@ -256,7 +256,7 @@ public class QosService {
             ipQoSInfoMap.clear();
             ipPingMonitorInfoMap.clear();
         }
-        rsyncQosRecord();
+        saveQosRecord();
     }
     // 通过enq的correlationId取消qos
     private String cancelQosByCorrelationId(String correlationId,String qosType) {
@@ -303,7 +303,7 @@ public class QosService {
         return mdatetime;
     }
     // 将内存中的qos记录写入磁盘
-    private void rsyncQosRecord(){
+    private void saveQosRecord(){
         // Path under the app's external files directory; clearHistoryQos reads the same path.
         String localFilePath = String.format("%s/%s", FileUtil.getExFileDir(TransceiverManager.getInstance().getAppContext()),ConfigConsts.QOSLOCALFILE);
         FileUtil.createFile(localFilePath);
@@ -346,7 +346,7 @@ public class QosService {
             LogUtil.i(ConfigConsts.LOG_TAG, "try to init qos record by file");
             String localTaskContent = FileUtil.getStringFromFile(localFilePath);
             JSONObject localRecordJson = new JSONObject(localTaskContent);
-            // The file must have the shape written by rsyncQosRecord, {"qos":{"record":[...]}}.
+            // The file must have the shape written by saveQosRecord, {"qos":{"record":[...]}}.
             // The "{}" left by an earlier call has no qos key, so this throws and only the finally
             // block runs.
             JSONArray jsonArray = localRecordJson.getJSONObject("qos").getJSONArray("record");
@@ -468,7 +468,7 @@ public class QosService {
             }
 
         }
-        rsyncQosRecord();
+        saveQosRecord();
         return qosedIpList;
     }
     public void clearQosByIp(String qosIp) {
@@ -485,7 +485,7 @@ public class QosService {
             }
             // The entry is dropped and persisted even if the query or cancel failed.
             ipQoSInfoMap.remove(qosIp);
-            rsyncQosRecord();
+            saveQosRecord();
         }
     }
     // 启动应用qos，异步执行
@@ -582,7 +582,7 @@ public class QosService {
                                             LogUtil.e(ConfigConsts.LOG_TAG,String.format("startQosApp clear ip history error:%s", e.toString()));
                                         }
                                         ipQoSInfoMap.remove(host);
-                                        rsyncQosRecord();
+                                        saveQosRecord();
                                     }
                                     boolean qosPingSwitch = TransceiverManager.getInstance().getControlConfig().getQosConfig().isDetect();
                                     // 先根据配置发起ping
