@@ -2,6 +2,8 @@ package com.fenvitix.api;
 
 import android.app.Activity;
 
+import com.fenvitix.foundation.INTLLog;
+
 /**
  * Stand-in for the INTL SDK core, the host program that loads the com.fenvitix plug-ins (not
  * rebuilt here): the game's activity, which the host's example sets. Like the core, it loads the
@@ -15,7 +17,7 @@ public class INTLSDK {
         try {
             System.loadLibrary("intlcore");
         } catch (Throwable t) {
-            com.fenvitix.foundation.INTLLog.e("INTLSDK: no native core: " + t);
+            INTLLog.e("INTLSDK: no native core: " + t);
         }
     }
 
