@@ -72,7 +72,7 @@ public class KartinApi {
 
     private String gameVer = "";
 
-    private NicUtils.NicSnapshot deviceInfo;
+    private NicUtils.NicSnapshot baselineNics;
 
     /**
      * True while doReport flushes, and non-background queries are rejected with -3 meanwhile.
@@ -151,7 +151,7 @@ public class KartinApi {
         this.pendingReports = new Vector<>();
         // Baseline NIC snapshot. Every query reports the difference between it and a fresh
         // snapshot.
-        this.deviceInfo = NicUtils.snapshot();
+        this.baselineNics = NicUtils.snapshot();
         this.reporting = false;
         this.huaweiRouterInfo = new HuaweiRouterHelper.RouterInfo();
         this.huaweiRouterInfo.marker = -5;
@@ -525,7 +525,7 @@ public class KartinApi {
         builder.put("connInfo", cellInfo.toString());
         builder.put("wifiScanSignal", WifiUtil.getScanSignal(context));
 
-        builder.put("nic", NicUtils.format(NicUtils.compare(deviceInfo, NicUtils.snapshot())));
+        builder.put("nic", NicUtils.format(NicUtils.compare(baselineNics, NicUtils.snapshot())));
         builder.put("lbs", PermissionUtils.hasLocationPermission(context) ? "1" : "0");
 
         builder.put("hwr_logs", String.valueOf(iRet));
