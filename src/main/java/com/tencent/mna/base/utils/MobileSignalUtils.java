@@ -533,10 +533,10 @@ public final class MobileSignalUtils {
                 for (NetworkInfo info : infos) {
                     if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
                         if (!info.isAvailable()) {
-                            return 0;
+                            return CellNetworkUtils.TYPE_NONE;
                         }
                         int type = CellNetworkUtils.getNetworkType(context, info);
-                        if (type == 0) {
+                        if (type == CellNetworkUtils.TYPE_NONE) {
                             type = 4;
                         }
                         return type;
@@ -546,7 +546,7 @@ public final class MobileSignalUtils {
         } catch (Exception e) {
             Logger.i("getMobileSubType exception:" + e.getMessage());
         }
-        return 0;
+        return CellNetworkUtils.TYPE_NONE;
     }
 
     public enum MobileDataState {
