@@ -63,8 +63,8 @@ public class McAccelerator implements Accelerator {
         }
 
         String newSecondProxyIp = ResConfig.getBackupProxyIp();
-        int newSencondProxyPort = ResConfig.getBackupProxyPort();
-        if(!isValidProxy(newSecondProxyIp, newSencondProxyPort)){
+        int newSecondProxyPort = ResConfig.getBackupProxyPort();
+        if(!isValidProxy(newSecondProxyIp, newSecondProxyPort)){
             return 81006;
         }
 
@@ -76,7 +76,7 @@ public class McAccelerator implements Accelerator {
         proxyIp = newProxyIp;
         proxyPort = newProxyPort;
         secondProxyIp = newSecondProxyIp;
-        secondProxyPort = newSencondProxyPort;
+        secondProxyPort = newSecondProxyPort;
         devKey = newDevKey;
         // Format is mainIp:mainPort_backupIp:backupPort_devKey.
         String ipKey = proxyIp + ":" + proxyPort + "_" + secondProxyIp + ":" + secondProxyPort + "_" + devKey;
@@ -84,7 +84,7 @@ public class McAccelerator implements Accelerator {
             statistics.proxyInfo = ipKey;
         }
 
-        return McJniWrapper.updateProxyIp(newProxyIp, newProxyPort, newSecondProxyIp, newSencondProxyPort, newDevKey);
+        return McJniWrapper.updateProxyIp(newProxyIp, newProxyPort, newSecondProxyIp, newSecondProxyPort, newDevKey);
     }
 
     @Override
@@ -140,8 +140,6 @@ public class McAccelerator implements Accelerator {
 
         String newProxyIp = ResConfig.getMainProxyIp();
         int newProxyPort = ResConfig.getMainProxyPort();
-        String secondProxyIp = ResConfig.getBackupProxyIp();
-        int secondProxyPort = ResConfig.getBackupProxyPort();
         // Falls back to GlobalState.openId when the stored dev string is empty. setId is derived
         // from it and narrowed to int.
         String devStr = AppContextHolder.getDevString(AppContext.getContext(), ResConfig.getDevStrKey());
