@@ -272,7 +272,7 @@ abstract class NetworkBinding implements NetworkInfo2 {
     }
 
     public boolean isUserAllowed(final Context context) {
-        // The context is not used. Ping must be enabled for this signal quality, and maxPingTimes
+        // The context is not used. Ping must be enabled for this bind type, and maxPingTimes
         // must not be negative.
         return (GlobalState.isPingEnabled(getBindNetType()) && GlobalState.maxPingTimes >= 0);
     }
